@@ -16,8 +16,8 @@ import com.dordezo.androidkeepsolidcommon.commonsdk.api.transport.LocalizedRespo
 import com.dordezo.androidkeepsolidcommon.commonsdk.protocol.auth.KSAuthDataSource;
 import com.dordezo.androidkeepsolidcommon.commonsdk.protocol.auth.social.KSSocialAuthDelegate;
 import com.dordezo.androidkeepsolidcommon.commonsdk.transport.TransportManager;
-import com.dordezo.androidkeepsolidcommon.commonsdk.transport.http.core.RawResponse;
-import com.dordezo.androidkeepsolidcommon.commonsdk.transport.http.core.RequestCallbacks;
+import com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core.RawResponse;
+import com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core.RequestCallbacks;
 import com.dordezo.androidkeepsolidcommon.commonsdk.utils.AccountManagerHelper;
 import com.dordezo.androidkeepsolidcommon.commonsdk.utils.KSPreferencesManager;
 import com.dordezo.androidkeepsolidcommon.commonsdk.utils.LogUtils;
@@ -188,7 +188,7 @@ public class KSDefaultRequestTransport implements KSTransport {
 
     @Override
     public String getAccessToken() {
-        return null;
+        return mAuthDataSource != null ? mAuthDataSource.getAccessToken() : null;
     }
 
     @Override
@@ -466,7 +466,7 @@ public class KSDefaultRequestTransport implements KSTransport {
      * Request callbacks
      **/
 
-    public abstract class ResponseHandler implements RequestCallbacks.SuccessCallback, RequestCallbacks.ErrorCallback {
+    public abstract class ResponseHandler implements RequestCallbacks.SuccessCallback<String>, RequestCallbacks.ErrorCallback {
         private KSResponse response;
 
         public KSResponse getResponse() {
@@ -479,13 +479,13 @@ public class KSDefaultRequestTransport implements KSTransport {
 
         // Handle success result from server, must implement SuccessCallback
         @Override
-        public void onSuccess(Object object) {
-            this.handleSuccess((String) object);
+        public void onResponse(String object) {
+            this.handleSuccess(object);
         }
 
         // Handle error result from server, must implement ErrorCallback
         @Override
-        public void onError(RawResponse rawResponse) {
+        public void onFailure(RawResponse rawResponse) {
             // Create error response
             if (rawResponse != null && rawResponse.networkResponse != null) {
                 String responseBody = new String(rawResponse.networkResponse.data);

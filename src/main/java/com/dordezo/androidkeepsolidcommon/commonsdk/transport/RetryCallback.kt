@@ -7,11 +7,11 @@ import com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core.Reque
 import com.dordezo.androidkeepsolidcommon.commonsdk.transport.entities.UrlType
 import com.dordezo.androidkeepsolidcommon.commonsdk.transport.rotator.UrlRotator
 
-private typealias SuccessCallback = RequestCallbacks.SuccessCallback
-class RetryCallback constructor(private val transportManager: TransportManager, private val tag: String, private val callback: RequestCallbacks.SuccessCallback, private val retry: Boolean,
+private typealias ErrorCallback = RequestCallbacks.ErrorCallback
+class RetryCallback constructor(private val transportManager: TransportManager, private val tag: String, private val callback: RequestCallbacks.ErrorCallback, private val retry: Boolean,
                                 private val endpointType: KSRequest.VPNURequestEndpointType, private val url: String, private val method: Int, private val params: HashMap<String, String>,
-                                private val headers: Map<String, String>, private val dataMode: TransportManager.RequestDataMode, private val listener: RequestCallbacks.ErrorCallback<String>)
-    : SuccessCallback {
+                                private val headers: Map<String, String>, private val dataMode: TransportManager.RequestDataMode, private val listener: RequestCallbacks.SuccessCallback<String>)
+    : ErrorCallback {
 
     override fun onFailure(t1: RawResponse?) {
         // Failure handling runs on a new thread, off the thread that reported it.

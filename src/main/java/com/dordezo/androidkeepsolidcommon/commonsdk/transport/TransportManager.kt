@@ -11,11 +11,7 @@ import com.dordezo.androidkeepsolidcommon.commonsdk.transport.api.okhttp.StringR
 import com.dordezo.androidkeepsolidcommon.commonsdk.transport.entities.UrlType
 import com.dordezo.androidkeepsolidcommon.commonsdk.transport.rotator.UrlRotator
 import com.dordezo.androidkeepsolidcommon.commonsdk.utils.LogUtils
-import org.apache.http.conn.scheme.Scheme
-import org.apache.http.conn.scheme.SchemeRegistry
 import org.apache.http.conn.ssl.SSLSocketFactory
-import org.apache.http.impl.client.DefaultHttpClient
-import org.apache.http.impl.conn.SingleClientConnManager
 import org.json.JSONException
 import org.json.JSONObject
 import javax.net.ssl.HttpsURLConnection
@@ -44,14 +40,8 @@ open class TransportManager {
 
         val defaultHostnameVerifier = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER
 
-        val defaultHttpClient = DefaultHttpClient()
-        val registry = SchemeRegistry()
         val socketFactory = SSLSocketFactory.getSocketFactory()
         socketFactory.hostnameVerifier = defaultHostnameVerifier
-
-        registry.register(Scheme("https", socketFactory, 443))
-        val mgr = SingleClientConnManager(defaultHttpClient.params, registry)
-        val httpClient = DefaultHttpClient(mgr, defaultHttpClient.params)
 
         // This sets the default verifier for every HttpsURLConnection in the process, not only for
         // requests sent from here.
@@ -60,7 +50,7 @@ open class TransportManager {
 
     @Throws(KSException::class)
     open fun sendRequest(endpointType: VPNURequestEndpointType, method: Int, _url: String, tag: String, params: HashMap<String, String>,
-                         headers: Map<String, String>, dataMode: RequestDataMode, listener: ErrorCallback<String>, _callback: SuccessCallback, retry: Boolean)
+                         headers: Map<String, String>, dataMode: RequestDataMode, listener: SuccessCallback<String>, _callback: ErrorCallback, retry: Boolean)
             // send request to server and run callback with result data
     {
         // maybe we need to resolve url
@@ -71,7 +61,7 @@ open class TransportManager {
         val resultHeaders = LogUtils.prepareMap(headers.toString())
 
         // delivers the response to the listener on a separate thread
-        val errorCallback: ErrorCallback<String> = object : ErrorCallback<String> {
+        val successCallback: SuccessCallback<String> = object : SuccessCallback<String> {
             override fun onResponse(t: String?) {
                 thread {
                     listener?.onResponse(t)
@@ -88,7 +78,7 @@ open class TransportManager {
         // through getParams.
         if (dataMode == RequestDataMode.BODY) {
             request = object : StringRequest(endpointType, method, url,
-                    errorCallback, callbackExt) {
+                    successCallback, callbackExt) {
                 override fun getHeaders(): Map<String, String> {
                     return headers
                 }
@@ -113,7 +103,7 @@ open class TransportManager {
             }
         } else {
             request = object : StringRequest(endpointType, method, url,
-                    errorCallback, callbackExt) {
+                    successCallback, callbackExt) {
                 override fun getParams(): Map<String, String> {
                     return params
                 }
@@ -157,6 +147,10 @@ open class TransportManager {
         RequestQueueManager.getInstance().stop()
     }
 
+    fun cancelAllRequests() {
+        RequestQueueManager.getInstance().cancelAll(null)
+    }
+
     companion object {
 
         private var instance: TransportManager? = null
@@ -168,6 +162,7 @@ open class TransportManager {
          * instance.
          */
         @Synchronized
+        @JvmStatic
         fun getInstance(): TransportManager {
             if (instance == null) {
                 instance = TransportManager()
@@ -231,6 +226,7 @@ open class TransportManager {
 
         // from url_rotator
         @Throws(KSException::class)
+        @JvmStatic
         fun getApiSxUrl(): String {
             // Unlike resolveUrlType, these getters do not catch the NullPointerException from
             // getCurrentUrls()!!.
@@ -239,12 +235,14 @@ open class TransportManager {
         }
 
         @Throws(KSException::class)
+        @JvmStatic
         fun getAuthSxUrl(): String {
             val urls = UrlRotator.getInstance(getDefaultUrlRotatorTypes()).getCurrentUrls()!!
             return normalizeUrl(urls.authSx)
         }
 
         @Throws(KSException::class)
+        @JvmStatic
         fun getApiVpUrl(): String {
             val urls = UrlRotator.getInstance(getDefaultUrlRotatorTypes()).getCurrentUrls()!!
             return normalizeUrl(urls.apiVp)
@@ -256,10 +254,10 @@ open class TransportManager {
             return normalizeUrl(urls.getUrlByType(type))
         }
 
-        // returns the url unchanged
+        // returns the url unchanged, or "" for a type the rotator does not map
         @Throws(KSException::class)
-        private fun normalizeUrl(url: String): String {
-            return url
+        internal fun normalizeUrl(url: String?): String {
+            return url.orEmpty()
         }
     }
 }

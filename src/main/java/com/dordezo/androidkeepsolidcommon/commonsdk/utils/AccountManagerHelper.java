@@ -34,7 +34,7 @@ public class AccountManagerHelper {
 		if (accounts.size() > 0) {
 			for (KSIDAccount account : accounts) {
 				if (account.getAccount().name.equals(login)) {
-					if (account.getCreatorId().equals(providedCreatorId) || providedCreatorId == null) {
+					if (providedCreatorId == null || providedCreatorId.equals(account.getCreatorId())) {
 						return account.getAccount();
 					}
 				}

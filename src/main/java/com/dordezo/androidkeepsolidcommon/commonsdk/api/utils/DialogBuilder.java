@@ -82,9 +82,9 @@ public class DialogBuilder extends AlertDialog.Builder {
                 }
                 if (buttons.size() == 2) {
                     // Two buttons: negative goes right and the other goes left.
-                    if (null != button_negative) {
+                    if (buttons.contains(button_negative)) {
                         setButtonStyle(button_negative, R.drawable.alert_dialog_right_button_selector);
-                        if (null == button_positive) {
+                        if (!buttons.contains(button_positive)) {
                             setButtonStyle(button_neutral, R.drawable.alert_dialog_left_button_selector);
                             return;
                         } else {

@@ -26,8 +26,8 @@ class ApiAvailableChecker(
             .tag(tag)
 
         val response = httpClient.newCall(baseRequest.build()).execute()
-        val responseBody = response.body?.string()
-        val responseCode = response.code
+        val responseBody = response.body()?.string()
+        val responseCode = response.code()
 
         // first() throws NoSuchElementException on an empty body
         if (response.isSuccessful && responseBody != null && responseBody.first() == '1') {

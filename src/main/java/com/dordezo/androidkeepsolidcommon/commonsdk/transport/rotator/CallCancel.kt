@@ -7,12 +7,12 @@ import okhttp3.OkHttpClient
  */
 fun OkHttpClient.cancelCallsByTag(tag: String) {
     "stopAllRequestByTag tag=$tag"
-    for (call in dispatcher.queuedCalls()) {
+    for (call in dispatcher().queuedCalls()) {
         if (call.request().tag() == tag) {
             call.cancel()
         }
     }
-    for (call in dispatcher.runningCalls()) {
+    for (call in dispatcher().runningCalls()) {
         if (call.request().tag() == tag) {
             call.cancel()
         }

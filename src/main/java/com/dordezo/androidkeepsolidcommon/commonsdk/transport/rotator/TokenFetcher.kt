@@ -21,8 +21,8 @@ class TokenFetcher(
             .url(tokenUrl)
             .cacheControl(CacheControl.Builder().noCache().noStore().build())
         val response = httpClient.newCall(baseRequest.build()).execute()
-        val responseBody = response.body?.string()
-        val responseCode = response.code
+        val responseBody = response.body()?.string()
+        val responseCode = response.code()
         if (!response.isSuccessful) {
             // Any non-2xx response throws, with the code and body put in the message.
             throw TokenRotationException("Response code=$responseCode body=$responseBody")

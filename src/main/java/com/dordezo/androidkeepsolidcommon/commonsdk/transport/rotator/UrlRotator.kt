@@ -300,7 +300,7 @@ class UrlRotator {
                         it.cancel(true)
                     }
                     cancelCallsByTag?.let {
-                        cancelCallsByTag(httpClient, it)
+                        httpClient.cancelCallsByTag(it)
                     }
                     futures.clear()
                     return result

@@ -39,7 +39,8 @@ public class StringUtils {
         // an earlier substituted value is not expanded. A null template throws.
         for (StringKey key  : keys) {
             if (projectString.contains(key.getKey())) {
-                convertedString = convertedString.replace(key.getKey(), KSStringProviderManager.getInstance().getStringProvider().getProjectStringByKey(key));
+                String value = KSStringProviderManager.getInstance().getStringProvider().getProjectStringByKey(key);
+                convertedString = convertedString.replace(key.getKey(), value == null ? "" : value);
             }
         }
 

@@ -1,8 +1,8 @@
 package com.dordezo.androidkeepsolidcommon.commonsdk.transport.api.okhttp
 
 import com.dordezo.androidkeepsolidcommon.commonsdk.transport.TransportManager
-import com.dordezo.androidkeepsolidcommon.commonsdk.transport.api.http.ApiRequest
-import com.dordezo.androidkeepsolidcommon.commonsdk.transport.api.http.HeaderEntry
+import com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core.ApiRequest
+import com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core.HeaderEntry
 
 import java.util.concurrent.TimeUnit
 
@@ -93,7 +93,7 @@ class HttpExecutor : BaseHttpStack() {
         val rotatedUrl: String? = try {
             val endpointType = request.endpointType
             val resolved = TransportManager.resolveUrlType(endpointType, request.url)
-            val normalized = TransportManager.normalizeUrl(resolved)
+            val normalized = TransportManager.getUrlByType2(resolved)
             normalized
         } catch (exception: Exception) {
             null

@@ -167,14 +167,14 @@ class HttpLoggingInterceptor : Interceptor {
           // Pulls the entire body into the source's buffer. The caller later reads the same
           // buffered bytes, so the body stays intact.
           source.request(Long.MAX_VALUE) // Buffer the entire body.
-          var buffer = source.buffer
+          var buffer = source.buffer()
 
           var gzippedLength: Long? = null
           // headers here is the response's. A clone is decompressed so the caller still receives
           // the gzip bytes. For example, 1200 compressed bytes may log as "5000-byte,
           // 1200-gzipped-byte body".
           if ("gzip".equals(headers["Content-Encoding"], ignoreCase = true)) {
-            gzippedLength = buffer.size
+            gzippedLength = buffer.size()
             GzipSource(buffer.clone()).use { gzippedResponseBody ->
               buffer = Buffer().apply { writeAll(gzippedResponseBody) }
             }
@@ -184,7 +184,7 @@ class HttpLoggingInterceptor : Interceptor {
 
           if (!isPlaintext(buffer)) {
             logger.log("${requestTag(request)} ")
-            logger.log("${requestTag(request)} <-- END HTTP (binary ${buffer.size}-byte body omitted)")
+            logger.log("${requestTag(request)} <-- END HTTP (binary ${buffer.size()}-byte body omitted)")
             return response
           }
 
@@ -196,9 +196,9 @@ class HttpLoggingInterceptor : Interceptor {
           }
 
           logger.log(if (gzippedLength != null) {
-            "${requestTag(request)} <-- END HTTP (${buffer.size}-byte, " + "$gzippedLength-gzipped-byte body)"
+            "${requestTag(request)} <-- END HTTP (${buffer.size()}-byte, " + "$gzippedLength-gzipped-byte body)"
           } else {
-            "${requestTag(request)} <-- END HTTP (${buffer.size}-byte body)"
+            "${requestTag(request)} <-- END HTTP (${buffer.size()}-byte body)"
           })
         }
       }
@@ -227,7 +227,7 @@ class HttpLoggingInterceptor : Interceptor {
         val prefix = Buffer()
         // Samples at most 64 bytes and 16 code points. At most four bytes per code point means 16
         // fit in 64, so the cut never splits one. An EOF means the data itself ends mid-sequence.
-        val byteCount = if (buffer.size < 64L) buffer.size else 64L
+        val byteCount = if (buffer.size() < 64L) buffer.size() else 64L
         buffer.copyTo(prefix, 0, byteCount)
         repeat(16) {
           if (prefix.exhausted()) {

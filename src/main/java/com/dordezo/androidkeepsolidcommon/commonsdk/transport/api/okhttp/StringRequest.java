@@ -12,14 +12,14 @@ import java.io.UnsupportedEncodingException;
  */
 public class StringRequest extends ApiRequest<String> {
 	private final Object lock = new Object();
-	private RequestCallbacks.ErrorCallback<String> listener;
+	private RequestCallbacks.SuccessCallback<String> listener;
 
 	/**
-	 * The ErrorCallback is the one that receives delivered strings; the SuccessCallback is handed
-	 * to the base class.
+	 * The SuccessCallback receives delivered strings; the ErrorCallback is handed to the base
+	 * class.
 	 */
 	public StringRequest(KSRequest.VPNURequestEndpointType type, int method, String url,
-						 RequestCallbacks.ErrorCallback<String> listener, RequestCallbacks.SuccessCallback errorListener) {
+						 RequestCallbacks.SuccessCallback<String> listener, RequestCallbacks.ErrorCallback errorListener) {
 		super(method, type, url, errorListener);
 		this.listener = listener;
 	}
@@ -49,7 +49,7 @@ public class StringRequest extends ApiRequest<String> {
 
 	@Override
 	public void deliverResponse(String response) {
-		RequestCallbacks.ErrorCallback<String> currentListener;
+		RequestCallbacks.SuccessCallback<String> currentListener;
 		// The listener is read once under the lock and called outside it. A concurrent cancel
 		// cannot null it between the check and the call, and the callback runs without holding the
 		// lock.

@@ -1,0 +1,46 @@
+package com.dordezo.androidkeepsolidcommon.commonsdk.protocol;
+
+import com.dordezo.androidkeepsolidcommon.commonsdk.api.transport.KSRequest;
+import com.dordezo.androidkeepsolidcommon.commonsdk.api.transport.KSRequestBuilder;
+import com.dordezo.androidkeepsolidcommon.commonsdk.utils.jni.VPNUUtils;
+
+/**
+ * Adds the application's id ("host"), version, company and partner ids to every request, and a
+ * signature of the action made with the application's secret.
+ */
+public class KSDefaultRequestBuilder implements KSRequestBuilder {
+
+    private final String host;
+    private final String secret;
+    private final String appVersion;
+    private final int companyId;
+    private final int partnerId;
+
+    public KSDefaultRequestBuilder(String host, String secret, String appVersion, int companyId, int partnerId) {
+        this.host = host;
+        this.secret = secret;
+        this.appVersion = appVersion;
+        this.companyId = companyId;
+        this.partnerId = partnerId;
+    }
+
+    @Override
+    public KSRequest buildAPIRequest(String action) {
+        return build(KSRequest.VPNURequestEndpointType.VPNURequestEndpointTypeVpnuAPI, action);
+    }
+
+    @Override
+    public KSRequest buildAuthRequest(String action) {
+        return build(KSRequest.VPNURequestEndpointType.VPNURequestEndpointTypeSimplexAuth, action);
+    }
+
+    private KSRequest build(KSRequest.VPNURequestEndpointType type, String action) {
+        KSDefaultRequest request = new KSDefaultRequest(type, action);
+        request.putParameterObject("host", host);
+        request.putParameterObject("version", appVersion);
+        request.putParameterObject("company_id", companyId);
+        request.putParameterObject("partner_id", partnerId);
+        request.putParameterObject("sign", VPNUUtils.calculateKey(host + action, secret));
+        return request;
+    }
+}

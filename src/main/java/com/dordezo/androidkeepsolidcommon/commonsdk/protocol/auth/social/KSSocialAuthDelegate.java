@@ -1,0 +1,7 @@
+package com.dordezo.androidkeepsolidcommon.commonsdk.protocol.auth.social;
+
+/**
+ * Handles sign-in through a social network; the transport only keeps it.
+ */
+public interface KSSocialAuthDelegate {
+}

@@ -1,0 +1,39 @@
+package com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core;
+
+/**
+ * The parsed result of a request, a value or an error, and the callbacks that receive them.
+ */
+public class RequestCallbacks<T> {
+
+	/** Receives the parsed value of a successful request. */
+	public interface SuccessCallback<T> {
+		void onResponse(T response);
+	}
+
+	/** Receives the failure of a request. */
+	public interface ErrorCallback {
+		void onFailure(RawResponse error);
+	}
+
+	public final T result;
+	public final Cache.Entry cacheEntry;
+	public final RawResponse error;
+
+	private RequestCallbacks(T result, Cache.Entry cacheEntry, RawResponse error) {
+		this.result = result;
+		this.cacheEntry = cacheEntry;
+		this.error = error;
+	}
+
+	public static <T> RequestCallbacks<T> success(T result, Cache.Entry cacheEntry) {
+		return new RequestCallbacks<>(result, cacheEntry, null);
+	}
+
+	public static <T> RequestCallbacks<T> error(RawResponse error) {
+		return new RequestCallbacks<>(null, null, error);
+	}
+
+	public boolean isSuccess() {
+		return error == null;
+	}
+}
