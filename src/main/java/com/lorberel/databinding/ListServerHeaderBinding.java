@@ -1,0 +1,17 @@
+// Written as the data-binding build generates it from layout/list_server_header.xml.
+package com.lorberel.databinding;
+
+import android.view.View;
+import android.widget.TextView;
+import androidx.annotation.NonNull;
+import androidx.databinding.ViewDataBinding;
+
+public abstract class ListServerHeaderBinding extends ViewDataBinding {
+  @NonNull
+  public final TextView tvTitle;
+
+  protected ListServerHeaderBinding(Object _bindingComponent, View _root, int _localFieldCount, TextView tvTitle) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.tvTitle = tvTitle;
+  }
+}
