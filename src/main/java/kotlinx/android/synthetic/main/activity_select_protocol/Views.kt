@@ -1,0 +1,9 @@
+// Written as the kotlin-android-extensions plugin generated it for layout/activity_select_protocol.xml: the views
+// of the layout that the code names, each found by its id on the activity.
+package kotlinx.android.synthetic.main.activity_select_protocol
+
+import android.app.Activity
+import androidx.recyclerview.widget.RecyclerView
+import com.lorberel.R
+
+val Activity.recyclerView: RecyclerView get() = findViewById<RecyclerView>(R.id.recyclerView)!!
