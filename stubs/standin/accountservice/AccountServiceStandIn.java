@@ -31,8 +31,14 @@ import java.util.concurrent.ConcurrentHashMap;
  * each reply is HTTP 200 with {"response": code, ...}, the codes the SDK maps. Actions:
  * register, login, temporary_register, temporary_login, refresh_token_login (authorization);
  * account_status, validate_purchase, servers, configinfo, wireguard_client_config (VPN API).
+ * "servers" answers {"servers": [...]}, the objects VPNUServer reads (streaming ones have a
+ * "stream_url"); "configinfo" answers {"config": {...}} for OpenVpnProfile; and
+ * "wireguard_client_config" answers {"wireguard_config": {"interface": {"private_key", "address",
+ * "dns"}, "peer": {"public_key", "endpoint", "allowed_ips"}}}.
  * New and anonymous accounts have no paid time; only addPaidTime, a test's own call, gives some.
  * Purchase validation always refuses (code 343): it stands for the store's purchase check.
+ * setAvailable(false), a test's own call, makes every action fail with code 505 (the service's
+ * database is down), an error reply that reaches the SDK's error path without URL rotation.
  */
 public final class AccountServiceStandIn {
 
@@ -51,6 +57,7 @@ public final class AccountServiceStandIn {
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
     private final Map<String, String> accessTokens = new ConcurrentHashMap<>();
     private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
+    private volatile boolean available = true;
 
     private static final class Account {
         final String password;
@@ -96,6 +103,11 @@ public final class AccountServiceStandIn {
         account.paidUntil = Math.max(account.paidUntil, now) + seconds;
     }
 
+    /** When false, every action answers code 505 (for tests). */
+    public void setAvailable(boolean available) {
+        this.available = available;
+    }
+
     /** Ends every access token, as their expiry would; refresh tokens stay valid. */
     public void expireSessions() {
         accessTokens.clear();
@@ -105,7 +117,8 @@ public final class AccountServiceStandIn {
         JSONObject reply;
         try {
             JSONObject request = new JSONObject(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
-            reply = answer(request.optString("action"), request);
+            reply = available ? answer(request.optString("action"), request)
+                    : error(505, "The service is temporarily unavailable");
         } catch (JSONException e) {
             reply = error(INVALID_REQUEST, "The request is not JSON");
         }

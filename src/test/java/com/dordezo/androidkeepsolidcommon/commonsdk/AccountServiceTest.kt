@@ -8,9 +8,6 @@ import com.dordezo.androidkeepsolidcommon.commonsdk.api.transport.KSDefaultLocal
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.transport.KSRequest.VPNURequestEndpointType
 import com.dordezo.androidkeepsolidcommon.commonsdk.protocol.KSDefaultRequest
 import com.dordezo.androidkeepsolidcommon.commonsdk.protocol.KSDefaultResponse
-import com.dordezo.androidkeepsolidcommon.commonsdk.transport.entities.UrlRotatorResult
-import com.dordezo.androidkeepsolidcommon.commonsdk.transport.rotator.GsonUtil
-import com.dordezo.androidkeepsolidcommon.commonsdk.utils.KSPreferencesManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,12 +35,9 @@ class AccountServiceTest {
 
     @Before
     fun setUp() {
-        service = AccountServiceStandIn.start()
         facade.prepare(app, "YOUR_APP_ID", "YOUR_APP_SECRET", "2.0.8", 0, 0)
         facade.requestTransport.clearAuthData()
-        val base = service.baseUrl
-        KSPreferencesManager.getInstance().savePreference("URL_ROTATOR_RESULTS",
-            GsonUtil.getGson().toJson(UrlRotatorResult(true, base, true, base, true, base)))
+        service = startAccountServiceStandIn()
     }
 
     @After
@@ -95,6 +89,13 @@ class AccountServiceTest {
 
         assertTrue(facade.accountManager.status.secondsLeft > 0)
         assertTrue(before != facade.requestTransport.accessToken)
+
+        // A service that knows neither token: the refresh fails too, and the session is dead.
+        service.stop()
+        service = startAccountServiceStandIn()
+        val dead = codeOf { facade.accountManager.status }
+        assertEquals(2500, dead.response.responseCode)
+        assertEquals(app.getString(R.string.VPNU_SESSION_DEATH_CANT_RECOVER), dead.message)
     }
 
     @Test
