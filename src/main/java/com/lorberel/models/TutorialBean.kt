@@ -3,15 +3,19 @@ package com.lorberel.models
 import android.os.Parcel
 import android.os.Parcelable
 
-data class TutorialBean(val Image: Int, val title: String, val disc: String) : Parcelable {
+/**
+ * One tutorial page. isFollowing is set on the pages after the first.
+ */
+data class TutorialBean(val Image: Int, val title: String, val disc: String, val isFollowing: Boolean = false) : Parcelable {
     /**
-     * Reads fields in the same order writeToParcel writes them: Int, then title, then disc. A
-     * change to either order must be mirrored in the other.
+     * Reads fields in the same order writeToParcel writes them: Int, then title, then disc, then
+     * isFollowing. A change to either order must be mirrored in the other.
      */
     constructor(parcel: Parcel) : this(
         parcel.readInt(),
         parcel.readString()!!,
-        parcel.readString()!!
+        parcel.readString()!!,
+        parcel.readInt() != 0
     )
 
     /**
@@ -22,6 +26,7 @@ data class TutorialBean(val Image: Int, val title: String, val disc: String) : P
         dest.writeInt(Image)
         dest.writeString(title)
         dest.writeString(disc)
+        dest.writeInt(if (isFollowing) 1 else 0)
 
     }
     companion object {
