@@ -237,13 +237,13 @@ class UrlRotator {
         val result = UrlRotatorResult(
             apiVpUrl.isNullOrEmpty().not() && apiVpUrl != DEFAULT_API_VP,
             apiVpUrl,
-            authSxUrl.isNullOrEmpty().not() && authSxUrl != DEFAULT_API_VP,
+            authSxUrl.isNullOrEmpty().not() && authSxUrl != DEFAULT_AUTH_SX,
             authSxUrl,
-            apiSxUrl.isNullOrEmpty().not() && apiSxUrl != DEFAULT_API_VP,
+            apiSxUrl.isNullOrEmpty().not() && apiSxUrl != DEFAULT_API_SX,
             apiSxUrl,
-            apiLiteUrl.isNullOrEmpty().not() && apiLiteUrl != DEFAULT_API_VP,
+            apiLiteUrl.isNullOrEmpty().not() && apiLiteUrl != DEFAULT_API_LITE,
             apiLiteUrl,
-            apiFirewallUrl.isNullOrEmpty().not() && apiFirewallUrl != DEFAULT_API_VP,
+            apiFirewallUrl.isNullOrEmpty().not() && apiFirewallUrl != DEFAULT_API_FIREWALL,
             apiFirewallUrl
         )
         return result
