@@ -18,7 +18,7 @@ class StartVpnAsyncRunnable(
 
         try {
             val disAllowedAppList =
-                PreferencesManager.getInstance()!!.disAllowedAppList
+                PreferencesManager.getInstance()!!.getDisAllowedAppList()
             val excludedList = ArrayList(disAllowedAppList)
 
             if (!excludedList.isEmpty()) {

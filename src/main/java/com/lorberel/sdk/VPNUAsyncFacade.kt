@@ -3,7 +3,11 @@ package com.lorberel.sdk
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.exceptions.KSException
 import com.dordezo.androidkeepsolidcommon.commonsdk.entities.KSAccountStatus
 import com.dordezo.androidkeepsolidcommon.commonsdk.entities.KSAccountUserInfo
+import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.entities.VPNUProtoConfig
+import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.entities.VPNUServer
+import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.entities.VpnStatus
 import com.lorberel.ui.utils.PreferencesManager
+import java.util.concurrent.Executors
 
 class VPNUAsyncFacade private constructor() {
 
@@ -11,8 +15,8 @@ class VPNUAsyncFacade private constructor() {
     var accountStatus: KSAccountStatus? = null
     var isAuthorized: Boolean = false
 
-    private var strlogin: String? = null
-    private var strpassword: String? = null // password
+    var strlogin: String? = null
+    var strpassword: String? = null // password
 
     val serverList = ArrayList<Any>()
 
@@ -24,6 +28,36 @@ class VPNUAsyncFacade private constructor() {
         PreferencesManager.getInstance()
             ?.savePreference("PASSWORD_PREF", strpassword)
     }
+
+    // One worker runs the SDK calls in order: they block on the service and must not run on the main thread
+    private val worker = Executors.newSingleThreadExecutor()
+
+    fun loadInitialData(listener: AsyncOperationListener<KSAccountStatus?>?) =
+        worker.execute(LoadInitialDataRunnable(this, listener))
+
+    fun loadAccountStatus(listener: AsyncOperationListener<KSAccountStatus?>?) =
+        worker.execute(LoadAccountStatusRunnable(this, listener))
+
+    fun getVpnStatusAsync(listener: AsyncOperationListener<VpnStatus>?) =
+        worker.execute(GetVpnStatusAsyncRunnable(listener))
+
+    fun startVpnAsync(server: VPNUServer?, protoConfig: VPNUProtoConfig?, listener: VpnConnectionListener?) =
+        worker.execute(StartVpnAsyncRunnable(server, protoConfig, listener))
+
+    fun stopVpnAsync(listener: AsyncOperationListener<Boolean>?) =
+        worker.execute(StopVpnAsyncRunnable(listener))
+
+    fun authorize(login: String, password: String, listener: AsyncOperationListener<KSAccountUserInfo?>?) =
+        worker.execute(AuthorizeAsyncRunnable(this, login, password, listener))
+
+    fun authorizeWithTemporaryLogin(email: String, listener: AsyncOperationListener<KSAccountUserInfo?>?) =
+        worker.execute(AuthorizeWithTemporaryLoginRunnable(this, email, listener))
+
+    fun register(login: String, password: String, listener: AsyncOperationListener<KSAccountUserInfo?>?) =
+        worker.execute(RegisterAsyncRunnable(this, login, password, listener))
+
+    fun registerWithTemporaryLogin(login: String, listener: AsyncOperationListener<KSAccountUserInfo?>?) =
+        worker.execute(RegisterWithTemporaryLoginRunnable(this, login, listener))
 
     interface AsyncOperationListener<in T> {
         fun onCompleted(result: T)
@@ -40,14 +74,14 @@ class VPNUAsyncFacade private constructor() {
 
         private var mInstance: VPNUAsyncFacade? = null
 
-        @get:Synchronized
-        val instance: VPNUAsyncFacade
-            get() {
-                if (null == mInstance) {
-                    mInstance = VPNUAsyncFacade()
-                }
-
-                return mInstance as VPNUAsyncFacade
+        @JvmStatic
+        @Synchronized
+        fun getInstance(): VPNUAsyncFacade {
+            if (null == mInstance) {
+                mInstance = VPNUAsyncFacade()
             }
+
+            return mInstance as VPNUAsyncFacade
+        }
     }
 }

@@ -84,14 +84,14 @@ public class AsyncDialogsManager {
 				new DialogResultReceiver(new DialogResultListener() {
 					@Override
 					public void onResultReceived(Bundle resultBundle) {
-						_semaphore.release();
 						setResult(resultBundle);
+						_semaphore.release();
 					}
 
 					@Override
 					public void onCancelled() {
-						_semaphore.release();
 						setResult(null);
+						_semaphore.release();
 					}
 				});
 

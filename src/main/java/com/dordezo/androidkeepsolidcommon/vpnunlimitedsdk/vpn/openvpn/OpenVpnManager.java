@@ -230,6 +230,40 @@ public class OpenVpnManager implements VpnManager {
         return false;
     }
 
+    // The service's calls, mapped onto the methods above
+
+    @Override public boolean usesProtocol(VPNUProtoConfig.ProtocolType type) { return isSupportedProtocol(type); }
+    @Override public void setStatusListener(VpnStatusChangedListener listener) { addStatusListener(listener); }
+    @Override public void setThreadListener(OpenVpnThreadListener listener) { addThreadListener(listener); }
+    @Override public void prepare() { }
+    @Override public void setContext(Context context) { init(context); }
+    @Override public String getServerName() { return getSourceValue("region_full"); }
+    @Override public String getServerLocation() { return getSourceValue("region_description"); }
+    @Override public void cancelConnection() { stopVpn(); }
+    @Override public String getServerInfo() { return getServerHost(); }
+    @Override public void start() throws KSException { enableVpn(); }
+    @Override public void abortConnection() { stopConnection(); }
+    @Override public void onConnectionStateChanged(boolean noNetwork) { setKeepAlive(!noNetwork); }
+    @Override public void onDisconnected() { }
+    @Override public void connect(OpenVpnService service) throws KSException { startVpn((VpnService) service); }
+    @Override public boolean isConfigured() { return isConfigLoaded(); }
+
+    // The enabled flag is cleared before the engine reports 1, so the service does not re-enable
+    @Override
+    public void disconnect() throws KSException {
+        disableVpn();
+        stopWise2Client();
+    }
+
+    private String getSourceValue(String key) {
+        try {
+            OpenVpnProfile2 profile = configManager.getProfile();
+            return profile == null || profile.getSourceJson() == null ? null : profile.getSourceJson().optString(key, null);
+        } catch (KSException e) {
+            return null;
+        }
+    }
+
     @Override
     public String getServerIp() {
         try {

@@ -218,6 +218,18 @@ public class OpenVpnProfile implements Parcelable {
 		public String getRegionFull() {
 			return regionFull;
 		}
+
+		public String getConfigFileName() {
+			return sourceJson.optString("config_file_name", null);
+		}
+
+		public String getCountryIso() {
+			return sourceJson.optString("country_iso", null);
+		}
+
+		public String getServerId() {
+			return sourceJson.optString("server_id", null);
+		}
 	}
 
 	public OpenVpnProfile(JSONObject sourceJson, VPNUProtoConfig protoConfig) throws JSONException {

@@ -15,7 +15,6 @@ import android.os.Build;
 import android.os.IBinder;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.content.ContextCompat;
 
 import com.dordezo.androidkeepsolidcommon.R;
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.exceptions.KSException;
@@ -51,6 +50,8 @@ public class VPNUService extends VpnService implements OpenVpnService, VpnReconn
     public static final String TAG = VPNUService.class.getSimpleName();
 
     public static final String ACTION_CONTENT = VpnIntentActions.getInstance().contentAction;
+
+    public static final String NOTIFICATION_CLICK_ACTION = ACTION_CONTENT;
 
     private static final String ACTION_SERVICE_START = VpnIntentActions.getInstance().serviceStartAction;
     private static final String ACTION_SERVICE_STOP = VpnIntentActions.getInstance().serviceStopAction;
@@ -552,6 +553,23 @@ public class VPNUService extends VpnService implements OpenVpnService, VpnReconn
         context.stopService(intent);
     }
 
+    public static void start(Context context) {
+        startService(context);
+    }
+
+    public static void stop(Context context) {
+        stopService(context);
+    }
+
+    /**
+     * Disables the VPN and stops the service, as the notification's cancel action does.
+     */
+    public static void shutdown(Context context) {
+        Intent intent = new Intent(ACTION_CANCEL_VPN);
+        intent.setPackage(context.getPackageName());
+        context.sendBroadcast(intent);
+    }
+
     public static void scheduleEnableIfIdle(VPNUService service) {
         service.scheduleEnableIfIdle();
     }
@@ -635,8 +653,13 @@ public class VPNUService extends VpnService implements OpenVpnService, VpnReconn
         intentFilter.addAction(ACTION_CANCEL_VPN);
         // Not exported, so only broadcasts from this app, such as the notification's
         // PendingIntents, reach the receiver.
-        ContextCompat.registerReceiver(getApplicationContext(), actionReceiver, intentFilter,
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        // The AndroidX core here predates ContextCompat.registerReceiver, so the flag goes to the
+        // platform call that takes it (API 26+).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getApplicationContext().registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getApplicationContext().registerReceiver(actionReceiver, intentFilter);
+        }
 
         serviceStarted = true;
     }
