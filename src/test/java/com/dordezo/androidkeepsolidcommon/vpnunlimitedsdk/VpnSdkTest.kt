@@ -1,0 +1,212 @@
+package com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk
+
+import android.app.Activity
+import android.app.Application
+import android.app.NotificationManager
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.IPackageManager
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.net.VpnService
+import android.os.Looper
+import com.dordezo.androidkeepsolidcommon.commonsdk.api.KSFacade
+import com.dordezo.androidkeepsolidcommon.commonsdk.api.exceptions.KSException
+import com.dordezo.androidkeepsolidcommon.commonsdk.entities.KSAccountStatus
+import com.dordezo.androidkeepsolidcommon.commonsdk.startAccountServiceStandIn
+import com.dordezo.androidkeepsolidcommon.internal.managers.vpn.VPNUConfiguratorImpl
+import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.api.VPNUFacade
+import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.api.dialogs.KSDefaultDialogActivity
+import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.entities.VPNUProtoConfig
+import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.entities.VPNUServer
+import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.entities.VpnStatus
+import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.VpnStatusChangedListener
+import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.controllers.VpnReconnectController
+import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.controllers.VpnServiceConnection
+import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.ikev2.IkeV2Controller
+import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.openvpn.OpenVpnManager
+import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.service.VPNUService
+import com.lorberel.sdk.VPNUAsyncFacade
+import com.lorberel.ui.utils.PreferencesManager
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowServiceManager
+import org.robolectric.shadows.ShadowVpnService
+import standin.accountservice.AccountServiceStandIn
+import java.lang.reflect.Proxy
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * The VPN SDK as the app drives it: VPNUAsyncFacade's calls, the account service stand-in, and a
+ * VPNUService built by Robolectric (the host's part) whose binder the SDK binds to.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class VpnSdkTest {
+
+    private lateinit var accounts: AccountServiceStandIn
+    private lateinit var service: VPNUService
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val facade get() = VPNUAsyncFacade.getInstance()
+    private val statuses = CopyOnWriteArrayList<Int>()
+    private val errors = CopyOnWriteArrayList<Int>()
+
+    @Before
+    fun setUp() {
+        // Singletons outlive a test in Robolectric's sandbox: start each test from a fresh process
+        for ((type, field) in listOf(VpnServiceConnection::class.java to "instance", IkeV2Controller::class.java to "instance",
+                OpenVpnManager::class.java to "instance", VpnReconnectController::class.java to "instance",
+                VpnReconnectController::class.java to "connectionState", VPNUConfiguratorImpl::class.java to "instance")) {
+            type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+        }
+        // What LorbeRel.onCreate does for the SDK
+        VPNUFacade.getInstance().prepare(app, "YOUR_APP_ID", "YOUR_APP_SECRET", "2.0.8")
+        PreferencesManager.getInstance()!!.context = app
+        KSFacade.getInstance().requestTransport.clearAuthData()
+        accounts = startAccountServiceStandIn()
+        facade.serverList.clear()
+        // The host's part: Robolectric creates no service, so the test does, and hands its binder on
+        val controller = Robolectric.buildService(VPNUService::class.java).create().startCommand(0, 1)
+        service = controller.get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, VPNUService::class.java),
+            service.onBind(Intent(app, VPNUService::class.java)))
+        VPNUFacade.getInstance().vpnuConfigurator.addOnStatusChangedListener(object : VpnStatusChangedListener {
+            override fun onStatusChanged(status: VpnStatus) {
+                statuses.add(status.statusCode)
+            }
+        })
+    }
+
+    @After
+    fun tearDown() = accounts.stop()
+
+    private fun idleUntil(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+    }
+
+    private fun loadServers(): List<Any> {
+        var done = false
+        facade.loadInitialData(object : VPNUAsyncFacade.AsyncOperationListener<KSAccountStatus?> {
+            override fun onCompleted(result: KSAccountStatus?) { done = true }
+            override fun onException(exception: KSException) { errors.add(exception.response.responseCode) }
+        })
+        idleUntil("servers") { done || errors.isNotEmpty() }
+        return facade.serverList
+    }
+
+    private fun startVpn() {
+        val server = loadServers().first { it is VPNUServer } as VPNUServer
+        facade.startVpnAsync(server, VPNUProtoConfig("ikev2"), object : VPNUAsyncFacade.VpnConnectionListener {
+            override fun onSetupCompleted() {}
+            override fun onConnected() {}
+            override fun onException(exception: KSException) { errors.add(exception.response.responseCode) }
+        })
+    }
+
+    private fun connect() {
+        ShadowVpnService.setPrepareResult(null)
+        startVpn()
+        idleUntil("connected") { statuses.contains(7) }
+        assertEquals(listOf(2, 7), statuses.toList())
+    }
+
+    @Test
+    fun serversAreListedUnderTheirHeaders() {
+        val list = loadServers()
+        assertEquals(emptyList<Int>(), errors)
+        assertEquals("Best For Streaming", list[0])
+        val other = list.indexOf("Other Server")
+        assertTrue(other > 1 && list.subList(1, other).all { (it as VPNUServer).isStreaming })
+        assertTrue(list.size > other + 1 && list.subList(other + 1, list.size).none { (it as VPNUServer).isStreaming })
+    }
+
+    @Test
+    fun connectsThenDisconnects() {
+        connect()
+        assertEquals("ikev2", VPNUFacade.getInstance().vpnuConfigurator.lastConfiguredProtoConfig.protoString)
+        var stopped = false
+        facade.stopVpnAsync(object : VPNUAsyncFacade.AsyncOperationListener<Boolean> {
+            override fun onCompleted(result: Boolean) { stopped = result }
+            override fun onException(exception: KSException) { errors.add(exception.response.responseCode) }
+        })
+        idleUntil("disconnected") { stopped && statuses.last() == 1 }
+        assertEquals(listOf(2, 7, 1), statuses.toList())
+    }
+
+    @Test
+    fun aRefusedVpnPermissionGives4002() {
+        startVpn()
+        idleUntil("the permission dialog") { shadowOf(app).peekNextStartedActivity() != null }
+        val dialog = Robolectric.buildActivity(KSDefaultDialogActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val consent = shadowOf(dialog).nextStartedActivityForResult
+        shadowOf(dialog).receiveResult(consent.intent, Activity.RESULT_CANCELED, null)
+        idleUntil("the refusal") { errors.isNotEmpty() }
+        assertEquals(listOf(4002), errors.toList())
+        assertTrue(statuses.none { it == 7 })
+    }
+
+    @Test
+    fun excludedAppsReachTheTunnelBuilder() {
+        // The builder checks each package with the system's package service, which Robolectric lacks
+        val packages = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IPackageManager::class.java)) { _, m, _ ->
+            if (m.name == "getApplicationInfo") ApplicationInfo() else null
+        } as IPackageManager
+        ShadowServiceManager.addBinderService("package", IPackageManager::class.java, packages)
+        val prefs = VPNUFacade.getInstance().networkPrefsManager
+        prefs.setExcludedAppsList(listOf("com.example.mail"))
+        assertEquals(null, disallowed(service.vpnBuilder))
+        prefs.setSplitTunnelingEnabled(true)
+        assertEquals(listOf("com.example.mail"), disallowed(service.vpnBuilder))
+    }
+
+    private fun disallowed(builder: VpnService.Builder): Any? {
+        val config = VpnService.Builder::class.java.getDeclaredField("mConfig").apply { isAccessible = true }.get(builder)
+        return config.javaClass.getField("disallowedApplications").get(config)
+    }
+
+    @Test
+    fun aLostNetworkWaitsWith11AndReconnectsWhenItReturns() {
+        connect()
+        val connectivity = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+        connectivity.setActiveNetworkInfo(null)
+        connectivity.networkCallbacks.forEach { it.onLost(ShadowNetwork.newInstance(1)) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        idleUntil("waiting for network") { statuses.last() == 11 }
+
+        connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED))
+        connectivity.networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        idleUntil("reconnected") { statuses.last() == 7 }
+        assertEquals(listOf(2, 7, 11, 2, 7), statuses.toList())
+    }
+
+    @Test
+    fun theNotificationToggleDisconnects() {
+        connect()
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val toggle = shadowOf(manager).getNotification(3000).actions.first { it.title == "Disconnect" }
+        toggle.actionIntent.send()
+        idleUntil("disconnected") { statuses.last() == 1 }
+        assertTrue(!service.isVpnEnabled)
+    }
+}
