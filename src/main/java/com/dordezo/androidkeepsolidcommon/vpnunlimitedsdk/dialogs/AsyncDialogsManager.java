@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -99,7 +100,12 @@ public class AsyncDialogsManager {
 		final String resultAction = ASYNC_DIALOG_RESULT_BROADCAST + "." + UUID.randomUUID().toString();
 
 		// Register receiver
-		_ctx.registerReceiver(dialogResultReceiver, new IntentFilter(resultAction));
+		// From API 33 a receiver of app broadcasts must say whether it is exported
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			_ctx.registerReceiver(dialogResultReceiver, new IntentFilter(resultAction), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			_ctx.registerReceiver(dialogResultReceiver, new IntentFilter(resultAction));
+		}
 
 		// Create intent for dialog type
 		Intent intent = new Intent(DialogActivity.LAUNCH_INTENT_ACTION);

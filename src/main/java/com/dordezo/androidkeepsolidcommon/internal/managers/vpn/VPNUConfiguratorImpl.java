@@ -80,7 +80,7 @@ public class VPNUConfiguratorImpl implements VPNUConfigurator {
 
         IntentFilter filter = new IntentFilter(VpnServiceConstants.ACTION_STATUS_CHANGED);
         filter.addAction(VpnServiceConstants.ACTION_STATUS_REQUEST);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.context.registerReceiver(statusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.context.registerReceiver(statusReceiver, filter);

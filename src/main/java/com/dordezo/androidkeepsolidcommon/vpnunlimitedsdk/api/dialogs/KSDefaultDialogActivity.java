@@ -80,9 +80,7 @@ public class KSDefaultDialogActivity extends DialogActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				// Reuses the TUN result path, so the caller gets an OK result with an empty bundle
-				// here too.
-				onTunDriverDialogDismissed();
+				onNoVpnComponentDialogDismissed();
 			}
 		});
 
@@ -90,7 +88,7 @@ public class KSDefaultDialogActivity extends DialogActivity {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				dialog.dismiss();
-				onTunDriverDialogDismissed();
+				onNoVpnComponentDialogDismissed();
 			}
 		});
 

@@ -654,8 +654,8 @@ public class VPNUService extends VpnService implements OpenVpnService, VpnReconn
         // Not exported, so only broadcasts from this app, such as the notification's
         // PendingIntents, reach the receiver.
         // The AndroidX core here predates ContextCompat.registerReceiver, so the flag goes to the
-        // platform call that takes it (API 26+).
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        // platform call, which requires it from API 33.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getApplicationContext().registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getApplicationContext().registerReceiver(actionReceiver, intentFilter);
