@@ -113,8 +113,7 @@ class VpnSdkTest {
         return facade.serverList
     }
 
-    private fun startVpn() {
-        val server = loadServers().first { it is VPNUServer } as VPNUServer
+    private fun startVpn(server: VPNUServer = loadServers().first { it is VPNUServer } as VPNUServer) {
         facade.startVpnAsync(server, VPNUProtoConfig("ikev2"), object : VPNUAsyncFacade.VpnConnectionListener {
             override fun onSetupCompleted() {}
             override fun onConnected() {}
@@ -139,17 +138,35 @@ class VpnSdkTest {
         assertTrue(list.size > other + 1 && list.subList(other + 1, list.size).none { (it as VPNUServer).isStreaming })
     }
 
-    @Test
-    fun connectsThenDisconnects() {
-        connect()
-        assertEquals("ikev2", VPNUFacade.getInstance().vpnuConfigurator.lastConfiguredProtoConfig.protoString)
+    private fun stopVpn() {
         var stopped = false
         facade.stopVpnAsync(object : VPNUAsyncFacade.AsyncOperationListener<Boolean> {
             override fun onCompleted(result: Boolean) { stopped = result }
             override fun onException(exception: KSException) { errors.add(exception.response.responseCode) }
         })
         idleUntil("disconnected") { stopped && statuses.last() == 1 }
+    }
+
+    @Test
+    fun connectsThenDisconnects() {
+        connect()
+        assertEquals("ikev2", VPNUFacade.getInstance().vpnuConfigurator.lastConfiguredProtoConfig.protoString)
+        stopVpn()
         assertEquals(listOf(2, 7, 1), statuses.toList())
+    }
+
+    @Test
+    fun withoutTheServiceOnlyTheLastFetchedConfigurationConnects() {
+        connect()
+        stopVpn()
+        accounts.setAvailable(false)
+        statuses.clear()
+        startVpn(facade.serverList.first { it is VPNUServer } as VPNUServer)
+        idleUntil("connected again") { statuses.contains(7) }
+
+        startVpn(facade.serverList.last() as VPNUServer)
+        idleUntil("the failure") { errors.isNotEmpty() }
+        assertEquals(listOf(505), errors.toList())
     }
 
     @Test
