@@ -15,6 +15,7 @@ import android.os.Looper
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.KSFacade
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.exceptions.KSException
 import com.dordezo.androidkeepsolidcommon.commonsdk.entities.KSAccountStatus
+import com.dordezo.androidkeepsolidcommon.commonsdk.entities.KSAccountUserInfo
 import com.dordezo.androidkeepsolidcommon.commonsdk.startAccountServiceStandIn
 import com.dordezo.androidkeepsolidcommon.internal.managers.vpn.VPNUConfiguratorImpl
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.api.VPNUFacade
@@ -145,6 +146,21 @@ class VpnSdkTest {
             override fun onException(exception: KSException) { errors.add(exception.response.responseCode) }
         })
         idleUntil("disconnected") { stopped && statuses.last() == 1 }
+    }
+
+    @Test
+    fun registersAndSignsInThroughTheFacade() {
+        val users = CopyOnWriteArrayList<String?>()
+        val listener = object : VPNUAsyncFacade.AsyncOperationListener<KSAccountUserInfo?> {
+            override fun onCompleted(result: KSAccountUserInfo?) { users.add(result?.userName) }
+            override fun onException(exception: KSException) { errors.add(exception.response.responseCode) }
+        }
+        facade.register("eve@example.com", "secret", listener)
+        idleUntil("registered") { users.isNotEmpty() }
+        assertEquals("eve@example.com", PreferencesManager.getInstance()!!.getPreference("LOGIN_PREF", ""))
+        facade.authorize("eve@example.com", "wrong", listener)
+        idleUntil("refused") { errors.isNotEmpty() }
+        assertEquals(listOf(302), errors.toList())
     }
 
     @Test
