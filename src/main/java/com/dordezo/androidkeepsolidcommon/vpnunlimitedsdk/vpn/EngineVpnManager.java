@@ -14,6 +14,8 @@ import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.openvpn.OpenVpnThr
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 import standin.tunnel.TunnelEngine;
 
 /**
@@ -37,7 +39,7 @@ public abstract class EngineVpnManager implements VpnManager, TunnelEngine.Liste
         this.protocolType = protocolType;
         configPref = protocolType.name() + "_CONFIGURATION_PREF";
         enabledPref = protocolType.name() + "_ENABLED_PREF";
-        engine = new TunnelEngine(protocolType.name().toLowerCase(), this);
+        engine = new TunnelEngine(protocolType.name().toLowerCase(Locale.ROOT), this);
     }
 
     /**

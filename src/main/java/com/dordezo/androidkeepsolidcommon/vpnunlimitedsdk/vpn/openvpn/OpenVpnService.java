@@ -2,18 +2,15 @@ package com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.openvpn;
 
 import android.net.VpnService;
 
-import com.dordezo.androidkeepsolidcommon.commonsdk.api.exceptions.KSException;
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.entities.VPNUReconnectMode;
 
 /**
- * What the tunnel engines need from the VPN service: its tun builder (with the excluded apps
- * applied) and socket protection.
+ * The VPN service as the tunnel engines see it: above all its tun builder, which applies the
+ * excluded apps.
  */
 public interface OpenVpnService {
 
     VpnService.Builder getVpnBuilder();
-
-    boolean protect(int socket);
 
     void clearConfiguration();
 
@@ -22,10 +19,4 @@ public interface OpenVpnService {
     void notifyTrustedNetworksListChanged();
 
     void setReconnectMode(VPNUReconnectMode reconnectMode);
-
-    void disableVPN();
-
-    void enableVPN() throws KSException;
-
-    boolean isConfigurationSetupCompleted();
 }

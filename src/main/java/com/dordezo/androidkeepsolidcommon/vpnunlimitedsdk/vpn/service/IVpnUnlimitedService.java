@@ -37,36 +37,6 @@ public interface IVpnUnlimitedService {
      * The service's side, returned from onBind.
      */
     abstract class VpnServiceCallback extends Binder implements IVpnUnlimitedService {
-
-        @Override
-        public abstract int setConfiguration(VpnConfiguration configuration);
-
-        @Override
-        public abstract String getServerInfo();
-
-        @Override
-        public abstract void clearConfiguration();
-
-        @Override
-        public abstract int disableVPN();
-
-        @Override
-        public abstract int enableVPN();
-
-        @Override
-        public abstract int getStatus();
-
-        @Override
-        public abstract boolean isConfigurationSetupCompleted();
-
-        @Override
-        public abstract boolean isVpnEnabled();
-
-        @Override
-        public abstract void notifyTrustedNetworksListChanged();
-
-        @Override
-        public abstract void setReconnectMode(VPNUReconnectMode reconnectMode);
     }
 
     class STUB {
