@@ -43,7 +43,7 @@ public class PageIndicatorView extends View implements IndicatorManager.Listener
     private static final int TYPE_NONE = 0;
     private static final int TYPE_THIN_WORM = 6;
 
-    private final IndicatorManager manager = new IndicatorManager(this);
+    final IndicatorManager manager = new IndicatorManager(this);
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int count;
     private int radius;

@@ -10,8 +10,8 @@ import android.widget.Toast
 import androidx.appcompat.widget.AppCompatButton
 import com.github.anastr.speedviewlib.TubeSpeedometer
 import com.lorberel.R
-import com.lorberel.ui.utils.OkDialogNoListener
-import com.lorberel.ui.utils.OkDialogYesListener
+import com.lorberel.ui.utils.DismissOnClickListener
+import com.lorberel.ui.utils.ShareAppOnClickListener
 
 /**
  * Applies one UI state and must run on the UI thread. Ids: 0 finished, 1 waiting for hosts, 2 host
@@ -51,12 +51,12 @@ class SpeedTestUiRunnable(private val id: Int, private val task: SpeedTestActivi
                     // buttons is handled.
                     dialog.setCancelable(false)
                     view.findViewById<AppCompatButton>(R.id.btnNo).setOnClickListener(
-                            OkDialogNoListener(
+                            DismissOnClickListener(
                                     dialog
                             )
                     )
                     view.findViewById<AppCompatButton>(R.id.btnYes).setOnClickListener(
-                            OkDialogYesListener(
+                            ShareAppOnClickListener(
                                     dialog, task.activity
                             )
                     )
