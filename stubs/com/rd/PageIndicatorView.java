@@ -94,14 +94,6 @@ public class PageIndicatorView extends View implements IndicatorManager.Listener
         return ids;
     }
 
-    public int getCount() {
-        return count;
-    }
-
-    public int getSelection() {
-        return selection;
-    }
-
     /** Selects a dot (clamped to the count); the selected dot moves there as a thin worm. */
     public void setSelection(int position) {
         position = Math.max(0, Math.min(count - 1, position));

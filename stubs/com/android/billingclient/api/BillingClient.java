@@ -91,10 +91,6 @@ public final class BillingClient {
                 : result(BillingResponseCode.SERVICE_DISCONNECTED, "Not connected: call startConnection first.");
     }
 
-    public boolean isReady() {
-        return ready;
-    }
-
     /** Connects at once; the listener hears it on the main thread, as from the service. */
     public void startConnection(BillingClientStateListener listener) {
         ready = true;

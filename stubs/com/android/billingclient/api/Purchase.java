@@ -41,10 +41,6 @@ public final class Purchase {
         return skus;
     }
 
-    public String getPurchaseToken() {
-        return json.optString("token", json.optString("purchaseToken"));
-    }
-
     public boolean isAutoRenewing() {
         return json.optBoolean("autoRenewing");
     }
@@ -53,11 +49,10 @@ public final class Purchase {
         return json.optBoolean("acknowledged", true);
     }
 
-    /** Null when the checkout was given no obfuscated ids. */
+    /** Null when the checkout was given no obfuscated account id. */
     public AccountIdentifiers getAccountIdentifiers() {
         String account = json.optString("obfuscatedAccountId", null);
-        String profile = json.optString("obfuscatedProfileId", null);
-        return account == null && profile == null ? null : new AccountIdentifiers(account, profile);
+        return account == null ? null : new AccountIdentifiers(account);
     }
 
     /** Result of the synchronous owned-purchases query. */
@@ -72,10 +67,6 @@ public final class Purchase {
 
         public BillingResult getBillingResult() {
             return billingResult;
-        }
-
-        public int getResponseCode() {
-            return billingResult.getResponseCode();
         }
 
         public List<Purchase> getPurchasesList() {

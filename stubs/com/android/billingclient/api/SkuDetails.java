@@ -4,18 +4,12 @@ package com.android.billingclient.api;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** A product's details read from its JSON ("productId", "type", "title", "price", ...). */
+/** A product's details read from its JSON ("productId", "type", "price"). */
 public final class SkuDetails {
-    private final String originalJson;
     private final JSONObject json;
 
     public SkuDetails(String jsonSkuDetails) throws JSONException {
-        this.originalJson = jsonSkuDetails;
         this.json = new JSONObject(jsonSkuDetails);
-    }
-
-    public String getOriginalJson() {
-        return originalJson;
     }
 
     public String getSku() {
@@ -26,23 +20,7 @@ public final class SkuDetails {
         return json.optString("type");
     }
 
-    public String getTitle() {
-        return json.optString("title");
-    }
-
-    public String getDescription() {
-        return json.optString("description");
-    }
-
     public String getPrice() {
         return json.optString("price");
-    }
-
-    public String getSubscriptionPeriod() {
-        return json.optString("subscriptionPeriod");
-    }
-
-    public String getFreeTrialPeriod() {
-        return json.optString("freeTrialPeriod");
     }
 }

@@ -18,12 +18,11 @@ public abstract class Gauge extends View {
     public static final int INTEGER_FORMAT = 0;
     public static final int FLOAT_FORMAT = 1;
 
-    private float minSpeed = 0f;
-    private float maxSpeed = 100f;
-    private float speed;
+    private final float minSpeed = 0f;
+    private final float maxSpeed = 100f;
     private float currentSpeed;
-    private Locale locale = Locale.getDefault();
-    private Function1<? super Float, ? extends CharSequence> speedTextListener =
+    private final Locale locale = Locale.getDefault();
+    private final Function1<? super Float, ? extends CharSequence> speedTextListener =
             new GaugeLabelFormatter(FLOAT_FORMAT, this);
     private ValueAnimator speedAnimator;
 
@@ -43,11 +42,6 @@ public abstract class Gauge extends View {
         return locale;
     }
 
-    public void setLocale(Locale locale) {
-        this.locale = locale;
-        invalidate();
-    }
-
     public float getMinSpeed() {
         return minSpeed;
     }
@@ -56,55 +50,22 @@ public abstract class Gauge extends View {
         return maxSpeed;
     }
 
-    public void setMinMaxSpeed(float minSpeed, float maxSpeed) {
-        if (minSpeed >= maxSpeed) {
-            throw new IllegalArgumentException("minSpeed must be smaller than maxSpeed");
-        }
-        this.minSpeed = minSpeed;
-        this.maxSpeed = maxSpeed;
-        speedTo(speed, 0);
-    }
-
-    /** The speed asked last, clamped to the gauge's range. */
-    public float getSpeed() {
-        return speed;
-    }
-
-    /** The speed shown now, on its way to getSpeed(). */
+    /** The speed shown now, on its way to the speed asked last. */
     public float getCurrentSpeed() {
         return currentSpeed;
-    }
-
-    /** Where the shown speed lies in the range, 0 to 1. */
-    public float getOffsetSpeed() {
-        return (currentSpeed - minSpeed) / (maxSpeed - minSpeed);
-    }
-
-    public void setSpeedTextFormat(int format) {
-        speedTextListener = new GaugeLabelFormatter(format, this);
-        invalidate();
-    }
-
-    public void setSpeedTextListener(Function1<? super Float, ? extends CharSequence> speedTextListener) {
-        this.speedTextListener = speedTextListener;
-        invalidate();
     }
 
     public CharSequence getSpeedText() {
         return speedTextListener.invoke(currentSpeed);
     }
 
-    public void speedTo(float speed) {
-        speedTo(speed, 2000);
-    }
-
     /** Moves the shown speed to the asked one (clamped to the range) over the given time. */
     public void speedTo(float speed, long moveDuration) {
-        this.speed = Math.max(minSpeed, Math.min(maxSpeed, speed));
+        float target = Math.max(minSpeed, Math.min(maxSpeed, speed));
         if (speedAnimator != null) {
             speedAnimator.cancel();
         }
-        speedAnimator = ValueAnimator.ofFloat(currentSpeed, this.speed);
+        speedAnimator = ValueAnimator.ofFloat(currentSpeed, target);
         speedAnimator.setDuration(moveDuration);
         speedAnimator.setInterpolator(new DecelerateInterpolator());
         speedAnimator.addUpdateListener(animation -> {

@@ -20,7 +20,7 @@ public abstract class Speedometer extends Gauge {
     private final int endDegree = 405;
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Indicator indicator;
-    private Function2<? super Integer, ? super Float, ? extends CharSequence> onPrintTickLabel =
+    private final Function2<? super Integer, ? super Float, ? extends CharSequence> onPrintTickLabel =
             new SpeedometerLabelFormatter(INTEGER_FORMAT, this);
 
     public Speedometer(Context context) {
@@ -44,16 +44,6 @@ public abstract class Speedometer extends Gauge {
 
     public void setIndicator(Indicator indicator) {
         this.indicator = indicator;
-        invalidate();
-    }
-
-    public void setTickTextFormat(int format) {
-        onPrintTickLabel = new SpeedometerLabelFormatter(format, this);
-        invalidate();
-    }
-
-    public void setOnPrintTickLabel(Function2<? super Integer, ? super Float, ? extends CharSequence> onPrintTickLabel) {
-        this.onPrintTickLabel = onPrintTickLabel;
         invalidate();
     }
 

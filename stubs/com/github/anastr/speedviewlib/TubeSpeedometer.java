@@ -40,10 +40,6 @@ public class TubeSpeedometer extends Speedometer {
         invalidate();
     }
 
-    public boolean isDraw() {
-        return isdraw;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
