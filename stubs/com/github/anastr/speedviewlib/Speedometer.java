@@ -60,15 +60,15 @@ public abstract class Speedometer extends Gauge {
         return startDegree + (endDegree - startDegree) * (speed - getMinSpeed()) / (getMaxSpeed() - getMinSpeed());
     }
 
-    /** The radius of the arc the ticks and the indicator use. */
+    /** The radius of the arc; the tick labels lie inside it. */
     protected float getArcRadius() {
-        return Math.min(getWidth(), getHeight()) / 2f - getPaddingLeft() - textPaint.getTextSize() * 2;
+        return Math.min(getWidth(), getHeight()) / 2f - getPaddingLeft() - 12 * getResources().getDisplayMetrics().density;
     }
 
     protected void drawTicks(Canvas canvas) {
         float cx = getWidth() / 2f;
         float cy = getHeight() / 2f;
-        float labelRadius = getArcRadius() + textPaint.getTextSize() * 1.2f;
+        float labelRadius = getArcRadius() - 12 * getResources().getDisplayMetrics().density - textPaint.getTextSize();
         for (int i = 0; i < TICK_COUNT; i++) {
             float tick = getMinSpeed() + (getMaxSpeed() - getMinSpeed()) * i / (TICK_COUNT - 1);
             CharSequence label = onPrintTickLabel.invoke(i, tick);

@@ -1,5 +1,5 @@
 // Stand-in for the SpeedView library (com.github.anastr.speedviewlib): ImageIndicator, an image
-// that points upwards, turned about the speedometer's centre to point at the speed.
+// that points upwards, centred on the speedometer and turned about its centre to point at the speed.
 package com.github.anastr.speedviewlib.components.indicators;
 
 import android.content.Context;
@@ -13,11 +13,12 @@ public class ImageIndicator extends Indicator {
         this.image = image;
     }
 
-    /** The image is scaled to the length and rotated so that its top points along the angle. */
+    /** The image keeps its own size (the indicator's whole length when it has none). */
     @Override
     public void draw(Canvas canvas, float degree, float cx, float cy, float length) {
-        int half = (int) length;
-        image.setBounds((int) cx - half, (int) cy - half, (int) cx + half, (int) cy + half);
+        int halfWidth = image.getIntrinsicWidth() > 0 ? image.getIntrinsicWidth() / 2 : (int) length;
+        int halfHeight = image.getIntrinsicHeight() > 0 ? image.getIntrinsicHeight() / 2 : (int) length;
+        image.setBounds((int) cx - halfWidth, (int) cy - halfHeight, (int) cx + halfWidth, (int) cy + halfHeight);
         canvas.save();
         canvas.rotate(degree + 90, cx, cy);
         image.draw(canvas);
