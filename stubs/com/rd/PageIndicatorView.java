@@ -133,7 +133,7 @@ public class PageIndicatorView extends View implements IndicatorManager.Listener
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float cy = getPaddingTop() + radius;
+        float cy = getHeight() / 2f;
         paint.setColor(unselectedColor);
         for (int i = 0; i < count; i++) {
             canvas.drawCircle(centerX(i), cy, radius, paint);
