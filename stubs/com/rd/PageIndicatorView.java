@@ -43,7 +43,7 @@ public class PageIndicatorView extends View implements IndicatorManager.Listener
     private static final int TYPE_NONE = 0;
     private static final int TYPE_THIN_WORM = 6;
 
-    private final IndicatorManager manager = new IndicatorManager(this);
+    final IndicatorManager manager = new IndicatorManager(this);
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int count;
     private int radius;
@@ -94,14 +94,6 @@ public class PageIndicatorView extends View implements IndicatorManager.Listener
         return ids;
     }
 
-    public int getCount() {
-        return count;
-    }
-
-    public int getSelection() {
-        return selection;
-    }
-
     /** Selects a dot (clamped to the count); the selected dot moves there as a thin worm. */
     public void setSelection(int position) {
         position = Math.max(0, Math.min(count - 1, position));
@@ -141,7 +133,7 @@ public class PageIndicatorView extends View implements IndicatorManager.Listener
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float cy = getPaddingTop() + radius;
+        float cy = getHeight() / 2f;
         paint.setColor(unselectedColor);
         for (int i = 0; i < count; i++) {
             canvas.drawCircle(centerX(i), cy, radius, paint);
