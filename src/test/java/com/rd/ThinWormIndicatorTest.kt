@@ -1,6 +1,5 @@
 package com.rd
 
-import android.app.Application
 import android.os.Looper
 import android.view.View
 import com.lorberel.R
@@ -13,12 +12,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class ThinWormIndicatorTest {
     private fun worm(view: PageIndicatorView) = (view.manager.value() as ThinWormAnimationValue)
         .let { listOf(it.rectStart, it.rectEnd, it.height) }

@@ -10,6 +10,7 @@ import java.util.HashSet
  */
 class PreferencesManager private constructor() {
 
+    @JvmField
     var context: Context? = null
     var mode: MODE
 
@@ -54,6 +55,7 @@ class PreferencesManager private constructor() {
         /**
          * Synchronized so concurrent first calls create only one instance.
          */
+        @JvmStatic
         @Synchronized
         fun getInstance(): PreferencesManager? {
             if (instance == null) {

@@ -1,6 +1,5 @@
 package com.dordezo.androidkeepsolidcommon.commonsdk
 
-import android.app.Application
 import com.dordezo.androidkeepsolidcommon.R
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.KSFacade
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.exceptions.KSException
@@ -17,16 +16,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import standin.accountservice.AccountServiceStandIn
 import java.net.ServerSocket
 
 /**
- * The common SDK set up as the app's start does (VPNUFacade.prepare hands on to KSFacade.prepare),
+ * The common SDK as the app's start (LorbeRel) sets it up (VPNUFacade.prepare hands on to KSFacade.prepare),
  * against the account service stand-in, which the SDK reaches through its stored base URLs.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class AccountServiceTest {
 
     private lateinit var service: AccountServiceStandIn
@@ -35,7 +32,6 @@ class AccountServiceTest {
 
     @Before
     fun setUp() {
-        facade.prepare(app, "YOUR_APP_ID", "YOUR_APP_SECRET", "2.0.8", 0, 0)
         facade.requestTransport.clearAuthData()
         service = startAccountServiceStandIn()
     }

@@ -1,7 +1,6 @@
 package com.dordezo.androidkeepsolidcommon.commonsdk
 
 import android.app.Activity
-import android.app.Application
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.ContextThemeWrapper
@@ -13,10 +12,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class DialogBuilderTest {
 
     /** Two visible buttons, negative and neutral: negative is styled right, neutral left. */

@@ -1,7 +1,6 @@
 package com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk
 
 import android.app.Activity
-import android.app.Application
 import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Context
@@ -41,7 +40,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowServiceManager
@@ -56,7 +54,6 @@ import java.util.concurrent.CopyOnWriteArrayList
  * VPNUService built by Robolectric (the host's part) whose binder the SDK binds to.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class VpnSdkTest {
 
     private lateinit var accounts: AccountServiceStandIn
@@ -74,9 +71,8 @@ class VpnSdkTest {
                 VpnReconnectController::class.java to "connectionState", VPNUConfiguratorImpl::class.java to "instance")) {
             type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
-        // What LorbeRel.onCreate does for the SDK
+        // LorbeRel.onCreate prepared the SDK before the reset: prepare it again as it does
         VPNUFacade.getInstance().prepare(app, "YOUR_APP_ID", "YOUR_APP_SECRET", "2.0.8")
-        PreferencesManager.getInstance()!!.context = app
         KSFacade.getInstance().requestTransport.clearAuthData()
         accounts = startAccountServiceStandIn()
         facade.serverList.clear()
