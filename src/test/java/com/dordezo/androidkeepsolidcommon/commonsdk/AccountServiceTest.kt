@@ -1,7 +1,7 @@
 package com.dordezo.androidkeepsolidcommon.commonsdk
 
 import com.dordezo.androidkeepsolidcommon.R
-import com.dordezo.androidkeepsolidcommon.commonsdk.api.KSFacade
+import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.api.VPNUFacade
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.exceptions.KSException
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.transport.KSDefaultLocalizedResponseProvider
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.transport.KSRequest.VPNURequestEndpointType
@@ -28,7 +28,7 @@ class AccountServiceTest {
 
     private lateinit var service: AccountServiceStandIn
     private val app get() = RuntimeEnvironment.getApplication()
-    private val facade get() = KSFacade.getInstance()
+    private val facade get() = VPNUFacade.getInstance()
 
     @Before
     fun setUp() {
