@@ -36,6 +36,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * "wireguard_client_config" answers {"wireguard_config": {"interface": {"private_key", "address",
  * "dns"}, "peer": {"public_key", "endpoint", "allowed_ips"}}}.
  * New and anonymous accounts have no paid time; only addPaidTime, a test's own call, gives some.
+ * VPN configurations go only to a signed-in account with paid time left (else code 344).
  * Purchase validation always refuses (code 343): it stands for the store's purchase check.
  * setAvailable(false), a test's own call, makes every action fail with code 505 (the service's
  * database is down), an error reply that reaches the SDK's error path without URL rotation.
@@ -46,6 +47,7 @@ public final class AccountServiceStandIn {
     private static final int INVALID_CREDENTIALS = 302;
     private static final int USER_EXISTS = 310;
     private static final int INVALID_PURCHASE = 343;
+    private static final int NO_PAID_TIME = 344;
     private static final int INVALID_REQUEST = 501;
     private static final int INVALID_PARAMS = 502;
     private static final int SESSION_EXPIRED = 503;
@@ -163,18 +165,23 @@ public final class AccountServiceStandIn {
             }
             case "account_status":
                 return accountStatus(request);
-            case "validate_purchase":
-                if (!request.has("access_token"))
-                    return error(INVALID_PARAMS, "Sign in first");
-                if (!accessTokens.containsKey(request.getString("access_token")))
-                    return error(SESSION_EXPIRED, "The session has expired");
-                return error(INVALID_PURCHASE, "The purchase could not be verified");
+            case "validate_purchase": {
+                JSONObject refusal = signedIn(request);
+                return refusal != null ? refusal : error(INVALID_PURCHASE, "The purchase could not be verified");
+            }
             case "servers":
                 return ok().put("servers", serverList());
             case "configinfo":
-                return configInfo(request.optString("region"), request.optString("protocol"));
-            case "wireguard_client_config":
-                return wireguardConfig(request.optString("hostname"));
+            case "wireguard_client_config": {
+                JSONObject refusal = signedIn(request);
+                if (refusal == null && accounts.get(accessTokens.get(request.getString("access_token"))).paidUntil
+                        <= System.currentTimeMillis() / 1000)
+                    refusal = error(NO_PAID_TIME, "The account has no paid time left");
+                if (refusal != null)
+                    return refusal;
+                return action.equals("configinfo") ? configInfo(request.optString("region"), request.optString("protocol"))
+                        : wireguardConfig(request.optString("hostname"));
+            }
             default:
                 return error(INVALID_REQUEST, "Unknown action " + action);
         }
@@ -191,6 +198,15 @@ public final class AccountServiceStandIn {
         refreshTokens.put(refreshToken, login);
         return ok().put("access_token", accessToken).put("refresh_token", refreshToken)
                 .put("username", login).put("is_guest", account.guest);
+    }
+
+    /** Null when the request carries a live session, else the refusal. */
+    private JSONObject signedIn(JSONObject request) throws JSONException {
+        if (!request.has("access_token"))
+            return error(INVALID_PARAMS, "Sign in first");
+        if (!accessTokens.containsKey(request.getString("access_token")))
+            return error(SESSION_EXPIRED, "The session has expired");
+        return null;
     }
 
     /** The signed-in account's paid time, or none for a device that has not signed in. */

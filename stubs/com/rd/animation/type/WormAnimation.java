@@ -16,7 +16,6 @@ public class WormAnimation extends BaseAnimation<AnimatorSet> {
     protected boolean isRightSide;
     protected int rectLeftEdge;
     protected int rectRightEdge;
-    private final WormAnimationValue wormValue = new WormAnimationValue();
 
     public WormAnimation(ValueController.UpdateListener listener) {
         super(listener);
@@ -32,34 +31,15 @@ public class WormAnimation extends BaseAnimation<AnimatorSet> {
         return this;
     }
 
-    /** Moves from the dot centred at coordinateStart to the one at coordinateEnd. */
+    /**
+     * The move from one dot to the next is built by the project's ThinWormAnimation, which
+     * overrides with/progress/baseProgress and uses the pieces below.
+     */
     public WormAnimation with(int coordinateStart, int coordinateEnd, int radius, boolean isRightSide) {
-        if (hasChanges(coordinateStart, coordinateEnd, radius, isRightSide)) {
-            animator = createAnimator();
-            this.coordinateStart = coordinateStart;
-            this.coordinateEnd = coordinateEnd;
-            this.radius = radius;
-            this.isRightSide = isRightSide;
-            rectLeftEdge = coordinateStart - radius;
-            rectRightEdge = coordinateStart + radius;
-            wormValue.rectStart = rectLeftEdge;
-            wormValue.rectEnd = rectRightEdge;
-            RectValues rect = createRectValues(isRightSide);
-            long half = animationDuration / 2;
-            animator.playSequentially(
-                    createWormAnimator(rect.fromX, rect.toX, half, false, wormValue),
-                    createWormAnimator(rect.reverseFromX, rect.reverseToX, half, true, wormValue));
-        }
         return this;
     }
 
     public WormAnimation progress(float progress) {
-        long playTime = (long) (progress * animationDuration);
-        for (android.animation.Animator child : animator.getChildAnimations()) {
-            ValueAnimator anim = (ValueAnimator) child;
-            anim.setCurrentPlayTime(Math.max(0, Math.min(playTime, anim.getDuration())));
-            playTime -= anim.getDuration();
-        }
         return this;
     }
 

@@ -75,6 +75,9 @@ class VpnSdkTest {
         VPNUFacade.getInstance().prepare(app, "YOUR_APP_ID", "YOUR_APP_SECRET", "2.0.8")
         KSFacade.getInstance().requestTransport.clearAuthData()
         accounts = startAccountServiceStandIn()
+        // Tests begin behind the time-left check: a signed-in account that a test's own call paid for
+        VPNUFacade.getInstance().authorizer.registerWithLogin("paid@example.com", "secret", true)
+        accounts.addPaidTime("paid@example.com", 3600)
         facade.serverList.clear()
         // The host's part: Robolectric creates no service, so the test does, and hands its binder on
         val controller = Robolectric.buildService(VPNUService::class.java).create().startCommand(0, 1)
@@ -157,6 +160,16 @@ class VpnSdkTest {
         facade.authorize("eve@example.com", "wrong", listener)
         idleUntil("refused") { errors.isNotEmpty() }
         assertEquals(listOf(302), errors.toList())
+    }
+
+    @Test
+    fun anAccountWithNoTimeLeftGetsNoConfiguration() {
+        VPNUFacade.getInstance().authorizer.registerWithLogin("new@example.com", "secret", true)
+        ShadowVpnService.setPrepareResult(null)
+        startVpn()
+        idleUntil("the refusal") { errors.isNotEmpty() }
+        assertEquals(listOf(344), errors.toList())
+        assertTrue(statuses.none { it == 7 })
     }
 
     @Test

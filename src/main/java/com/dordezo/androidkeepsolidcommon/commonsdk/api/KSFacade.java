@@ -49,7 +49,7 @@ public class KSFacade {
 
         transport = KSDefaultRequestTransport.getInstance();
         transport.init(context.getApplicationContext());
-        requestBuilder = new KSDefaultRequestBuilder(host, secret, appVersion, companyId, partnerId);
+        requestBuilder = new KSDefaultRequestBuilder(transport, host, secret, appVersion, companyId, partnerId);
         transport.setRequestBuilder(requestBuilder);
 
         KSDefaultLocalizedResponseProvider.getInstance().init(context);

@@ -1,7 +1,5 @@
 package com.dordezo.androidkeepsolidcommon.commonsdk.api.managers.services;
 
-import android.text.TextUtils;
-
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.exceptions.KSException;
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.transport.KSRequest;
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.transport.KSTransport;
@@ -26,7 +24,6 @@ public class KSDefaultAccountManager implements KSAccountManager {
     @Override
     public KSAccountStatus getStatus() throws KSException {
         KSRequest request = transport.getRequestBuilder().buildAPIRequest("account_status");
-        request.setUseAccessToken(!TextUtils.isEmpty(transport.getAccessToken()));
         String message = transport.sendRequest(request).getResponseMessage();
         try {
             return new KSAccountStatus(new JSONObject(message));
