@@ -51,7 +51,6 @@ public final class AccountServiceStandIn {
     private static final int INVALID_REQUEST = 501;
     private static final int INVALID_PARAMS = 502;
     private static final int SESSION_EXPIRED = 503;
-    private static final long SESSION_SECONDS = 30L * 24 * 3600;
 
     private final HttpServer server;
     private final JSONObject data;
@@ -190,10 +189,7 @@ public final class AccountServiceStandIn {
     private JSONObject session(String login) throws JSONException {
         Account account = accounts.get(login);
         String accessToken = token();
-        long expiry = System.currentTimeMillis() / 1000 + SESSION_SECONDS;
-        String claims = new JSONObject().put("login", login).put("exp", expiry).put("auth_type", 0).toString();
-        String refreshToken = "rt." + Base64.getUrlEncoder().withoutPadding()
-                .encodeToString(claims.getBytes(StandardCharsets.UTF_8)) + "." + token();
+        String refreshToken = token();
         accessTokens.put(accessToken, login);
         refreshTokens.put(refreshToken, login);
         return ok().put("access_token", accessToken).put("refresh_token", refreshToken)

@@ -18,7 +18,7 @@ class StartVpnAsyncRunnable(
 
         try {
             val disAllowedAppList =
-                PreferencesManager.getInstance()!!.getDisAllowedAppList()
+                PreferencesManager.getInstance()!!.disAllowedAppList
             val excludedList = ArrayList(disAllowedAppList)
 
             if (!excludedList.isEmpty()) {

@@ -1,5 +1,3 @@
-@file:JvmName("EncryptionUtilsKt")
-
 package com.lorberel.ui.utils
 
 import android.content.SharedPreferences

@@ -23,7 +23,7 @@ class PreferencesManager private constructor() {
         ASYNC
     }
 
-    fun getDisAllowedAppList(): Set<String> {
+    val disAllowedAppList: Set<String> get() {
         // Goes through getInstance rather than this, and yields an empty set when the key is
         // absent.
         return getInstance()!!.context!!.applicationContext.getSharedPreferences("vpnusample", Context.MODE_MULTI_PROCESS)

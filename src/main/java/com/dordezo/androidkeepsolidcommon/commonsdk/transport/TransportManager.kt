@@ -256,7 +256,7 @@ open class TransportManager {
 
         // returns the url unchanged, or "" for a type the rotator does not map
         @Throws(KSException::class)
-        internal fun normalizeUrl(url: String?): String {
+        private fun normalizeUrl(url: String?): String {
             return url.orEmpty()
         }
     }

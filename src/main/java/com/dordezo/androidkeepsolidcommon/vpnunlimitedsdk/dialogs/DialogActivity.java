@@ -200,14 +200,6 @@ public abstract class DialogActivity extends Activity {
         }
     }
 
-    /**
-     * Without a system VPN component no permission can be had, so the waiting caller is told
-     * refused.
-     */
-    public final void onNoVpnComponentDialogDismissed() {
-        onObtainLaunchVpnPermissionCancelled();
-    }
-
     /*
      *  Activity overrides
      */

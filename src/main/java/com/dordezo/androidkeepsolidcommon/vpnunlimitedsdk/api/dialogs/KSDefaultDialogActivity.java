@@ -80,7 +80,9 @@ public class KSDefaultDialogActivity extends DialogActivity {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				onNoVpnComponentDialogDismissed();
+				// Reuses the TUN result path, so the caller gets an OK result with an empty bundle
+				// here too.
+				onTunDriverDialogDismissed();
 			}
 		});
 
@@ -88,7 +90,7 @@ public class KSDefaultDialogActivity extends DialogActivity {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				dialog.dismiss();
-				onNoVpnComponentDialogDismissed();
+				onTunDriverDialogDismissed();
 			}
 		});
 
