@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Unpacks each AAR of target/aars: classes.jar into target/classes, res/ and the manifest into
+# Unpacks each AAR of target/aars: classes.jar (with its Kotlin module file) into target/classes, res/ and the manifest into
 # target/classes/aar/<name>/ (aapt v1 wants <item type="id"> where libraries write <id>).
 set -euo pipefail
 target=$1
@@ -10,6 +10,8 @@ for aar in aars/*.aar; do
     unzip -q -o "$aar" -d "$tmp"
     if [ -f "$tmp/classes.jar" ]; then
         unzip -q -o "$tmp/classes.jar" -d classes -x 'META-INF/*'
+        # Kotlin finds a library's top-level functions (bundleOf, edit...) through its module file.
+        unzip -q -o "$tmp/classes.jar" 'META-INF/*.kotlin_module' -d classes 2>/dev/null || true
     fi
     mkdir -p "classes/aar/$name"
     cp "$tmp/AndroidManifest.xml" "classes/aar/$name/"

@@ -131,4 +131,10 @@ class BookMarkAdapter constructor(
     }
 
     class ViewHolder(val binding: ViewDataBinding) : RecyclerView.ViewHolder(binding.root)
+
+    /** Shows list instead of the rows shown so far, e.g. the matches of a search. */
+    fun updateList(list: ArrayList<BookMarkData>) {
+        bookmarklist = list
+        notifyDataSetChanged()
+    }
 }

@@ -55,12 +55,12 @@ abstract class BaseActivity<V : BaseViewModel, B : ViewDataBinding> : AppCompatA
         ViewModelProvider(
             this,
             ViewModelProviderFactory(application, getDomain())
-        ).get(getModelClass().java)
+        ).get(modelClass.java)
     }
 
-    @LayoutRes
-    abstract fun getLayoutId(): Int
-    abstract fun getModelClass(): KClass<V>
+    @get:LayoutRes
+    abstract val layoutId: Int
+    abstract val modelClass: KClass<V>
     abstract fun initControls()
     open fun getDataFromIntent() {}
     protected fun setToolbar(
@@ -145,7 +145,7 @@ abstract class BaseActivity<V : BaseViewModel, B : ViewDataBinding> : AppCompatA
             override fun onBillingSetupFinished(billingResult: BillingResult) {
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                     val purchases = billingClient.queryPurchases(BillingClient.SkuType.SUBS).purchasesList
-                    val sku = purchases?.firstOrNull()?.sku ?: ""
+                    val sku = purchases?.firstOrNull()?.skus?.firstOrNull() ?: ""
                     // Billing callbacks are not guaranteed to arrive on the main thread. Posting
                     // here keeps the callback on the UI thread.
                     runOnUiThread { callback(sku) }
@@ -175,7 +175,6 @@ abstract class BaseActivity<V : BaseViewModel, B : ViewDataBinding> : AppCompatA
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val layoutId = getLayoutId()
         // The binding must exist before the subclass hooks below run, because they use it.
         binding = DataBindingUtil.setContentView(this, layoutId)
         // Lets LiveData bound in the layout update the views while this activity is active.

@@ -27,13 +27,13 @@ class BaseActivityLinkClickListener(
             }
 
             1 -> {
-                capture0 as BaseActivity
+                capture0 as BaseActivity<*, *>
                 val intent = Intent(capture0, PrivacyPolicyActivity::class.java)
                 capture0.startActivity(intent)
             }
 
             2 -> {
-                capture0 as BaseActivity
+                capture0 as BaseActivity<*, *>
                 val intent = Intent(
                     capture0, TermsOfUseActivity::class.java
                 )
@@ -41,7 +41,7 @@ class BaseActivityLinkClickListener(
             }
 
             3 -> {
-                capture0 as BaseActivity
+                capture0 as BaseActivity<*, *>
                 val intent = Intent(
                     capture0, MoreInfoActivity::class.java
                 )

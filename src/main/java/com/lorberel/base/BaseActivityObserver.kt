@@ -31,10 +31,10 @@ class BaseActivityObserver(
                     capture2 as com.google.android.material.bottomsheet.BottomSheetDialog
                     capture2.dismiss()
 
-                    capture0 as BaseActivity
+                    capture0 as BaseActivity<*, *>
                     Toast.makeText(capture0, "Subscribe successfully", Toast.LENGTH_LONG).show()
                 } else if (m != null && m.isNotBlank()) {
-                    capture0 as BaseActivity
+                    capture0 as BaseActivity<*, *>
                     Toast.makeText(capture0, m, Toast.LENGTH_LONG).show()
                 }
             }
@@ -46,20 +46,20 @@ class BaseActivityObserver(
                 // A SKU missing from skuDetailsMap launches nothing.
                 val productDetail = productDetailsMap.skuDetailsMap[message]
                 if (productDetail != null) {
-                    capture0 as BaseActivity
+                    capture0 as BaseActivity<*, *>
                     // The login must be set, or this throws; the "@domain" suffix is stripped.
                     var finalUserName = VPNUAsyncFacade.getInstance().strlogin!!.replace(
-                        "@${capture0.domain}", "")
+                        "@${capture0.getDomain()}", "")
                     // Names without "lorberel" are replaced, so the account id always contains it,
                     // e.g. "lorberel" followed by the current nanoTime value.
                     if (!finalUserName.contains("lorberel")) {
                         finalUserName = "lorberel${System.nanoTime()}"
                     }
                     capture2 as BillingClient
-                    capture0 as BaseActivity
+                    capture0 as BaseActivity<*, *>
                     val flowParamsBuilder =
                         BillingFlowParams.newBuilder().setSkuDetails(productDetail)
-                            .setAccountId(finalUserName)
+                            .setObfuscatedAccountId(finalUserName)
                     capture2.launchBillingFlow(capture0, flowParamsBuilder.build())
                 }
             }

@@ -25,7 +25,7 @@ class BaseActivityPlanClickListener(
                     capture2.showPurchaseDialogLiveData.postValue("monthly_plan")
                     capture2.showPurchaseDialogLiveData.value = null
                 } else {
-                    capture0 as BaseActivity
+                    capture0 as BaseActivity<*, *>
                     // Refused clicks show the downgrade error and open no dialog.
                     Toast.makeText(
                         capture0, capture0.getString(R.string.error_downgrade_plan),
@@ -44,7 +44,7 @@ class BaseActivityPlanClickListener(
                     capture2.showPurchaseDialogLiveData.postValue("weekly_plan")
                     capture2.showPurchaseDialogLiveData.value = null
                 } else {
-                    capture0 as BaseActivity
+                    capture0 as BaseActivity<*, *>
                     Toast.makeText(
                         capture0, capture0.getString(R.string.error_downgrade_plan),
                         Toast.LENGTH_LONG

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment
  */
 abstract class BaseFragment<B : ViewDataBinding> : Fragment() {
     lateinit var binding: B
-    abstract fun getLayoutId(): Int
+    abstract val layoutId: Int
     abstract fun initControls()
 
     override fun onCreateView(
@@ -22,7 +22,7 @@ abstract class BaseFragment<B : ViewDataBinding> : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        binding = DataBindingUtil.inflate(inflater, getLayoutId(), container, false)
+        binding = DataBindingUtil.inflate(inflater, layoutId, container, false)
         return binding.root
     }
 

@@ -17,7 +17,7 @@ abstract class BaseViewModel(application: Application) :
      * With a SupervisorJob, one failing child coroutine does not cancel the others in the scope.
      */
     private val job: CompletableJob = SupervisorJob()
-    private val uiScope = CoroutineScope(Dispatchers.Main + job)
+    protected val uiScope = CoroutineScope(Dispatchers.Main + job)
 
     override fun onCleared() {
         // Only the children are cancelled when the model is cleared.

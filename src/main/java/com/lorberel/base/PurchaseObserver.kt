@@ -44,7 +44,7 @@ internal class PurchaseObserver<T>(
                                 var item: Purchase? = null
                                 while (hasPrevious()) {
                                     val candidate = previous()
-                                    if (candidate.accountIdentifiers?.zza.isNullOrBlank().not()) {
+                                    if (candidate.accountIdentifiers?.obfuscatedAccountId.isNullOrBlank().not()) {
                                         item = candidate
                                         break
                                     }
@@ -57,13 +57,8 @@ internal class PurchaseObserver<T>(
 
                         if (lastPurchase.element != null) {
                             Log.e(
-                                "==>" + lastPurchase.element?.accountIdentifiers?.zza,
-                                "isAutoRenewing : ${lastPurchase.element!!.zzc.optBoolean("autoRenewing")} > isAcknowledged : ${
-                                    lastPurchase.element!!.zzc.optBoolean(
-                                        "acknowledged",
-                                        true
-                                    )
-                                }",
+                                "==>" + lastPurchase.element?.accountIdentifiers?.obfuscatedAccountId,
+                                "isAutoRenewing : ${lastPurchase.element!!.isAutoRenewing} > isAcknowledged : ${lastPurchase.element!!.isAcknowledged}",
                             )
 
                             // The restore label shows only when a matching purchase exists;

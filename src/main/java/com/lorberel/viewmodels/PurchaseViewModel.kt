@@ -1,5 +1,6 @@
 package com.lorberel.viewmodels
 
+import android.app.Activity
 import android.app.Application
 import android.util.Log
 
@@ -7,10 +8,12 @@ import androidx.lifecycle.MutableLiveData
 
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetails
+import com.android.billingclient.api.SkuDetailsParams
 import com.android.billingclient.api.SkuDetailsResponseListener
 import com.google.gson.Gson
 import com.dordezo.androidkeepsolidcommon.commonsdk.entities.KSPurchaseItem
@@ -70,7 +73,7 @@ class PurchaseViewModel(application: Application, val ksApi: DordeZoApi) : BaseV
                             val strlogin = VPNUAsyncFacade.getInstance().strlogin
 
                             if (strlogin == null || !strlogin.contains("lorberel")) {
-                                val lorberelLogin = purchase.accountIdentifiers!!.zza + "@" + ksApi.domain
+                                val lorberelLogin = purchase.accountIdentifiers!!.obfuscatedAccountId + "@" + ksApi.domain
                                 val password = "PASSWORD_PLACEHOLDER"
 
                                 VPNUAsyncFacade.getInstance().userInfo = VPNUFacade.getInstance().authorizer.registerWithLogin(lorberelLogin, password, false)
@@ -80,8 +83,8 @@ class PurchaseViewModel(application: Application, val ksApi: DordeZoApi) : BaseV
                             }
                             //validate purchase
                             val googlePayData = JSONObject()
-                            googlePayData.put("INAPP_PURCHASE_DATA", purchase.zza)
-                            googlePayData.put("INAPP_DATA_SIGNATURE", purchase.zzb)
+                            googlePayData.put("INAPP_PURCHASE_DATA", purchase.originalJson)
+                            googlePayData.put("INAPP_DATA_SIGNATURE", purchase.signature)
                             val uuid = UUID.randomUUID().toString()
 
                             val purchaseItem = KSPurchaseItem(googlePayData.toString(), uuid, true)
@@ -127,5 +130,32 @@ class PurchaseViewModel(application: Application, val ksApi: DordeZoApi) : BaseV
                 }
             }
         }
+    }
+
+    // The sheet's activity, which checkout needs; the model lives as long as that activity.
+    private var activity: Activity? = null
+
+    /** Asks billing for the details of the plans posted to getSkuListLiveData. */
+    fun getSkuList(billingClient: BillingClient, activity: Activity) {
+        this.activity = activity
+        val params = SkuDetailsParams.newBuilder()
+            .setSkusList(getSkuListLiveData.value ?: listOf())
+            .setType(BillingClient.SkuType.SUBS)
+            .build()
+        billingClient.querySkuDetailsAsync(params, this)
+    }
+
+    /** The details billing gave for sku, when sku is one of the plans offered. */
+    @Suppress("UNUSED_PARAMETER")
+    fun skuDetailFilter(skus: List<String>, sku: String, flag: Boolean): SkuDetails? =
+        skuDetailsMap[sku]?.takeIf { sku in skus }
+
+    /** Opens billing's checkout for the plan; without its details there is nothing to buy. */
+    fun showCheckOut(skuDetails: SkuDetails?, billingClient: BillingClient) {
+        val activity = activity ?: return
+        skuDetails ?: return
+        billingClient.launchBillingFlow(
+            activity, BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build()
+        )
     }
 }

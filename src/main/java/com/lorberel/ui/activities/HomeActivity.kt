@@ -89,7 +89,7 @@ class HomeActivity : BaseActivity<BaseViewModel, ActivityMainBinding>(), View.On
      */
     fun checkAccountStatus() {
         vpnuAsyncFacade.loadAccountStatus(object :
-            AsyncOperationListener {
+            AsyncOperationListener<Any?> {
             override fun onCompleted(results: Any?) {
 
                 val status = results as KSAccountStatus?
@@ -164,7 +164,7 @@ class HomeActivity : BaseActivity<BaseViewModel, ActivityMainBinding>(), View.On
      * only logged and onDisconnect never runs, so a queued restart is dropped.
      */
     fun disconnect(onDisconnect : ()-> Unit) {
-        vpnuAsyncFacade.stopVpnAsync(object : AsyncOperationListener {
+        vpnuAsyncFacade.stopVpnAsync(object : AsyncOperationListener<Any?> {
             override fun onCompleted(results: Any?) {
                 runOnUiThread {
                     findViewById<AppCompatImageView>(R.id.btnHomeConnect)
@@ -196,7 +196,7 @@ class HomeActivity : BaseActivity<BaseViewModel, ActivityMainBinding>(), View.On
         }
 
         val toolbar_title = getString(R.string.lbl_title_vpn)
-        setToolbar(toolbar_title ?: "", true, 0, 0, R.drawable.ic_menu)
+        setToolbar(toolbar_title ?: "", true, R.color.colorWhite, android.R.color.transparent, R.drawable.ic_menu)
 
         this.window.apply {
             addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -279,7 +279,7 @@ class HomeActivity : BaseActivity<BaseViewModel, ActivityMainBinding>(), View.On
         checkLastConfiguredServer()
         // The current status is fetched once and pushed through the same listener that is
         // registered below for later changes, so all status UI is handled in one place.
-        vpnuAsyncFacade.getVpnStatusAsync(object : AsyncOperationListener {
+        vpnuAsyncFacade.getVpnStatusAsync(object : AsyncOperationListener<Any?> {
             override fun onCompleted(results: Any?) {
                 vpnStatusChangedListener.onStatusChanged(results as VpnStatus)
             }
@@ -307,7 +307,7 @@ class HomeActivity : BaseActivity<BaseViewModel, ActivityMainBinding>(), View.On
             loadingDialog.setLoadingStatus("Fetching servers...")
             loadingDialog.startLoading()
 
-            vpnuAsyncFacade.loadInitialData(object : AsyncOperationListener {
+            vpnuAsyncFacade.loadInitialData(object : AsyncOperationListener<Any?> {
                 override fun onCompleted(results: Any?) {
                     val status = results as KSAccountStatus?
 

@@ -31,7 +31,7 @@ class PrivacyPolicyActivity : BaseActivity<BaseViewModel, ActivityWebViewBinding
         }
 
         // Called before loadUrl so the page request starts only after the proxy reset.
-        LorbeRel::class.java.name.resetProxy(context = applicationContext)
+        resetProxy(LorbeRel::class.java.name, applicationContext)
         webView.loadUrl("https://appmaker.example/privacy-policy/")
     }
 }

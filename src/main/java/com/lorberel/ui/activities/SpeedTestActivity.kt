@@ -246,7 +246,7 @@ class SpeedTestActivity : BaseBrowserActivity(), View.OnClickListener {
         setToolbar(name)
         val sharedPref = getSharedPreferences(
             packageName, MODE_PRIVATE)
-        setPrefs(sharedPref)
+        prefs = sharedPref
         // Must exist before any worker runs, because run() dereferences it with !!.
         tempBlackList = HashSet()
 

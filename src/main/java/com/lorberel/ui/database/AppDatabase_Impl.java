@@ -8,7 +8,6 @@ import androidx.room.RoomOpenHelper;
 import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
-import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -42,10 +41,27 @@ public final class AppDatabase_Impl extends AppDatabase {
       // identity hash, which is checked on every later open.
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
-        ((FrameworkSQLiteDatabase) _db).mDelegate.execSQL("CREATE TABLE IF NOT EXISTS `BookMarks` (`Id` INTEGER PRIMARY KEY AUTOINCREMENT, `Title` TEXT, `Url` TEXT, `favicon` TEXT, `Type` INTEGER)");
-        ((FrameworkSQLiteDatabase) _db).mDelegate.execSQL("CREATE TABLE IF NOT EXISTS `History` (`Id` INTEGER PRIMARY KEY AUTOINCREMENT, `Title` TEXT, `Url` TEXT, `Type` INTEGER)");
-        ((FrameworkSQLiteDatabase) _db).mDelegate.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        ((FrameworkSQLiteDatabase) _db).mDelegate.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd195bf9019993493ca73e26776b31825')");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `BookMarks` (`Id` INTEGER PRIMARY KEY AUTOINCREMENT, `Title` TEXT, `Url` TEXT, `favicon` TEXT, `Type` INTEGER)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `History` (`Id` INTEGER PRIMARY KEY AUTOINCREMENT, `Title` TEXT, `Url` TEXT, `Type` INTEGER)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd195bf9019993493ca73e26776b31825')");
+      }
+
+      @Override
+      public void dropAllTables(SupportSQLiteDatabase _db) {
+        _db.execSQL("DROP TABLE IF EXISTS `BookMarks`");
+        _db.execSQL("DROP TABLE IF EXISTS `History`");
+      }
+
+      @Override
+      public void onCreate(SupportSQLiteDatabase _db) {
+      }
+
+      // The open database is handed to Room, whose invalidation tracker then watches it.
+      @Override
+      public void onOpen(SupportSQLiteDatabase _db) {
+        mDatabase = _db;
+        internalInitInvalidationTracker(_db);
       }
 
       // Compares the expected columns with what TableInfo.read finds on disk. The first table that
@@ -94,9 +110,24 @@ public final class AppDatabase_Impl extends AppDatabase {
     if (_context == null) {
       throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
     }
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = new SupportSQLiteOpenHelper.Configuration(_context, _name, _openCallback);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(_context)
+        .name(_name).callback(_openCallback).build();
     final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `BookMarks`");
+      _db.execSQL("DELETE FROM `History`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
   }
 
   /**

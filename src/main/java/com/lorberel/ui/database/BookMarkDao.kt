@@ -1,9 +1,17 @@
 package com.lorberel.ui.database
 
 import androidx.room.Dao
+import com.lorberel.ui.database.model.BookMarkData
 
 /**
- * Declares no queries yet; Room still generates the implementation getAppDao returns.
+ * The bookmarks of both browsers (Type 1 Tor, 2 normal); the queries are in BookMarkDao_Impl.
  */
 @Dao
-interface BookMarkDao
+interface BookMarkDao {
+    fun insert(data: BookMarkData): Long
+    fun delete(data: BookMarkData): Int
+    fun delete(Id: Long, Type: Int): Int
+    fun showBookmarks(Type: Int): List<BookMarkData>
+    /** The id of the bookmark with this address, 0 when there is none. */
+    fun getItemById(url: String, type: Int): Long
+}

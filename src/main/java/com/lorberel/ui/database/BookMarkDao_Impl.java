@@ -2,15 +2,14 @@ package com.lorberel.ui.database;
 
 import android.database.Cursor;
 
-import androidx.fragment.R$id;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
-import androidx.sqlite.db.framework.FrameworkSQLiteProgram;
-import androidx.sqlite.db.framework.FrameworkSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.lorberel.ui.database.model.BookMarkData;
 
@@ -42,31 +41,31 @@ public final class BookMarkDao_Impl implements BookMarkDao {
       }
 
       @Override
-      public void bind(FrameworkSQLiteStatement stmt, BookMarkData value) {
+      public void bind(SupportSQLiteStatement stmt, BookMarkData value) {
         if (value.Id == null) {
-          ((FrameworkSQLiteProgram) stmt).mDelegate.bindNull(1);
+          stmt.bindNull(1);
         } else {
-          ((FrameworkSQLiteProgram) stmt).mDelegate.bindLong(1, value.Id);
+          stmt.bindLong(1, value.Id);
         }
         if (value.Title == null) {
-          ((FrameworkSQLiteProgram) stmt).mDelegate.bindNull(2);
+          stmt.bindNull(2);
         } else {
-          ((FrameworkSQLiteProgram) stmt).mDelegate.bindString(2, value.Title);
+          stmt.bindString(2, value.Title);
         }
         if (value.Url == null) {
-          ((FrameworkSQLiteProgram) stmt).mDelegate.bindNull(3);
+          stmt.bindNull(3);
         } else {
-          ((FrameworkSQLiteProgram) stmt).mDelegate.bindString(3, value.Url);
+          stmt.bindString(3, value.Url);
         }
         if (value.favicon == null) {
-          ((FrameworkSQLiteProgram) stmt).mDelegate.bindNull(4);
+          stmt.bindNull(4);
         } else {
-          ((FrameworkSQLiteProgram) stmt).mDelegate.bindString(4, value.favicon);
+          stmt.bindString(4, value.favicon);
         }
         if (value.Type == null) {
-          ((FrameworkSQLiteProgram) stmt).mDelegate.bindNull(5);
+          stmt.bindNull(5);
         } else {
-          ((FrameworkSQLiteProgram) stmt).mDelegate.bindLong(5, value.Type);
+          stmt.bindLong(5, value.Type);
         }
       }
     };
@@ -79,11 +78,11 @@ public final class BookMarkDao_Impl implements BookMarkDao {
       }
 
       @Override
-      public void bind(FrameworkSQLiteStatement stmt, BookMarkData value) {
+      public void bind(SupportSQLiteStatement stmt, BookMarkData value) {
         if (value.Id == null) {
-          ((FrameworkSQLiteProgram) stmt).mDelegate.bindNull(1);
+          stmt.bindNull(1);
         } else {
-          ((FrameworkSQLiteProgram) stmt).mDelegate.bindLong(1, value.Id);
+          stmt.bindLong(1, value.Id);
         }
       }
     };
@@ -132,11 +131,11 @@ public final class BookMarkDao_Impl implements BookMarkDao {
     __db.assertNotSuspendingTransaction();
     // acquire hands out the shared compiled statement and locks it. Until the lock is released,
     // other callers get a newly compiled statement each time.
-    final FrameworkSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDelete.acquire();
     int _argIndex = 1;
-    ((FrameworkSQLiteProgram) _stmt).mDelegate.bindLong(_argIndex, Id);
+    _stmt.bindLong(_argIndex, Id);
     _argIndex = 2;
-    ((FrameworkSQLiteProgram) _stmt).mDelegate.bindLong(_argIndex, Type);
+    _stmt.bindLong(_argIndex, Type);
     // Arguments are bound before the transaction starts, and only the execution runs inside it.
     __db.beginTransaction();
     try {
@@ -149,9 +148,7 @@ public final class BookMarkDao_Impl implements BookMarkDao {
       final SharedSQLiteStatement _shared = __preparedStmtOfDelete;
       // Only the shared instance holds the lock, so a fresh statement handed out while it was busy
       // is not returned here.
-      if (_stmt == _shared.mStmt) {
-        _shared.mLock.set(false);
-      }
+      _shared.release(_stmt);
     }
   }
 
@@ -166,11 +163,11 @@ public final class BookMarkDao_Impl implements BookMarkDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = R$id.getColumnIndexOrThrow(_cursor, "Id");
-      final int _cursorIndexOfTitle = R$id.getColumnIndexOrThrow(_cursor, "Title");
-      final int _cursorIndexOfUrl = R$id.getColumnIndexOrThrow(_cursor, "Url");
-      final int _cursorIndexOfFavicon = R$id.getColumnIndexOrThrow(_cursor, "favicon");
-      final int _cursorIndexOfType = R$id.getColumnIndexOrThrow(_cursor, "Type");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "Id");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "Title");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "Url");
+      final int _cursorIndexOfFavicon = CursorUtil.getColumnIndexOrThrow(_cursor, "favicon");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "Type");
       // getString already yields null for a NULL column. Id and Type need isNull checks because
       // getInt returns 0 for NULL.
       final List<BookMarkData> _result = new ArrayList<BookMarkData>(_cursor.getCount());

@@ -2,15 +2,14 @@ package com.lorberel.ui.database;
 
 import android.database.Cursor;
 
-import androidx.fragment.R$id;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
-import androidx.sqlite.db.framework.FrameworkSQLiteProgram;
-import androidx.sqlite.db.framework.FrameworkSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.lorberel.ui.database.model.HistoryData;
 
@@ -42,27 +41,27 @@ public final class HistoryDao_Impl implements HistoryDao {
       }
 
       @Override
-      public void bind(FrameworkSQLiteStatement stmt, HistoryData value) {
+      public void bind(SupportSQLiteStatement stmt, HistoryData value) {
         // A null Id binds NULL so that SQLite picks the key.
         if (value.Id == null) {
-          ((FrameworkSQLiteProgram) stmt).mDelegate.bindNull(1);
+          stmt.bindNull(1);
         } else {
-          ((FrameworkSQLiteProgram) stmt).mDelegate.bindLong(1, value.Id);
+          stmt.bindLong(1, value.Id);
         }
         if (value.Title == null) {
-          ((FrameworkSQLiteProgram) stmt).mDelegate.bindNull(2);
+          stmt.bindNull(2);
         } else {
-          ((FrameworkSQLiteProgram) stmt).mDelegate.bindString(2, value.Title);
+          stmt.bindString(2, value.Title);
         }
         if (value.Url == null) {
-          ((FrameworkSQLiteProgram) stmt).mDelegate.bindNull(3);
+          stmt.bindNull(3);
         } else {
-          ((FrameworkSQLiteProgram) stmt).mDelegate.bindString(3, value.Url);
+          stmt.bindString(3, value.Url);
         }
         if (value.Type == null) {
-          ((FrameworkSQLiteProgram) stmt).mDelegate.bindNull(4);
+          stmt.bindNull(4);
         } else {
-          ((FrameworkSQLiteProgram) stmt).mDelegate.bindLong(4, value.Type);
+          stmt.bindLong(4, value.Type);
         }
       }
     };
@@ -74,11 +73,11 @@ public final class HistoryDao_Impl implements HistoryDao {
       }
 
       @Override
-      public void bind(FrameworkSQLiteStatement stmt, HistoryData value) {
+      public void bind(SupportSQLiteStatement stmt, HistoryData value) {
         if (value.Id == null) {
-          ((FrameworkSQLiteProgram) stmt).mDelegate.bindNull(1);
+          stmt.bindNull(1);
         } else {
-          ((FrameworkSQLiteProgram) stmt).mDelegate.bindLong(1, value.Id);
+          stmt.bindLong(1, value.Id);
         }
       }
     };
@@ -126,9 +125,9 @@ public final class HistoryDao_Impl implements HistoryDao {
     __db.assertNotSuspendingTransaction();
     // The shared statement stays locked until the finally block. Concurrent callers meanwhile get
     // a newly compiled statement.
-    final FrameworkSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     int _argIndex = 1;
-    ((FrameworkSQLiteProgram) _stmt).mDelegate.bindLong(_argIndex, Type);
+    _stmt.bindLong(_argIndex, Type);
     __db.beginTransaction();
     try {
       final int _result = _stmt.executeUpdateDelete();
@@ -140,9 +139,7 @@ public final class HistoryDao_Impl implements HistoryDao {
       final SharedSQLiteStatement _shared = __preparedStmtOfDeleteAll;
       // Only the shared instance is unlocked. A fresh statement handed out while it was busy is
       // not returned.
-      if (_stmt == _shared.mStmt) {
-        _shared.mLock.set(false);
-      }
+      _shared.release(_stmt);
     }
   }
 
@@ -157,10 +154,10 @@ public final class HistoryDao_Impl implements HistoryDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = R$id.getColumnIndexOrThrow(_cursor, "Id");
-      final int _cursorIndexOfTitle = R$id.getColumnIndexOrThrow(_cursor, "Title");
-      final int _cursorIndexOfUrl = R$id.getColumnIndexOrThrow(_cursor, "Url");
-      final int _cursorIndexOfType = R$id.getColumnIndexOrThrow(_cursor, "Type");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "Id");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "Title");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "Url");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "Type");
       // Title and Url pass NULL through as null. Id and Type are checked with isNull because
       // getInt would turn NULL into 0.
       final List<HistoryData> _result = new ArrayList<HistoryData>(_cursor.getCount());

@@ -328,10 +328,10 @@ class BrowserActivity : BaseBrowserActivity(), View.OnClickListener {
             if (wvBrowser.visibility == View.VISIBLE) {
 
                 // Look up the current url in the bookmarks.
-                val query = myDatabase!!.appDao.getItemById(etBrowser.text.toString(), 2)
+                val query = myDatabase!!.getAppDao().getItemById(etBrowser.text.toString(), 2)
                 // If the current url is already bookmarked then delete it from the bookmarks.
                 if (query > 0) {
-                    val delete = myDatabase!!.appDao.delete(query, 2)
+                    val delete = myDatabase!!.getAppDao().delete(query, 2)
                     if (delete > 0) {
                         val bookMarkRemove = getString(R.string.lbl_bookmark_removed)
                         Toast.makeText(
@@ -350,7 +350,7 @@ class BrowserActivity : BaseBrowserActivity(), View.OnClickListener {
                     val title = wvBrowser?.title
                     val surl = wvBrowser?.url
                     val favicon = wvBrowser!!.favicon
-                    val appDao = myDatabase!!.appDao
+                    val appDao = myDatabase!!.getAppDao()
                     var encodedIcon: String? = null
 
                     // Checking if favicon not null and compressed image and converted it to String format.
@@ -366,8 +366,7 @@ class BrowserActivity : BaseBrowserActivity(), View.OnClickListener {
                             title,
                             surl,
                             encodedIcon,
-                            2,
-                            1
+                            2
                         )
 
                     // Insert the bookmark into the bookmarks table using its dao.
@@ -451,10 +450,10 @@ class BrowserActivity : BaseBrowserActivity(), View.OnClickListener {
                 // getting value for the given key of preference from shared prf. BROWSING_HISTORY..
                 if (prefs.getBoolean("BROWSING_HISTORY", true)) {
                     // History entry keeps the title and url of the finished page.
-                    val historyData = HistoryData(null, view.title!!, view.url!!, 2, 1)
+                    val historyData = HistoryData(null, view.title, view.url, 2)
                     // insert the historyData object in the table of db
                     // by using dao class function.
-                    myDatabase!!.historyDao.insert(historyData)
+                    myDatabase!!.getHistoryDao().insert(historyData)
                 }
                 // Clear the back history once if it was requested for this load.
                 if (clearHistory) {
@@ -511,7 +510,7 @@ class BrowserActivity : BaseBrowserActivity(), View.OnClickListener {
 
                     // here use the dao methods of database to get the current website is
                     // book marked or not.
-                    if (myDatabase!!.appDao.getItemById(sURL, 2) > 0) {
+                    if (myDatabase!!.getAppDao().getItemById(sURL, 2) > 0) {
                         ivBrowserBookmark.setImageResource(R.drawable.bookmark_select)
                     } else {
                         ivBrowserBookmark.setImageResource(R.drawable.ic_unselected_bookmark)

@@ -133,8 +133,8 @@ class TorBrowserActivity : BaseBrowserActivity(), View.OnClickListener {
             openOptionDialog(this, findViewById<View>(R.id.ViewTorBroweser), R.color.colorLightBlue)
         } else if (v == findViewById<AppCompatImageView>(R.id.IvBookmarkTor)) {
             if (findViewById<WebView>(R.id.wvTorBrowser).visibility==View.VISIBLE) {
-                if ((myDatabase!!.getAppDao() as BookMarkDao_Impl).getItemById(findViewById<SearchView>(R.id.etTorBrowser).text.toString(), pageType = 1) > 0) {
-                    if ((myDatabase!!.getAppDao() as BookMarkDao_Impl).delete(id = (myDatabase!!.getAppDao() as BookMarkDao_Impl).getItemById(findViewById<SearchView>(R.id.etTorBrowser).text.toString(), pageType = 1), 1) > 0) {
+                if ((myDatabase!!.getAppDao() as BookMarkDao_Impl).getItemById(findViewById<SearchView>(R.id.etTorBrowser).text.toString(), 1) > 0) {
+                    if ((myDatabase!!.getAppDao() as BookMarkDao_Impl).delete((myDatabase!!.getAppDao() as BookMarkDao_Impl).getItemById(findViewById<SearchView>(R.id.etTorBrowser).text.toString(), 1), 1) > 0) {
                         val message: String = getString(R.string.lbl_bookmark_removed)
                         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
                         findViewById<AppCompatImageView>(R.id.IvBookmarkTor).setImageResource(R.drawable.ic_unselected_bookmark)
@@ -151,7 +151,7 @@ class TorBrowserActivity : BaseBrowserActivity(), View.OnClickListener {
                         favicon.compress(Bitmap.CompressFormat.PNG, 25, stream)
                         faviconString = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT)
                     }
-                    val myBlog = BookMarkData(null, findViewById<WebView>(R.id.wvTorBrowser)?.title, findViewById<WebView>(R.id.wvTorBrowser)?.url, faviconString, pageType = 1)
+                    val myBlog = BookMarkData(null, findViewById<WebView>(R.id.wvTorBrowser)?.title, findViewById<WebView>(R.id.wvTorBrowser)?.url, faviconString, Type = 1)
                     if ((myDatabase!!.getAppDao() as BookMarkDao_Impl).insert(myBlog) > 0) {
                         val message: String = getString(R.string.lbl_add_bookmark)
                         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
@@ -455,7 +455,7 @@ class TorBrowserActivity : BaseBrowserActivity(), View.OnClickListener {
             override fun onPageFinished(view: WebView, url: String)
             {
                 if (prefs.get("TOR_BROWSING_HISTORY", true)!!) {
-                    (myDatabase!!.getHistoryDao() as HistoryDao_Impl).insert(HistoryData(title = view.title!!, url = view.url!!, page_type = 1))
+                    (myDatabase!!.getHistoryDao() as HistoryDao_Impl).insert(HistoryData(Title = view.title, Url = view.url, Type = 1))
                 }
                 if (clearHistory) {
                     view.clearHistory()

@@ -5,22 +5,22 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * Table is named BookMarkData; leaving Id null lets Room assign it. favicon has no default.
+ * Table is named BookMarks; leaving Id null lets Room assign it. favicon has no default.
  */
-@Entity( )
+@Entity(tableName = "BookMarks")
 data class BookMarkData (
 
-    @PrimaryKey(autoGenerate = true) var Id: Int? = null,
+    @PrimaryKey(autoGenerate = true) @JvmField var Id: Int? = null,
 
     @ColumnInfo(name = "Title")
-    var Title: String? = null,
+    @JvmField var Title: String? = null,
 
     @ColumnInfo(name = "Url")
-    var Url: String? = null,
+    @JvmField var Url: String? = null,
 
-    @ColumnInfo(name = "FavIcon")
-    var favicon: String?,
+    @ColumnInfo(name = "favicon")
+    @JvmField var favicon: String?,
 
     @ColumnInfo(name = "Type")
-    val Type: Int? = null
+    @JvmField val Type: Int? = null
 )

@@ -5,19 +5,19 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * Table is named HistoryData; leaving Id null lets Room assign it on insert.
+ * Table is named History; leaving Id null lets Room assign it on insert.
  */
-@Entity
+@Entity(tableName = "History")
 data class HistoryData (
 
-    @PrimaryKey(autoGenerate = true) var Id: Int? = null,
+    @PrimaryKey(autoGenerate = true) @JvmField var Id: Int? = null,
 
     @ColumnInfo(name = "Title")
-    var Title: String? = null,
+    @JvmField var Title: String? = null,
 
     @ColumnInfo(name = "Url")
-    var Url: String? = null,
+    @JvmField var Url: String? = null,
 
     @ColumnInfo(name = "Type")
-    val Type: Int? = null
+    @JvmField val Type: Int? = null
 )
