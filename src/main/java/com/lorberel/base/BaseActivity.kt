@@ -130,8 +130,8 @@ abstract class BaseActivity<V : BaseViewModel, B : ViewDataBinding> : AppCompatA
     }
 
     /**
-     * The callback gets the first subscription's SKU, or an empty string if there is none. It is
-     * never called when setup fails or the service disconnects.
+     * The callback gets the error text of the subscriptions query, or an empty string when the
+     * subscriptions were read. It is never called when setup fails or the service disconnects.
      */
     fun getPurchases(
         callback: (String) -> Unit
@@ -144,11 +144,11 @@ abstract class BaseActivity<V : BaseViewModel, B : ViewDataBinding> : AppCompatA
         billingClient.startConnection(object : BillingClientStateListener {
             override fun onBillingSetupFinished(billingResult: BillingResult) {
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
-                    val purchases = billingClient.queryPurchases(BillingClient.SkuType.SUBS).purchasesList
-                    val sku = purchases?.firstOrNull()?.skus?.firstOrNull() ?: ""
+                    val result = billingClient.queryPurchases(BillingClient.SkuType.SUBS).billingResult
+                    val error = if (result.responseCode == BillingClient.BillingResponseCode.OK) "" else result.debugMessage
                     // Billing callbacks are not guaranteed to arrive on the main thread. Posting
                     // here keeps the callback on the UI thread.
-                    runOnUiThread { callback(sku) }
+                    runOnUiThread { callback(error) }
                 }
             }
 

@@ -376,7 +376,7 @@ class HomeActivity : BaseActivity<BaseViewModel, ActivityMainBinding>(), View.On
                 if (protocolsList[position] != selectedProto) {
                     selectedProto = protocolsList[position]
                     if (findViewById<MaterialTextView>(R.id.tvConnectStatus).text == getString(R.string.lbl_home_connected)) {
-                        startVpn(configuredServer!!)
+                        disconnect { startVpn(configuredServer!!) }
                     }
                 }
 
@@ -703,7 +703,10 @@ class HomeActivity : BaseActivity<BaseViewModel, ActivityMainBinding>(), View.On
         setUserAccountStatusInfo()
 
 
-        vpnuAsyncFacade.startVpnAsync(configuredServer, VPNUProtoConfig("ikev2"), object : VpnConnectionListener{
+        // The protocol chosen on the protocol screen, by the id its name in initCurrentServer stands for
+        val protoId = mapOf("OpenVPN plain" to "openvpn-plain", "DordeZo Wise (TCP)" to "wise-preferred-tcp",
+            "DordeZo Wise (UDP)" to "wise-preferred-udp")[selectedProto] ?: "ikev2"
+        vpnuAsyncFacade.startVpnAsync(configuredServer, VPNUProtoConfig(protoId), object : VpnConnectionListener{
             override fun onConnected() {
 
 
