@@ -20,9 +20,9 @@ import java.util.Random;
  * Paths under the base URL:
  * location: one line "lat,lon", the client's location (fixed here: CLIENT_LAT, CLIENT_LON).
  * servers: one host a line, tab-separated: upload URL, lat, lon, name, country, provider, id,
- * host:port. Every host is this server. Host 1 is the nearest usable one, host 2 is farther.
- * Host BLACKLISTED_ID is the nearest of all but retired: its download and upload paths answer
- * 404, so it only works out when the client blacklists it.
+ * host:port. Every host is this server. Host 1 is the nearest, host 2 is farther. Host RETIRED_ID
+ * is listed first and is the farthest: its download and upload paths answer 404, so a client
+ * that does not pick the nearest host ends with no rates.
  * download?size=N: N random bytes (at most MAX_DOWNLOAD).
  * upload (POST): reads the whole body and answers its size in bytes as text.
  */
@@ -30,7 +30,7 @@ public final class SpeedTestServerStandIn {
 
     public static final double CLIENT_LAT = 48.8566;
     public static final double CLIENT_LON = 2.3522;
-    public static final String BLACKLISTED_ID = "3";
+    public static final String RETIRED_ID = "3";
     private static final long MAX_DOWNLOAD = 64L * 1024 * 1024;
 
     private final HttpServer server;
@@ -84,9 +84,9 @@ public final class SpeedTestServerStandIn {
     private String serverList() {
         String base = getBaseUrl();
         String host = "127.0.0.1:" + server.getAddress().getPort();
-        return line(base + "/upload", CLIENT_LAT + 0.5, CLIENT_LON + 0.5, "Near host", "1", host)
-                + line(base + "/upload", CLIENT_LAT + 5.0, CLIENT_LON + 5.0, "Far host", "2", host)
-                + line(base + "/retired/upload", CLIENT_LAT, CLIENT_LON, "Retired host", BLACKLISTED_ID, host);
+        return line(base + "/retired/upload", CLIENT_LAT + 20.0, CLIENT_LON + 20.0, "Retired host", RETIRED_ID, host)
+                + line(base + "/upload", CLIENT_LAT + 0.5, CLIENT_LON + 0.5, "Near host", "1", host)
+                + line(base + "/upload", CLIENT_LAT + 5.0, CLIENT_LON + 5.0, "Far host", "2", host);
     }
 
     private static String line(String url, double lat, double lon, String name, String id, String host) {

@@ -88,8 +88,8 @@ class SpeedTestActivity : BaseBrowserActivity(), View.OnClickListener {
                     serverID = index
                 }
             }
-            // serverID must be a key of mapKey at this point. The host URL is moved onto https.
-            hostString = mapKey[serverID]!!.replace("http://", "https://")
+            // serverID must be a key of mapKey at this point. The host URL is used as listed.
+            hostString = mapKey[serverID]!!
             val serverInfo = mapValue[serverID]
             // mapValue can lack the chosen key even when mapKey has it. In that case the
             // host-location error is shown.
@@ -115,15 +115,15 @@ class SpeedTestActivity : BaseBrowserActivity(), View.OnClickListener {
                     ls[6].replace(":8080", ""),
                     3
             )
-            // downloads come from the directory of the fixed upload script
-            val downloadHost = "https://speedtest.surfshark.com:8080/speedtest/upload.php".replace(hostString.split("/".toRegex()).toTypedArray()[hostString.split("/".toRegex()).toTypedArray().size - 1], "")
+            // downloads come from the directory of the chosen host's upload script
+            val downloadHost = hostString.replace(hostString.split("/".toRegex()).toTypedArray()[hostString.split("/".toRegex()).toTypedArray().size - 1], "")
             // If hostString ends in "upload.php", the download host is the upload URL cut back to
             // its "/speedtest/" directory.
             val test = HttpDownloadTest(
                     downloadHost
             )
             val upload = HttpUploadTest(
-                    "https://speedtest.surfshark.com:8080/speedtest/upload.php"
+                    hostString
             )
             var startPing = false
             var startDownload = false
@@ -166,9 +166,9 @@ class SpeedTestActivity : BaseBrowserActivity(), View.OnClickListener {
                     } else {
                         val downloadRate = test.instantDownloadRate
                         downloadRateList.add(downloadRate)
-                        // The bar angle comes from a fixed 3.0, which gives 48, not from the
-                        // sampled rate. lastPosition keeps it as the start of the next rotation.
-                        position = activity.getPositionByRate(3.0)
+                        // The bar angle comes from the sampled rate. lastPosition keeps it as the
+                        // start of the next rotation.
+                        position = activity.getPositionByRate(downloadRate)
                         activity.runOnUiThread(SpeedTestGaugeRunnable(1, downloadRate, this, test))
                         lastPosition = position
                     }
@@ -184,15 +184,14 @@ class SpeedTestActivity : BaseBrowserActivity(), View.OnClickListener {
                     } else {
                         val transferRate = upload.instantUploadRate
                         uploadRateList.add(transferRate)
-                        // Upload uses a fixed 8.0, which gives angle 78.
-                        position = activity.getPositionByRate(8.0)
+                        position = activity.getPositionByRate(transferRate)
                         activity.runOnUiThread(SpeedTestGaugeRunnable(0, transferRate, this, upload))
                         lastPosition = position
                     }
                 }
                 // The worker ends once all three tests are done. UI id 0 then re-enables the
                 // button and offers the rating dialog.
-                if (pingFinished && downloadFinished && upload.finished) {
+                if (pingFinished && downloadFinished && uplaodFinished) {
                     activity.runOnUiThread(SpeedTestUiRunnable(0, this))
                     return
                 }
@@ -229,7 +228,7 @@ class SpeedTestActivity : BaseBrowserActivity(), View.OnClickListener {
             findViewById<AppCompatTextView>(R.id.lbl_mbps).visibility = View.VISIBLE
             findViewById<AppCompatTextView>(R.id.tvPing).visibility = View.VISIBLE
             // The handler is null only after a lookup timeout. Otherwise the lookup started in
-            // onCreate or onResume is reused.
+            // onResume is reused.
             if (getSpeedTestHostsHandler == null) {
                 getSpeedTestHostsHandler = GetSpeedTestHostsHandler()
                 getSpeedTestHostsHandler!!.start()
@@ -250,8 +249,6 @@ class SpeedTestActivity : BaseBrowserActivity(), View.OnClickListener {
         // Must exist before any worker runs, because run() dereferences it with !!.
         tempBlackList = HashSet()
 
-        getSpeedTestHostsHandler = GetSpeedTestHostsHandler()
-        getSpeedTestHostsHandler!!.start()
         val imageIndicator = ImageIndicator(
             applicationContext,
             ContextCompat.getDrawable(this, R.drawable.ic_hand)!!
@@ -264,7 +261,7 @@ class SpeedTestActivity : BaseBrowserActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        // Replaces the handler from onCreate with a new lookup each time the activity resumes.
+        // Starts a new host lookup each time the activity resumes, the first time included.
         getSpeedTestHostsHandler = GetSpeedTestHostsHandler()
         getSpeedTestHostsHandler!!.start()
     }
