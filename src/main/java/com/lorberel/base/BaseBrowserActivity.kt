@@ -164,7 +164,7 @@ open class BaseBrowserActivity : AppCompatActivity() {
         popupWindow.isFocusable = false
         // A background drawable is set so that touches outside can dismiss the popup.
         popupWindow.setBackgroundDrawable(
-            ColorDrawable(color)
+            ColorDrawable(ContextCompat.getColor(context, color))
         )
         val part: Rect = locateView(view)!!
         // Anchored at the top-end corner, offset by the view's left within its parent and by its
@@ -184,11 +184,11 @@ open class BaseBrowserActivity : AppCompatActivity() {
 
             // "isFrom" is "1" when opened from TorBrowserActivity and "2" from any other screen.
             if (context is TorBrowserActivity) {
-                startActivity(
-                    Intent(this, AllPagesActivity::class.java).putExtra("isFrom", "1"))
+                startActivityForResult(
+                    Intent(this, AllPagesActivity::class.java).putExtra("isFrom", "1"), 102)
             } else {
-                startActivity(
-                    Intent(this, AllPagesActivity::class.java).putExtra("isFrom", "2"))
+                startActivityForResult(
+                    Intent(this, AllPagesActivity::class.java).putExtra("isFrom", "2"), 102)
             }
 
             popupWindow.dismiss()

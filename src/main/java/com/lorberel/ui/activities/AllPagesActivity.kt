@@ -52,6 +52,7 @@ class AllPagesActivity : BaseBrowserActivity(), View.OnClickListener {
                         // This reloads pageslist in place, so the adapter keeps the same list
                         // instance.
                         getTorBrowserHistory()
+                        allpagesadapter!!.notifyDataSetChanged()
                     } else {
                         Toast.makeText(this, getString(R.string.lbl_err_history), Toast.LENGTH_SHORT).show()
                     }
@@ -82,6 +83,7 @@ class AllPagesActivity : BaseBrowserActivity(), View.OnClickListener {
                         pageslist.removeAt(selectedPosition)
                         Toast.makeText(this, getString(R.string.lbl_history_removed), Toast.LENGTH_SHORT).show()
                         getBrowserHistory()
+                        allpagesadapter!!.notifyDataSetChanged()
                     } else {
                         Toast.makeText(this, getString(R.string.lbl_err_history), Toast.LENGTH_SHORT).show()
                     }
@@ -154,8 +156,8 @@ class AllPagesActivity : BaseBrowserActivity(), View.OnClickListener {
         } else if (p0 == IvAllpageNewPage) {
             val i = Intent()
             // A new page uses the same "history_url" key as a history pick. Its url comes from the
-            // stored TOR_SEARCH_ENGINE setting, 0 when unset.
-            i.putExtra("history_url", getQueryUrl(prefs.getInt("TOR_SEARCH_ENGINE", 0)))
+            // calling browser's search engine setting, 0 when unset.
+            i.putExtra("history_url", getQueryUrl(prefs.getInt(if (isFrom == "1") "TOR_SEARCH_ENGINE" else "SEARCH_ENGINE", 0)))
             setResult(Activity.RESULT_OK, i)
             finish()
         }

@@ -66,7 +66,7 @@ class BookMarkActivity : BaseBrowserActivity() {
                 if (type == 2) {
                     // A delete count above zero counts as success. Only then is the list reloaded
                     // from the database.
-                    if(myDatabase!!.getAppDao().delete(BookMarkData(bookmarklist[position].Id,bookmarklist[position].Title,bookmarklist[position].Url,bookmarklist[position].favicon)) > 0){
+                    if(myDatabase!!.getAppDao().delete(BookMarkData(bookmarkadapter!!.bookmarklist[position].Id,bookmarkadapter!!.bookmarklist[position].Title,bookmarkadapter!!.bookmarklist[position].Url,bookmarkadapter!!.bookmarklist[position].favicon)) > 0){
                         bookmarklist.removeAt(position)
                         Toast.makeText(this, getString(R.string.lbl_bookmark_removed), Toast.LENGTH_SHORT).show()
                         getTorBookmarks()
@@ -79,7 +79,7 @@ class BookMarkActivity : BaseBrowserActivity() {
                 } else {
                         val returnIntent = Intent()
                         // The caller reads the chosen URL from the "bookmark_url" extra.
-                        returnIntent.putExtra("bookmark_url", bookmarklist[position].Url)
+                        returnIntent.putExtra("bookmark_url", bookmarkadapter!!.bookmarklist[position].Url)
                         setResult(Activity.RESULT_OK, returnIntent)
                         finish()
 
@@ -105,7 +105,7 @@ class BookMarkActivity : BaseBrowserActivity() {
 
             bookmarkadapter = BookMarkAdapter(this@BookMarkActivity, bookmarklist,isFrom) { type, position ->
                 if (type == 2) {
-                    if(myDatabase!!.getAppDao().delete(BookMarkData(bookmarklist[position].Id,bookmarklist[position].Title,bookmarklist[position].Url,bookmarklist[position].favicon)) > 0) {
+                    if(myDatabase!!.getAppDao().delete(BookMarkData(bookmarkadapter!!.bookmarklist[position].Id,bookmarkadapter!!.bookmarklist[position].Title,bookmarkadapter!!.bookmarklist[position].Url,bookmarkadapter!!.bookmarklist[position].favicon)) > 0) {
                         Toast.makeText(this, getString(R.string.lbl_bookmark_removed), Toast.LENGTH_SHORT).show()
                         getBrowserBookmarks()
                     } else {
@@ -114,7 +114,7 @@ class BookMarkActivity : BaseBrowserActivity() {
                     setResult(Activity.RESULT_OK)
                 } else {
                         val returnIntent = Intent()
-                        returnIntent.putExtra("bookmark_url", bookmarklist[position].Url)
+                        returnIntent.putExtra("bookmark_url", bookmarkadapter!!.bookmarklist[position].Url)
                         setResult(Activity.RESULT_OK, returnIntent)
                         finish()
                 }

@@ -401,10 +401,10 @@ class BrowserActivity : BaseBrowserActivity(), View.OnClickListener {
 
         val cookieManager = CookieManager.getInstance()
 
-        // getting value for the given key of preference from shared prf. BLOCK_COOKIES..
+        // Third-party cookies are accepted unless BLOCK_COOKIES is on.
         cookieManager.setAcceptThirdPartyCookies(
             wvBrowser,
-            prefs.getBoolean("BLOCK_COOKIES", true)
+            !prefs.getBoolean("BLOCK_COOKIES", true)
         )
 
         // getting value for the given key of preference from shared prf. ENABLE_COOKIES..
