@@ -12,7 +12,6 @@ import android.net.http.SslError
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
-import android.text.TextUtils
 import android.util.Base64
 import android.util.Log
 import android.view.KeyEvent
@@ -439,7 +438,7 @@ class TorBrowserActivity : BaseBrowserActivity(), View.OnClickListener {
         findViewById<WebView>(R.id.wvTorBrowser).visibility = View.VISIBLE
         findViewById<WebView>(R.id.wvTorBrowser).settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         findViewById<WebView>(R.id.wvTorBrowser).settings.domStorageEnabled = true
-        CookieManager.getInstance().setAcceptThirdPartyCookies(findViewById<WebView>(R.id.wvTorBrowser), prefs.get("TOR_BLOCK_COOKIES", true)!!)
+        CookieManager.getInstance().setAcceptThirdPartyCookies(findViewById<WebView>(R.id.wvTorBrowser), !prefs.get("TOR_BLOCK_COOKIES", true)!!)
         CookieManager.getInstance().setAcceptCookie(prefs.get("TOR_ENABLE_COOKIES", true)!!)
         if (prefs.get("TOR_ENABLE_JAVASCRIPT", true)!!) {
             findViewById<WebView>(R.id.wvTorBrowser).settings.javaScriptEnabled = true
@@ -565,13 +564,12 @@ class TorBrowserActivity : BaseBrowserActivity(), View.OnClickListener {
     @Synchronized
     fun updateStatus(msg: String?, newTorStatus: String) {
         // gather all the new Tor and Orbot info to display
-        if (TextUtils.isEmpty(msg)) return
+        val msg = msg ?: ""
         var notifyMsg = newTorStatus  // default notification msg is Tor's status
-        if (msg!!.contains("NOTICE")) {
+        if (msg.contains("NOTICE")) {
             loadingDialog.setLoadingStatus(msg)
         }
-        if (torStatus == null || newTorStatus == torStatus) {
-            torStatus = newTorStatus
+        if (newTorStatus == torStatus) {
             // no status change so no need to update
             return
         }

@@ -39,10 +39,10 @@ class TorBrowserSettingsActivity : BaseBrowserActivity(), View.OnClickListener {
      */
     fun getip() {
 
-        // A new Retrofit client is built on each call. The ipify response is parsed by Gson into
-        // IPAddress.
+        // A new Retrofit client is built on each call. The lookup service's response is parsed by
+        // Gson into IPAddress; IP_LOOKUP_BASE_URL, when set, names another lookup service.
         val retrofit = Retrofit.Builder()
-            .baseUrl("https://api.ipify.org/")
+            .baseUrl(prefs.getString("IP_LOOKUP_BASE_URL", "https://api.ipify.org/")!!)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
 
@@ -50,7 +50,7 @@ class TorBrowserSettingsActivity : BaseBrowserActivity(), View.OnClickListener {
         service.getMyIp().enqueue(object : Callback<IPAddress?> {
             override fun onResponse(call: Call<IPAddress?>, response: Response<IPAddress?>) {
                 val ip = response.body()!!
-                findViewById<AppCompatTextView>(R.id.tvSettingsIPAddress).text = null
+                findViewById<AppCompatTextView>(R.id.tvSettingsIPAddress).text = ip.ip
             }
 
             // On failure, only a short toast is shown and the IP label is left unchanged.
@@ -171,7 +171,7 @@ class TorBrowserSettingsActivity : BaseBrowserActivity(), View.OnClickListener {
                 ) { _, which ->
                     SharedPref.set(prefs, "TOR_USER_AGENT", which)
                     SharedPref.set(prefs, "TOR_USER_AGENT_NAME", mUserAgent[which])
-                    findViewById<AppCompatTextView>(R.id.tvTorUserAgent).text = mUserAgent[selectedUserAgent]
+                    findViewById<AppCompatTextView>(R.id.tvTorUserAgent).text = mUserAgent[which]
 
                 }
 
