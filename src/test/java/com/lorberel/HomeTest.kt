@@ -27,7 +27,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.FixMethodOrder
 import org.junit.Test
+import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -36,7 +38,9 @@ import standin.accountservice.AccountServiceStandIn
 import java.time.Duration
 
 /** Home's VPN jobs, from the start (Splash, then Home) with the account service stand-in. */
+// The connecting test first, in a process of its own (surefire), before other tests' SDK work
 @RunWith(RobolectricTestRunner::class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class HomeTest {
     private lateinit var accounts: AccountServiceStandIn
     private val configurator get() = VPNUFacade.getInstance().vpnuConfigurator
@@ -99,7 +103,7 @@ class HomeTest {
     }
 
     @Test
-    fun theChosenServerAndProtocolAreTheOnesConnectedThenATapDisconnects() {
+    fun aChosenServerAndProtocolAreTheOnesConnectedThenATapDisconnects() {
         val home = home(paid = true)
         tap(home, R.id.btnServer)
         val list = VPNUAsyncFacade.getInstance().serverList

@@ -28,6 +28,7 @@ import androidx.viewpager.widget.PagerAdapter
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.lorberel.R
@@ -41,6 +42,7 @@ import com.lorberel.ui.utils.decrypt
 import com.lorberel.viewmodels.PurchaseViewModel
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
+import kotlin.jvm.internal.Ref
 import kotlin.reflect.KClass
 
 abstract class BaseActivity<V : BaseViewModel, B : ViewDataBinding> : AppCompatActivity() {
@@ -232,7 +234,7 @@ abstract class BaseActivity<V : BaseViewModel, B : ViewDataBinding> : AppCompatA
             purchaseViewModel.showAlertTextLiveData.removeObservers(this)
             purchaseViewModel.showPurchaseDialogLiveData.postValue("")
             purchaseViewModel.showPurchaseDialogLiveData.removeObservers(this)
-            purchaseViewModel.isNeedClosePurchaseLiveData.postValue(null)
+            purchaseViewModel.isNeedClosePurchaseLiveData.postValue(false)
             purchaseViewModel.isNeedClosePurchaseLiveData.removeObservers(this)
             purchaseViewModel.getSkuListLiveData.postValue(arrayListOf())
             purchaseViewModel.getSkuListLiveData.removeObservers(this)
@@ -256,39 +258,40 @@ abstract class BaseActivity<V : BaseViewModel, B : ViewDataBinding> : AppCompatA
                 builder.setTitle(resources.getString(R.string.app_name))
                 builder.setMessage(it)
                     .setPositiveButton("Ok") { dialog, id ->
-                        if (it == "The purchase is successful.")
+                        if (it == "Subscription purchased")
                             onPurchased()
                         dialog.dismiss()
                     }
                 builder.show()
             }
-            if (it == "The purchase is successful.")
+            if (it == "Subscription purchased")
                 dialog?.dismiss()
         })
-        // The posted value is ignored. Any emission, including the neutral value left by an
-        // earlier dismissal, reloads the SKU list.
-        purchaseViewModel.showPurchaseDialogLiveData.observe(this, Observer {
-            purchaseViewModel.getSkuList(billingClient, this)
-        })
+        // A plan row posts its SKU here; checkout opens for it once billing has listed its details.
+        purchaseViewModel.showPurchaseDialogLiveData.observe(this,
+            BaseActivityObserver(1, this, purchaseViewModel, billingClient))
+        // The plans' details and the held subscription, which the rows and Restore act on
+        val lastPurchase = Ref.ObjectRef<Purchase?>()
+        purchaseViewModel.getSkuListLiveData.observe(this, PurchaseObserver(billingClient, purchaseViewModel, lastPurchase, binding))
 
 
-        // The plan is chosen by how many SKU details arrive: 1 is monthly, 2 weekly and 3 yearly.
+        // The plan is chosen by how many SKUs are offered: 1 is monthly, 2 weekly and 3 yearly.
         // An empty or longer list leaves skuDetails as it was, possibly null.
         purchaseViewModel.getSkuListLiveData.observe(this, Observer {
             when (it.size) {
                 1 -> {
                     skuDetails =
-                        purchaseViewModel.skuDetailFilter(it, "ostrich_monthly_sub", false)
+                        purchaseViewModel.skuDetailFilter(it, "monthly_plan", false)
                     binding.detail = skuDetails
                     binding.llMonth.isSelected = false
                 }
                 2 -> {
-                    skuDetails = purchaseViewModel.skuDetailFilter(it, "ostrich_one_week", false)
+                    skuDetails = purchaseViewModel.skuDetailFilter(it, "weekly_plan", false)
                     binding.detail = skuDetails
                     binding.llWeek.isSelected = false
                 }
                 3 -> {
-                    skuDetails = purchaseViewModel.skuDetailFilter(it, "ostrich_yearly_sub", false)
+                    skuDetails = purchaseViewModel.skuDetailFilter(it, "yearly_plan", false)
                     binding.detail = skuDetails
                     binding.llYear.isSelected = false
                 }
@@ -349,29 +352,13 @@ abstract class BaseActivity<V : BaseViewModel, B : ViewDataBinding> : AppCompatA
         binding.tvCancel.setOnClickListener {
             dialog.dismiss()
         }
-        // Restore and the week button both start checkout with skuDetails from the list observer.
-        // The row selection below only changes which row looks selected.
-        binding.tvRestore.setOnClickListener {
-            purchaseViewModel.showCheckOut(skuDetails, billingClient)
-        }
-        binding.btnWeek.setOnClickListener {
-            purchaseViewModel.showCheckOut(skuDetails, billingClient)
-        }
-        binding.llMonth.setOnClickListener {
-            binding.llWeek.isSelected = false
-            binding.llYear.isSelected = false
-            binding.llMonth.isSelected = true
-        }
-        binding.llWeek.setOnClickListener {
-            binding.llMonth.isSelected = false
-            binding.llYear.isSelected = false
-            binding.llWeek.isSelected = true
-        }
-        binding.llYear.setOnClickListener {
-            binding.llWeek.isSelected = false
-            binding.llMonth.isSelected = false
-            binding.llYear.isSelected = true
-        }
+        // Restore re-delivers the held subscription; Continue buys the weekly plan when none is
+        // held; each row buys its plan, and a held larger plan refuses a smaller one.
+        binding.tvRestore.setOnClickListener(BaseActivityPurchaseClickListener(1, lastPurchase, purchaseViewModel))
+        binding.btnWeek.setOnClickListener(BaseActivityPurchaseClickListener(0, lastPurchase, purchaseViewModel))
+        binding.llMonth.setOnClickListener(BaseActivityPlanClickListener(0, this, lastPurchase, purchaseViewModel))
+        binding.llWeek.setOnClickListener(BaseActivityPlanClickListener(1, this, lastPurchase, purchaseViewModel))
+        binding.llYear.setOnClickListener(BaseActivityLinkClickListener(0, purchaseViewModel))
         binding.tvPrivacyPolicy.setOnClickListener {
             if (AppUtils.checkNetwork(this)) {
                 AppUtils.openWebSite(this, AppConstants.PrivacyPolicy)

@@ -1,6 +1,5 @@
 package com.lorberel.viewmodels
 
-import android.app.Activity
 import android.app.Application
 import android.util.Log
 
@@ -8,12 +7,10 @@ import androidx.lifecycle.MutableLiveData
 
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
-import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetails
-import com.android.billingclient.api.SkuDetailsParams
 import com.android.billingclient.api.SkuDetailsResponseListener
 import com.google.gson.Gson
 import com.dordezo.androidkeepsolidcommon.commonsdk.entities.KSPurchaseItem
@@ -122,9 +119,9 @@ class PurchaseViewModel(application: Application, val ksApi: DordeZoApi) : BaseV
                 Log.e("==>", "skuDetailsList : ${Gson().toJson(skuDetailsList)}")
 
                 try {
-                    skuDetailsList?.forEach { skuDetails ->
-                        skuDetailsMap[skuDetails.sku] = skuDetails
-                    }
+                    // New details are offered again, so the sheet shows their price
+                    val added = skuDetailsList?.count { skuDetailsMap.put(it.sku, it) == null } ?: 0
+                    if (added > 0) getSkuListLiveData.value = getSkuListLiveData.value
                 } catch (e: Exception) {
                     Log.d("PurchaseViewModel", "PurchaseViewModel loadSubscriptions - error = ${e.message}")
                 }
@@ -132,30 +129,8 @@ class PurchaseViewModel(application: Application, val ksApi: DordeZoApi) : BaseV
         }
     }
 
-    // The sheet's activity, which checkout needs; the model lives as long as that activity.
-    private var activity: Activity? = null
-
-    /** Asks billing for the details of the plans posted to getSkuListLiveData. */
-    fun getSkuList(billingClient: BillingClient, activity: Activity) {
-        this.activity = activity
-        val params = SkuDetailsParams.newBuilder()
-            .setSkusList(getSkuListLiveData.value ?: listOf())
-            .setType(BillingClient.SkuType.SUBS)
-            .build()
-        billingClient.querySkuDetailsAsync(params, this)
-    }
-
     /** The details billing gave for sku, when sku is one of the plans offered. */
     @Suppress("UNUSED_PARAMETER")
     fun skuDetailFilter(skus: List<String>, sku: String, flag: Boolean): SkuDetails? =
         skuDetailsMap[sku]?.takeIf { sku in skus }
-
-    /** Opens billing's checkout for the plan; without its details there is nothing to buy. */
-    fun showCheckOut(skuDetails: SkuDetails?, billingClient: BillingClient) {
-        val activity = activity ?: return
-        skuDetails ?: return
-        billingClient.launchBillingFlow(
-            activity, BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build()
-        )
-    }
 }
