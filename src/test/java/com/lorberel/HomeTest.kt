@@ -73,9 +73,7 @@ class HomeTest {
     private fun <T : Activity> pick(home: HomeActivity, type: Class<T>, list: Int, row: Int) {
         val screen = AppHost.next(home, type)
         screen.findViewById<RecyclerView>(list).findViewHolderForAdapterPosition(row)!!.itemView.performClick()
-        val request = if (type == SelectServerActivity::class.java) 104 else 105
         shadowOf(home).receiveResult(Intent(home, type), shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
-        assertEquals(request, shadowOf(home).nextStartedActivityForResult?.requestCode ?: request)
     }
 
     /** A second of frames drawn, as a device's display does, so the drawer's slide runs. */

@@ -2,7 +2,6 @@ package com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk
 
 import android.app.Activity
 import android.app.NotificationManager
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ApplicationInfo
@@ -11,23 +10,17 @@ import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.net.VpnService
 import android.os.Looper
-import com.dordezo.androidkeepsolidcommon.commonsdk.api.KSFacade
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.exceptions.KSException
 import com.dordezo.androidkeepsolidcommon.commonsdk.entities.KSAccountStatus
 import com.dordezo.androidkeepsolidcommon.commonsdk.entities.KSAccountUserInfo
-import com.dordezo.androidkeepsolidcommon.commonsdk.startAccountServiceStandIn
-import com.dordezo.androidkeepsolidcommon.internal.managers.vpn.VPNUConfiguratorImpl
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.api.VPNUFacade
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.api.dialogs.KSDefaultDialogActivity
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.entities.VPNUProtoConfig
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.entities.VPNUServer
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.entities.VpnStatus
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.VpnStatusChangedListener
-import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.controllers.VpnReconnectController
-import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.controllers.VpnServiceConnection
-import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.ikev2.IkeV2Controller
-import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.openvpn.OpenVpnManager
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.service.VPNUService
+import com.lorberel.AppHost
 import com.lorberel.sdk.VPNUAsyncFacade
 import com.lorberel.ui.utils.PreferencesManager
 import org.junit.After
@@ -65,25 +58,12 @@ class VpnSdkTest {
 
     @Before
     fun setUp() {
-        // Singletons outlive a test in Robolectric's sandbox: start each test from a fresh process
-        for ((type, field) in listOf(VpnServiceConnection::class.java to "instance", IkeV2Controller::class.java to "instance",
-                OpenVpnManager::class.java to "instance", VpnReconnectController::class.java to "instance",
-                VpnReconnectController::class.java to "connectionState", VPNUConfiguratorImpl::class.java to "instance")) {
-            type.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
-        }
-        // LorbeRel.onCreate prepared the SDK before the reset: prepare it again as it does
-        VPNUFacade.getInstance().prepare(app, "YOUR_APP_ID", "YOUR_APP_SECRET", "2.0.8")
-        KSFacade.getInstance().requestTransport.clearAuthData()
-        accounts = startAccountServiceStandIn()
+        // A fresh process with the host's part done: stand-in, bound VPN service, permission granted
+        accounts = AppHost.start()
+        service = AppHost.service
         // Tests begin behind the time-left check: a signed-in account that a test's own call paid for
         VPNUFacade.getInstance().authorizer.registerWithLogin("paid@example.com", "secret", true)
         accounts.addPaidTime("paid@example.com", 3600)
-        facade.serverList.clear()
-        // The host's part: Robolectric creates no service, so the test does, and hands its binder on
-        val controller = Robolectric.buildService(VPNUService::class.java).create().startCommand(0, 1)
-        service = controller.get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, VPNUService::class.java),
-            service.onBind(Intent(app, VPNUService::class.java)))
         VPNUFacade.getInstance().vpnuConfigurator.addOnStatusChangedListener(object : VpnStatusChangedListener {
             override fun onStatusChanged(status: VpnStatus) {
                 statuses.add(status.statusCode)
@@ -94,22 +74,13 @@ class VpnSdkTest {
     @After
     fun tearDown() = accounts.stop()
 
-    private fun idleUntil(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-    }
-
     private fun loadServers(): List<Any> {
         var done = false
         facade.loadInitialData(object : VPNUAsyncFacade.AsyncOperationListener<KSAccountStatus?> {
             override fun onCompleted(result: KSAccountStatus?) { done = true }
             override fun onException(exception: KSException) { errors.add(exception.response.responseCode) }
         })
-        idleUntil("servers") { done || errors.isNotEmpty() }
+        AppHost.idleUntil("servers") { done || errors.isNotEmpty() }
         return facade.serverList
     }
 
@@ -122,9 +93,8 @@ class VpnSdkTest {
     }
 
     private fun connect() {
-        ShadowVpnService.setPrepareResult(null)
         startVpn()
-        idleUntil("connected") { statuses.contains(7) }
+        AppHost.idleUntil("connected") { statuses.contains(7) }
         assertEquals(listOf(2, 7), statuses.toList())
     }
 
@@ -144,7 +114,7 @@ class VpnSdkTest {
             override fun onCompleted(result: Boolean) { stopped = result }
             override fun onException(exception: KSException) { errors.add(exception.response.responseCode) }
         })
-        idleUntil("disconnected") { stopped && statuses.last() == 1 }
+        AppHost.idleUntil("disconnected") { stopped && statuses.last() == 1 }
     }
 
     @Test
@@ -155,19 +125,18 @@ class VpnSdkTest {
             override fun onException(exception: KSException) { errors.add(exception.response.responseCode) }
         }
         facade.register("eve@example.com", "secret", listener)
-        idleUntil("registered") { users.isNotEmpty() }
+        AppHost.idleUntil("registered") { users.isNotEmpty() }
         assertEquals("eve@example.com", PreferencesManager.getInstance()!!.getPreference("LOGIN_PREF", ""))
         facade.authorize("eve@example.com", "wrong", listener)
-        idleUntil("refused") { errors.isNotEmpty() }
+        AppHost.idleUntil("refused") { errors.isNotEmpty() }
         assertEquals(listOf(302), errors.toList())
     }
 
     @Test
     fun anAccountWithNoTimeLeftGetsNoConfiguration() {
         VPNUFacade.getInstance().authorizer.registerWithLogin("new@example.com", "secret", true)
-        ShadowVpnService.setPrepareResult(null)
         startVpn()
-        idleUntil("the refusal") { errors.isNotEmpty() }
+        AppHost.idleUntil("the refusal") { errors.isNotEmpty() }
         assertEquals(listOf(344), errors.toList())
         assertTrue(statuses.none { it == 7 })
     }
@@ -187,21 +156,22 @@ class VpnSdkTest {
         accounts.setAvailable(false)
         statuses.clear()
         startVpn(facade.serverList.first { it is VPNUServer } as VPNUServer)
-        idleUntil("connected again") { statuses.contains(7) }
+        AppHost.idleUntil("connected again") { statuses.contains(7) }
 
         startVpn(facade.serverList.last() as VPNUServer)
-        idleUntil("the failure") { errors.isNotEmpty() }
+        AppHost.idleUntil("the failure") { errors.isNotEmpty() }
         assertEquals(listOf(505), errors.toList())
     }
 
     @Test
     fun aRefusedVpnPermissionGives4002() {
+        ShadowVpnService.setPrepareResult(Intent())
         startVpn()
-        idleUntil("the permission dialog") { shadowOf(app).peekNextStartedActivity() != null }
+        AppHost.idleUntil("the permission dialog") { shadowOf(app).peekNextStartedActivity() != null }
         val dialog = Robolectric.buildActivity(KSDefaultDialogActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         val consent = shadowOf(dialog).nextStartedActivityForResult
         shadowOf(dialog).receiveResult(consent.intent, Activity.RESULT_CANCELED, null)
-        idleUntil("the refusal") { errors.isNotEmpty() }
+        AppHost.idleUntil("the refusal") { errors.isNotEmpty() }
         assertEquals(listOf(4002), errors.toList())
         assertTrue(statuses.none { it == 7 })
     }
@@ -232,13 +202,13 @@ class VpnSdkTest {
         connectivity.setActiveNetworkInfo(null)
         connectivity.networkCallbacks.forEach { it.onLost(ShadowNetwork.newInstance(1)) }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        idleUntil("waiting for network") { statuses.last() == 11 }
+        AppHost.idleUntil("waiting for network") { statuses.last() == 11 }
 
         connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
             ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED))
         connectivity.networkCallbacks.forEach { it.onAvailable(ShadowNetwork.newInstance(1)) }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        idleUntil("reconnected") { statuses.last() == 7 }
+        AppHost.idleUntil("reconnected") { statuses.last() == 7 }
         assertEquals(listOf(2, 7, 11, 2, 7), statuses.toList())
     }
 
@@ -248,7 +218,7 @@ class VpnSdkTest {
         val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val toggle = shadowOf(manager).getNotification(3000).actions.first { it.title == "Disconnect" }
         toggle.actionIntent.send()
-        idleUntil("disconnected") { statuses.last() == 1 }
+        AppHost.idleUntil("disconnected") { statuses.last() == 1 }
         assertTrue(!service.isVpnEnabled)
     }
 }
