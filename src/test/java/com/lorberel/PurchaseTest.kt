@@ -1,6 +1,9 @@
 package com.lorberel
 
+import android.content.Context
+import android.net.ConnectivityManager
 import android.view.View
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.android.billingclient.api.BillingClient
@@ -9,14 +12,20 @@ import com.android.billingclient.api.SkuDetails
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.lorberel.sdk.VPNUAsyncFacade
 import com.lorberel.ui.activities.HomeActivity
+import com.lorberel.ui.activities.MoreInfoActivity
+import com.lorberel.ui.activities.PrivacyPolicyActivity
+import com.lorberel.ui.activities.TermsOfUseActivity
+import com.lorberel.ui.utils.AppConstants
 import com.lorberel.ui.activities.SplashActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.accountservice.AccountServiceStandIn
@@ -25,6 +34,7 @@ import standin.accountservice.AccountServiceStandIn
 @RunWith(RobolectricTestRunner::class)
 class PurchaseTest {
     private lateinit var accounts: AccountServiceStandIn
+    private lateinit var home: HomeActivity
 
     @Before
     fun setUp() {
@@ -37,7 +47,7 @@ class PurchaseTest {
     fun tearDown() = BillingClient.resetForTest()
 
     private fun sheet(): BottomSheetDialog {
-        val home = AppHost.next(AppHost.open(SplashActivity::class.java, null).get(), HomeActivity::class.java)
+        home = AppHost.next(AppHost.open(SplashActivity::class.java, null).get(), HomeActivity::class.java)
         AppHost.idleUntil("the servers") { home.serverList.isNotEmpty() }
         home.findViewById<View>(R.id.llVpnPlans).performClick()
         val sheet = ShadowDialog.getLatestDialog() as BottomSheetDialog
@@ -87,5 +97,24 @@ class PurchaseTest {
         home.findViewById<View>(R.id.llVpnPlans).performClick()
         AppHost.idleUntil("the second sheet") { ShadowDialog.getLatestDialog() !== first }
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun theLinksOpenTheirScreensAndPrivacyAndTermsNeedANetwork() {
+        val sheet = sheet()
+        sheet.findViewById<View>(R.id.tvPrivacyPolicy)!!.performClick()
+        AppHost.next(home, PrivacyPolicyActivity::class.java)
+        sheet.findViewById<View>(R.id.tvTermsOfUse)!!.performClick()
+        val terms = AppHost.next(home, TermsOfUseActivity::class.java)
+        assertEquals("https://appmaker.example/terms-of-use/", shadowOf(terms.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+        sheet.findViewById<View>(R.id.tvMore)!!.performClick()
+        AppHost.next(home, MoreInfoActivity::class.java)
+
+        shadowOf(home.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        sheet.findViewById<View>(R.id.tvPrivacyPolicy)!!.performClick()
+        sheet.findViewById<View>(R.id.tvTermsOfUse)!!.performClick()
+        assertEquals(AppConstants.NetworkError, ShadowToast.getTextOfLatestToast())
+        assertEquals(2, ShadowToast.shownToastCount())
+        assertNull(generateSequence { shadowOf(home).nextStartedActivity }.firstOrNull { it.component != null })
     }
 }

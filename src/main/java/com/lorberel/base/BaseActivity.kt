@@ -349,9 +349,7 @@ abstract class BaseActivity<V : BaseViewModel, B : ViewDataBinding> : AppCompatA
                 container.removeView(`object` as View)
             }
         }
-        binding.tvCancel.setOnClickListener {
-            dialog.dismiss()
-        }
+        binding.tvCancel.setOnClickListener(BaseActivityLinkClickListener(4, dialog))
         // Restore re-delivers the held subscription; Continue buys the weekly plan when none is
         // held; each row buys its plan, and a held larger plan refuses a smaller one.
         binding.tvRestore.setOnClickListener(BaseActivityPurchaseClickListener(1, lastPurchase, purchaseViewModel))
@@ -361,20 +359,18 @@ abstract class BaseActivity<V : BaseViewModel, B : ViewDataBinding> : AppCompatA
         binding.llYear.setOnClickListener(BaseActivityLinkClickListener(0, purchaseViewModel))
         binding.tvPrivacyPolicy.setOnClickListener {
             if (AppUtils.checkNetwork(this)) {
-                AppUtils.openWebSite(this, AppConstants.PrivacyPolicy)
+                BaseActivityLinkClickListener(1, this).onClick(it)
             } else {
                 AppUtils.showMessage(this, AppConstants.NetworkError)
             }
         }
         binding.tvTermsOfUse.setOnClickListener {
             if (AppUtils.checkNetwork(this)) {
-                AppUtils.openWebSite(this, AppConstants.TermsOfUse)
+                BaseActivityLinkClickListener(2, this).onClick(it)
             } else {
                 AppUtils.showMessage(this, AppConstants.NetworkError)
             }
         }
-        binding.tvMore.setOnClickListener {
-            AppUtils.showMoreInfoDialog(this)
-        }
+        binding.tvMore.setOnClickListener(BaseActivityLinkClickListener(3, this))
     }
 }
