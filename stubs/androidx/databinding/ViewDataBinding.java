@@ -18,6 +18,7 @@ public abstract class ViewDataBinding {
     private final View mRoot;
     private final Handler mUIThreadHandler = new Handler(Looper.getMainLooper());
     private boolean mPendingRebind = false;
+    private boolean mDirty = false;
     private LifecycleOwner mLifecycleOwner;
 
     private final Runnable mRebindRunnable = new Runnable() {
@@ -47,19 +48,33 @@ public abstract class ViewDataBinding {
         return mLifecycleOwner;
     }
 
-    /** Marks every expression dirty and asks for a rebind. */
-    public abstract void invalidateAll();
+    /** Marks the expressions dirty and asks for a rebind. */
+    public void invalidateAll() {
+        synchronized (this) {
+            mDirty = true;
+        }
+        requestRebind();
+    }
 
-    public abstract boolean hasPendingBindings();
+    public boolean hasPendingBindings() {
+        synchronized (this) {
+            return mDirty;
+        }
+    }
 
-    /** Writes the dirty expressions into the views. */
-    protected abstract void executeBindings();
+    /** Writes the binding's expressions into the views; a layout without variables has none. */
+    protected void executeBindings() {
+    }
 
     /** Evaluates the pending bindings now, on the calling (main) thread. */
     public void executePendingBindings() {
-        if (hasPendingBindings()) {
-            executeBindings();
+        synchronized (this) {
+            if (!mDirty) {
+                return;
+            }
+            mDirty = false;
         }
+        executeBindings();
     }
 
     protected void requestRebind() {

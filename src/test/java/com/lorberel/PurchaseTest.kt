@@ -15,8 +15,8 @@ import com.lorberel.ui.activities.HomeActivity
 import com.lorberel.ui.activities.MoreInfoActivity
 import com.lorberel.ui.activities.PrivacyPolicyActivity
 import com.lorberel.ui.activities.TermsOfUseActivity
-import com.lorberel.ui.utils.AppConstants
 import com.lorberel.ui.activities.SplashActivity
+import com.lorberel.ui.utils.AppConstants
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull

@@ -19,8 +19,6 @@ public class ActivityAppUsingVpnBindingImpl extends ActivityAppUsingVpnBinding {
     sViewsWithIds.put(R.id.tvVpnUsed, 3);
   }
 
-  private long mDirtyFlags = 0xffffffffffffffffL;
-
   public ActivityAppUsingVpnBindingImpl(DataBindingComponent bindingComponent, View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sViewsWithIds));
   }
@@ -28,27 +26,5 @@ public class ActivityAppUsingVpnBindingImpl extends ActivityAppUsingVpnBinding {
   private ActivityAppUsingVpnBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0, (SwitchCompat) bindings[1], (RecyclerView) bindings[2], (TextView) bindings[3]);
     invalidateAll();
-  }
-
-  @Override
-  public void invalidateAll() {
-    synchronized (this) {
-      mDirtyFlags = 0x1L;
-    }
-    requestRebind();
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    synchronized (this) {
-      return mDirtyFlags != 0;
-    }
-  }
-
-  @Override
-  protected void executeBindings() {
-    synchronized (this) {
-      mDirtyFlags = 0;
-    }
   }
 }

@@ -19,8 +19,6 @@ public class ActivityTutorialBindingImpl extends ActivityTutorialBinding {
     sViewsWithIds.put(R.id.viewPager, 3);
   }
 
-  private long mDirtyFlags = 0xffffffffffffffffL;
-
   public ActivityTutorialBindingImpl(DataBindingComponent bindingComponent, View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sViewsWithIds));
   }
@@ -28,27 +26,5 @@ public class ActivityTutorialBindingImpl extends ActivityTutorialBinding {
   private ActivityTutorialBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0, (AppCompatButton) bindings[1], (PageIndicatorView) bindings[2], (ViewPager) bindings[3]);
     invalidateAll();
-  }
-
-  @Override
-  public void invalidateAll() {
-    synchronized (this) {
-      mDirtyFlags = 0x1L;
-    }
-    requestRebind();
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    synchronized (this) {
-      return mDirtyFlags != 0;
-    }
-  }
-
-  @Override
-  protected void executeBindings() {
-    synchronized (this) {
-      mDirtyFlags = 0;
-    }
   }
 }

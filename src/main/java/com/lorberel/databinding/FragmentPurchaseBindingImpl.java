@@ -30,8 +30,6 @@ public class FragmentPurchaseBindingImpl extends FragmentPurchaseBinding {
     sViewsWithIds.put(R.id.viewPager, 11);
   }
 
-  private long mDirtyFlags = 0xffffffffffffffffL;
-
   public FragmentPurchaseBindingImpl(DataBindingComponent bindingComponent, View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 12, sViewsWithIds));
   }
@@ -42,43 +40,14 @@ public class FragmentPurchaseBindingImpl extends FragmentPurchaseBinding {
   }
 
   @Override
-  public void invalidateAll() {
-    synchronized (this) {
-      mDirtyFlags = 0x2L;
-    }
-    requestRebind();
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    synchronized (this) {
-      return mDirtyFlags != 0;
-    }
-  }
-
-  @Override
   public void setDetail(@Nullable SkuDetails detail) {
     this.mDetail = detail;
-    synchronized (this) {
-      mDirtyFlags |= 0x1L;
-    }
-    requestRebind();
+    invalidateAll();
   }
 
   @Override
   protected void executeBindings() {
-    long dirtyFlags;
-    synchronized (this) {
-      dirtyFlags = mDirtyFlags;
-      mDirtyFlags = 0;
-    }
     SkuDetails detail = mDetail;
-    String price = null;
-    if ((dirtyFlags & 0x3L) != 0) {
-      if (detail != null) {
-        price = detail.getPrice();
-      }
-      this.tvPrice.setText(price);
-    }
+    this.tvPrice.setText(detail != null ? detail.getPrice() : null);
   }
 }

@@ -20,8 +20,6 @@ public class FragmentTutorialBindingImpl extends FragmentTutorialBinding {
     sViewsWithIds.put(R.id.tvTitle, 3);
   }
 
-  private long mDirtyFlags = 0xffffffffffffffffL;
-
   public FragmentTutorialBindingImpl(DataBindingComponent bindingComponent, View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sViewsWithIds));
   }
@@ -32,46 +30,15 @@ public class FragmentTutorialBindingImpl extends FragmentTutorialBinding {
   }
 
   @Override
-  public void invalidateAll() {
-    synchronized (this) {
-      mDirtyFlags = 0x2L;
-    }
-    requestRebind();
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    synchronized (this) {
-      return mDirtyFlags != 0;
-    }
-  }
-
-  @Override
   public void setData(@Nullable TutorialBean data) {
     this.mData = data;
-    synchronized (this) {
-      mDirtyFlags |= 0x1L;
-    }
-    requestRebind();
+    invalidateAll();
   }
 
   @Override
   protected void executeBindings() {
-    long dirtyFlags;
-    synchronized (this) {
-      dirtyFlags = mDirtyFlags;
-      mDirtyFlags = 0;
-    }
     TutorialBean data = mData;
-    String title = null;
-    String disc = null;
-    if ((dirtyFlags & 0x3L) != 0) {
-      if (data != null) {
-        title = data.getTitle();
-        disc = data.getDisc();
-      }
-      this.tvTitle.setText(title);
-      this.tvDesc.setText(disc);
-    }
+    this.tvTitle.setText(data != null ? data.getTitle() : null);
+    this.tvDesc.setText(data != null ? data.getDisc() : null);
   }
 }

@@ -19,8 +19,6 @@ public class ItemAppUsingVpnBindingImpl extends ItemAppUsingVpnBinding {
     sViewsWithIds.put(R.id.tvName, 3);
   }
 
-  private long mDirtyFlags = 0xffffffffffffffffL;
-
   public ItemAppUsingVpnBindingImpl(DataBindingComponent bindingComponent, View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sViewsWithIds));
   }
@@ -28,27 +26,5 @@ public class ItemAppUsingVpnBindingImpl extends ItemAppUsingVpnBinding {
   private ItemAppUsingVpnBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0, (ImageView) bindings[1], (SwitchCompat) bindings[2], (TextView) bindings[3]);
     invalidateAll();
-  }
-
-  @Override
-  public void invalidateAll() {
-    synchronized (this) {
-      mDirtyFlags = 0x1L;
-    }
-    requestRebind();
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    synchronized (this) {
-      return mDirtyFlags != 0;
-    }
-  }
-
-  @Override
-  protected void executeBindings() {
-    synchronized (this) {
-      mDirtyFlags = 0;
-    }
   }
 }

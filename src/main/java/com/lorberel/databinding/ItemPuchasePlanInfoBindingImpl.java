@@ -17,8 +17,6 @@ public class ItemPuchasePlanInfoBindingImpl extends ItemPuchasePlanInfoBinding {
     sViewsWithIds.put(R.id.textView, 2);
   }
 
-  private long mDirtyFlags = 0xffffffffffffffffL;
-
   public ItemPuchasePlanInfoBindingImpl(DataBindingComponent bindingComponent, View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sViewsWithIds));
   }
@@ -26,27 +24,5 @@ public class ItemPuchasePlanInfoBindingImpl extends ItemPuchasePlanInfoBinding {
   private ItemPuchasePlanInfoBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0, (ImageView) bindings[1], (TextView) bindings[2]);
     invalidateAll();
-  }
-
-  @Override
-  public void invalidateAll() {
-    synchronized (this) {
-      mDirtyFlags = 0x1L;
-    }
-    requestRebind();
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    synchronized (this) {
-      return mDirtyFlags != 0;
-    }
-  }
-
-  @Override
-  protected void executeBindings() {
-    synchronized (this) {
-      mDirtyFlags = 0;
-    }
   }
 }

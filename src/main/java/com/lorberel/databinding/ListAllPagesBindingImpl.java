@@ -20,8 +20,6 @@ public class ListAllPagesBindingImpl extends ListAllPagesBinding {
     sViewsWithIds.put(R.id.listAllpagesTvurl, 4);
   }
 
-  private long mDirtyFlags = 0xffffffffffffffffL;
-
   public ListAllPagesBindingImpl(DataBindingComponent bindingComponent, View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sViewsWithIds));
   }
@@ -29,27 +27,5 @@ public class ListAllPagesBindingImpl extends ListAllPagesBinding {
   private ListAllPagesBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0, (CardView) bindings[1], (ImageView) bindings[2], (TextView) bindings[3], (TextView) bindings[4]);
     invalidateAll();
-  }
-
-  @Override
-  public void invalidateAll() {
-    synchronized (this) {
-      mDirtyFlags = 0x1L;
-    }
-    requestRebind();
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    synchronized (this) {
-      return mDirtyFlags != 0;
-    }
-  }
-
-  @Override
-  protected void executeBindings() {
-    synchronized (this) {
-      mDirtyFlags = 0;
-    }
   }
 }

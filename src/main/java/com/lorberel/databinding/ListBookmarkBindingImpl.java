@@ -21,8 +21,6 @@ public class ListBookmarkBindingImpl extends ListBookmarkBinding {
     sViewsWithIds.put(R.id.listTvBookmarkSiteUrl, 5);
   }
 
-  private long mDirtyFlags = 0xffffffffffffffffL;
-
   public ListBookmarkBindingImpl(DataBindingComponent bindingComponent, View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sViewsWithIds));
   }
@@ -30,27 +28,5 @@ public class ListBookmarkBindingImpl extends ListBookmarkBinding {
   private ListBookmarkBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0, (CardView) bindings[1], (ImageView) bindings[2], (ImageView) bindings[3], (TextView) bindings[4], (TextView) bindings[5]);
     invalidateAll();
-  }
-
-  @Override
-  public void invalidateAll() {
-    synchronized (this) {
-      mDirtyFlags = 0x1L;
-    }
-    requestRebind();
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    synchronized (this) {
-      return mDirtyFlags != 0;
-    }
-  }
-
-  @Override
-  protected void executeBindings() {
-    synchronized (this) {
-      mDirtyFlags = 0;
-    }
   }
 }

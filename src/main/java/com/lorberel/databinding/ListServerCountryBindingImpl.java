@@ -19,8 +19,6 @@ public class ListServerCountryBindingImpl extends ListServerCountryBinding {
     sViewsWithIds.put(R.id.tvRegion, 4);
   }
 
-  private long mDirtyFlags = 0xffffffffffffffffL;
-
   public ListServerCountryBindingImpl(DataBindingComponent bindingComponent, View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sViewsWithIds));
   }
@@ -28,27 +26,5 @@ public class ListServerCountryBindingImpl extends ListServerCountryBinding {
   private ListServerCountryBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0, (ImageView) bindings[1], (ImageView) bindings[2], (TextView) bindings[3], (TextView) bindings[4]);
     invalidateAll();
-  }
-
-  @Override
-  public void invalidateAll() {
-    synchronized (this) {
-      mDirtyFlags = 0x1L;
-    }
-    requestRebind();
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    synchronized (this) {
-      return mDirtyFlags != 0;
-    }
-  }
-
-  @Override
-  protected void executeBindings() {
-    synchronized (this) {
-      mDirtyFlags = 0;
-    }
   }
 }

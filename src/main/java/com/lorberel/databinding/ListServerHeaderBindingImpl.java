@@ -15,8 +15,6 @@ public class ListServerHeaderBindingImpl extends ListServerHeaderBinding {
     sViewsWithIds.put(R.id.tvTitle, 1);
   }
 
-  private long mDirtyFlags = 0xffffffffffffffffL;
-
   public ListServerHeaderBindingImpl(DataBindingComponent bindingComponent, View root) {
     this(bindingComponent, root, mapBindings(bindingComponent, root, 2, sViewsWithIds));
   }
@@ -24,27 +22,5 @@ public class ListServerHeaderBindingImpl extends ListServerHeaderBinding {
   private ListServerHeaderBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
     super(bindingComponent, root, 0, (TextView) bindings[1]);
     invalidateAll();
-  }
-
-  @Override
-  public void invalidateAll() {
-    synchronized (this) {
-      mDirtyFlags = 0x1L;
-    }
-    requestRebind();
-  }
-
-  @Override
-  public boolean hasPendingBindings() {
-    synchronized (this) {
-      return mDirtyFlags != 0;
-    }
-  }
-
-  @Override
-  protected void executeBindings() {
-    synchronized (this) {
-      mDirtyFlags = 0;
-    }
   }
 }
