@@ -7,8 +7,12 @@ import com.dordezo.androidkeepsolidcommon.commonsdk.api.transport.KSDefaultLocal
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.transport.KSRequest.VPNURequestEndpointType
 import com.dordezo.androidkeepsolidcommon.commonsdk.protocol.KSDefaultRequest
 import com.dordezo.androidkeepsolidcommon.commonsdk.protocol.KSDefaultResponse
+import com.dordezo.androidkeepsolidcommon.commonsdk.transport.rotator.UrlRotator
+import org.apache.http.conn.ssl.X509HostnameVerifier
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
@@ -18,6 +22,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import standin.accountservice.AccountServiceStandIn
 import java.net.ServerSocket
+import javax.net.ssl.HttpsURLConnection
+import javax.net.ssl.SSLException
+import kotlin.concurrent.thread
 
 /**
  * The common SDK as the app's start (LorbeRel) sets it up (VPNUFacade.prepare hands on to KSFacade.prepare),
@@ -116,5 +123,22 @@ class AccountServiceTest {
         val failure = codeOf { facade.requestTransport.sendRequest(request) }
         assertEquals(500, failure.response.responseCode)
         assertEquals(app.getString(R.string.S_GENERAL_ERROR).format(500), failure.message)
+    }
+
+    /** The host check the SDK sets for the whole process lets a wildcard name cover one label only. */
+    @Test
+    fun aWildcardCertificateNameCoversOneLabelOnly() {
+        val verifier = HttpsURLConnection.getDefaultHostnameVerifier() as X509HostnameVerifier
+        verifier.verify("api.example.com", arrayOf("*.example.com"), null)
+        assertThrows(SSLException::class.java) { verifier.verify("a.api.example.com", arrayOf("*.example.com"), null) }
+    }
+
+    @Test
+    fun checkingTheDefaultUrlsEndsOnceEachHasAnswered() {
+        val check = thread(isDaemon = true) {
+            UrlRotator.getInstance(setOf(UrlRotator.ROTATOR_API_TYPE.DEFAULT)).checkDefaultUrls()
+        }
+        check.join(60_000)
+        assertFalse(check.isAlive)
     }
 }

@@ -38,7 +38,7 @@ open class TransportManager {
         // Only the application context is kept, so an Activity passed in is not retained.
         this.context = context.applicationContext
 
-        val defaultHostnameVerifier = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER
+        val defaultHostnameVerifier = SSLSocketFactory.STRICT_HOSTNAME_VERIFIER
 
         val socketFactory = SSLSocketFactory.getSocketFactory()
         socketFactory.hostnameVerifier = defaultHostnameVerifier

@@ -472,7 +472,8 @@ class UrlRotator {
             mutableListOf()
         }
 
-        while (true) {
+        while (apiVpDefaultFuture.isNotEmpty() || authSxDefaultFuture.isNotEmpty() || apiSxDefaultFuture.isNotEmpty() ||
+            apiDefaultLiteFuture.isNotEmpty() || apiDefaultFirewallFuture.isNotEmpty()) {
             Thread.sleep(100)
             if (apiVpDefaultFuture.isNotEmpty()) findApiAvailableCheckResult(apiVpDefaultFuture, "DEFAULT_apiVp")
             if (authSxDefaultFuture.isNotEmpty()) findApiAvailableCheckResult(authSxDefaultFuture, "DEFAULT_authSx")
