@@ -3,11 +3,14 @@ package com.lorberel
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
+import android.net.http.SslCertificate
+import android.net.http.SslError
 import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.webkit.CookieManager
 import android.webkit.RoboCookieManager
+import android.webkit.SslErrorHandler
 import android.webkit.WebView
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -28,6 +31,20 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowCookieManager
+import org.robolectric.shadows.ShadowDialog
+
+/** The renderer reports an untrusted certificate and the user taps continue: what the page is told. */
+internal fun continuePastABadCertificate(web: WebView): String {
+    var answer = ""
+    val handler = object : SslErrorHandler() {
+        override fun proceed() { answer = "proceed" }
+        override fun cancel() { answer = "cancel" }
+    }
+    shadowOf(web).webViewClient.onReceivedSslError(web, handler, SslError(SslError.SSL_UNTRUSTED, null as SslCertificate?, web.url))
+    (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    shadowOf(Looper.getMainLooper()).idle()
+    return answer
+}
 
 /** The normal browser (jobs 15-18): its WebView's client callbacks are driven here, the host's part. */
 @RunWith(RobolectricTestRunner::class)
@@ -90,14 +107,15 @@ class BrowserTest {
         prefs.edit().putInt("SEARCH_ENGINE", 2).commit()
         val browser = browser()
         go(browser, "tor relays")
-        assertEquals("https://www.bing.com/search?q=tor relays", browser.web.url)
+        assertEquals("https://www.bing.com/search?q=tor+relays", browser.web.url)
         go(browser, "https://example.com/")
         assertEquals("https://example.com/", browser.web.url)
         assertEquals(View.GONE, browser.findViewById<View>(R.id.wvProgressBar).visibility)
-        assertEquals(listOf("https://www.bing.com/search?q=tor relays", "https://example.com/"),
+        assertEquals(listOf("https://www.bing.com/search?q=tor+relays", "https://example.com/"),
             db.getHistoryDao().showHistory(2).map { it.Url })
         browser.findViewById<TabLayout>(R.id.tabBrowser).getTabAt(2)!!.select()
         assertEquals("https://www.bing.com/search?q=", browser.web.url)
+        assertEquals("cancel", continuePastABadCertificate(browser.web))
     }
 
     @Test

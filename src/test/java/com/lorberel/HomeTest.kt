@@ -90,6 +90,12 @@ class HomeTest {
         assertTrue(list.indexOf("Other Server") > 1)
         assertTrue(list.subList(1, list.indexOf("Other Server")).all { (it as VPNUServer).isStreaming })
         assertEquals(home.getString(R.string.lbl_home_disconnect), status(home))
+
+        // A Home that is closed stops following the VPN status
+        val listeners = configurator.javaClass.getDeclaredField("listeners").apply { isAccessible = true }.get(configurator) as List<*>
+        val following = listeners.size
+        AppHost.open(HomeActivity::class.java, null).destroy()
+        assertEquals(following, listeners.size)
     }
 
     @Test

@@ -16,6 +16,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.api.VPNUFacade
+import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.entities.VPNUProtoConfig
+import com.lorberel.sdk.StartVpnAsyncRunnable
 import com.lorberel.ui.activities.AboutSubscriptionActivity
 import com.lorberel.ui.activities.AppUsingVPNActivity
 import com.lorberel.ui.activities.HomeActivity
@@ -78,6 +80,10 @@ class ScreensTest {
         val builder = AppHost.service.vpnBuilder
         val config = VpnService.Builder::class.java.getDeclaredField("mConfig").apply { isAccessible = true }.get(builder)
         assertEquals(listOf("com.example.mail"), config.javaClass.getField("disallowedApplications").get(config))
+        // Apps left out while split tunnelling was off turn it on when the VPN starts
+        VPNUFacade.getInstance().networkPrefsManager.isSplitTunnelingEnabled = false
+        StartVpnAsyncRunnable(VPNUFacade.getInstance().serversManager.servers[0], VPNUProtoConfig("ikev2"), null).run()
+        assertTrue(VPNUFacade.getInstance().networkPrefsManager.isSplitTunnelingEnabled)
         accounts.stop()
     }
 

@@ -1,11 +1,15 @@
 package com.lorberel
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.webkit.WebViewClient
 import android.widget.EditText
 import android.widget.TextView
 import com.lorberel.ui.OnBootReceiver
@@ -27,8 +31,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowToast
 import org.torproject.android.service.OrbotService
 import standin.iplookup.IpLookupStandIn
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.time.Duration
 
 /** The Tor browser, its settings and the boot start (jobs 2, 19, 20), with the Tor service stand-in. */
@@ -103,6 +111,21 @@ class TorBrowserTest {
         assertEquals("localhost", System.getProperty("http.proxyHost"))
         assertEquals("8118", System.getProperty("http.proxyPort"))
         val web = browser.findViewById<WebView>(R.id.wvTorBrowser)
+        assertEquals("cancel", continuePastABadCertificate(web))
+        // An image that times out leaves the page alone
+        val image = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("https://example.com/a.png")
+            override fun isForMainFrame() = false
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        shadowOf(web).webViewClient.onReceivedError(web, image, object : WebResourceError() {
+            override fun getErrorCode() = WebViewClient.ERROR_TIMEOUT
+            override fun getDescription() = "timeout"
+        })
+        assertEquals(0, ShadowToast.shownToastCount())
         shadowOf(web).webViewClient.onPageFinished(web, web.url)
         browser.findViewById<View>(R.id.IvBookmarkTor).performClick()
         val db = AppDatabase.getInstance(app)
@@ -130,7 +153,10 @@ class TorBrowserTest {
         val lookup = IpLookupStandIn.start()
         try {
             app.getSharedPreferences(app.packageName, 0).edit().putString("IP_LOOKUP_BASE_URL", lookup.baseUrl()).commit()
+            // Retrofit answers on the main thread where the VM is a device's
+            val vm = System.setProperty("java.vm.name", "Dalvik")
             val settings = AppHost.open(TorBrowserSettingsActivity::class.java, null).get()
+            System.setProperty("java.vm.name", vm)
             val label = settings.findViewById<TextView>(R.id.tvSettingsIPAddress)
             AppHost.idleUntil("the address") { label.text.toString() == "127.0.0.1" }
             label.text = ""
@@ -143,6 +169,15 @@ class TorBrowserTest {
             val passcode = shadowOf(settings).nextStartedActivity
             assertEquals(PasscodeActivity::class.java.name, passcode.component!!.className)
             assertEquals("set_passcode", passcode.getStringExtra("isFrom"))
+
+            // A lookup answered with an error status shows the error
+            val failing = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+            failing.createContext("/") { it.sendResponseHeaders(503, -1); it.close() }
+            failing.start()
+            app.getSharedPreferences(app.packageName, 0).edit().putString("IP_LOOKUP_BASE_URL", "http://127.0.0.1:${failing.address.port}/").commit()
+            settings.findViewById<View>(R.id.llGetNewIdentity).performClick()
+            AppHost.idleUntil("the error") { ShadowToast.getTextOfLatestToast() == "Connection error" }
+            failing.stop(0)
         } finally {
             lookup.stop()
         }

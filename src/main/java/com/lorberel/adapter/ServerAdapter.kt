@@ -45,6 +45,7 @@ class ServerAdapter(
 
                     // The "Optimal" entry uses a bundled drawable instead of a remote icon.
                     if (item.name == "Optimal") {
+                        Glide.with(holder.itemView.context).clear(holder.binding.ivIcon)
                         holder.binding.ivIcon.setImageResource(R.drawable.ic_optimal)
                     } else {
                         Glide.with(holder.itemView.context)

@@ -18,6 +18,7 @@ class LoadInitialDataRunnable(
 
         try {
             val servers = serversManager.servers
+            facade.serverList.clear()
 
             // Streaming servers come first under their own header, then the remaining servers
             val streamingServers = serversManager.streamingServers

@@ -23,7 +23,7 @@ class StartVpnAsyncRunnable(
 
             if (!excludedList.isEmpty()) {
                 VPNUFacade.getInstance()
-                    .networkPrefsManager.isSplitTunnelingEnabled
+                    .networkPrefsManager.isSplitTunnelingEnabled = true
                 VPNUFacade.getInstance().networkPrefsManager.setExcludedAppsList(excludedList)
             }
             vpnuConfigurator.prepare()

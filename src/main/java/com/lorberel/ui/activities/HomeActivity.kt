@@ -518,6 +518,7 @@ class HomeActivity : BaseActivity<BaseViewModel, ActivityMainBinding>(), View.On
         }
         // Clears verification so the passcode is required again on the next launch.
         SharedPref.set(prefs, "PASSCODE_VERIFIED", false)
+        VPNUFacade.getInstance().vpnuConfigurator.removeOnStatusChangedListener(vpnStatusChangedListener)
         super.onDestroy()
     }
 

@@ -87,7 +87,7 @@ class SpeedTestUiRunnable(private val id: Int, private val task: SpeedTestActivi
                 task.pingTextView.text = "Ping 0 ms"
                 task.downloadTextView.text = "00.00"
                 task.uploadTextView.text = "00.00"
-                task.downloadTextView.text = "00.00"
+                task.internetSpeedTextView.text = "00.00"
             }
         }
     }

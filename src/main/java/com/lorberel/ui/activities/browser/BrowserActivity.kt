@@ -39,6 +39,7 @@ import com.lorberel.ui.database.model.HistoryData
 import com.lorberel.ui.utils.resetProxy
 
 import java.io.ByteArrayOutputStream
+import java.net.URLEncoder
 
 import kotlinx.android.synthetic.main.activity_browser.*
 
@@ -229,7 +230,7 @@ class BrowserActivity : BaseBrowserActivity(), View.OnClickListener {
                         renderWebPage(etBrowser.text.toString().trim())
                     } else {
                         // Render the etBrowser text with query url if etBrowser text is not valid.
-                        renderWebPage(queryurl + etBrowser.text)
+                        renderWebPage(queryurl + URLEncoder.encode(etBrowser.text.toString(), "UTF-8"))
                     }
                     return true
                 }
@@ -482,7 +483,7 @@ class BrowserActivity : BaseBrowserActivity(), View.OnClickListener {
                 }
                 val builder = AlertDialog.Builder(this@BrowserActivity)
                 builder.setMessage(message)
-                builder.setPositiveButton("continue") { _, _ -> handler!!.proceed() }
+                builder.setPositiveButton("continue") { _, _ -> handler!!.cancel() }
                 builder.setNegativeButton("cancel") { _, _ -> handler!!.cancel() }
                 val dialog = builder.create()
                 dialog.show()

@@ -56,6 +56,7 @@ import com.lorberel.ui.utils.getSharedPrefs
 import com.lorberel.ui.utils.setProxy
 
 import java.io.ByteArrayOutputStream
+import java.net.URLEncoder
 import java.util.StringTokenizer
 
 import org.torproject.android.service.OrbotService
@@ -396,7 +397,7 @@ class TorBrowserActivity : BaseBrowserActivity(), View.OnClickListener {
                     if (checkUrl(findViewById<SearchView>(R.id.etTorBrowser).text.toString().trim())) {
                         renderWebPage(findViewById<SearchView>(R.id.etTorBrowser).text.toString().trim())
                     }else{
-                        renderWebPage(queryurl+findViewById<SearchView>(R.id.etTorBrowser).text)
+                        renderWebPage(queryurl+URLEncoder.encode(findViewById<SearchView>(R.id.etTorBrowser).text.toString(), "UTF-8"))
                     }
                     return true
                 }
@@ -471,6 +472,7 @@ class TorBrowserActivity : BaseBrowserActivity(), View.OnClickListener {
 
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?)
             {
+                if (!request!!.isForMainFrame) return
                 try {
                     view!!.stopLoading()
                 } catch (e: Exception) {
@@ -507,7 +509,7 @@ class TorBrowserActivity : BaseBrowserActivity(), View.OnClickListener {
                 }
                 val builder = AlertDialog.Builder(this@TorBrowserActivity)
                 builder.setMessage(message)
-                builder.setPositiveButton("continue") { dialog, which -> handler!!.proceed() }
+                builder.setPositiveButton("continue") { dialog, which -> handler!!.cancel() }
                 builder.setNegativeButton("cancel") { dialog, which -> handler!!.cancel() }
                 val dialog = builder.create()
                 dialog.show()
@@ -528,6 +530,7 @@ class TorBrowserActivity : BaseBrowserActivity(), View.OnClickListener {
                 if (urlNewString.startsWith("http://")) {
                     val newUrl = urlNewString.replace("http://", "https://")
                     view!!.loadUrl(newUrl)
+                    return true
                 }
                 return super.shouldOverrideUrlLoading(view, request)
             }

@@ -49,11 +49,12 @@ class TorBrowserSettingsActivity : BaseBrowserActivity(), View.OnClickListener {
         val service = retrofit.create(IPService::class.java)
         service.getMyIp().enqueue(object : Callback<IPAddress?> {
             override fun onResponse(call: Call<IPAddress?>, response: Response<IPAddress?>) {
-                val ip = response.body()!!
+                val ip = response.body() ?: return onFailure(call, Throwable(response.message()))
                 findViewById<AppCompatTextView>(R.id.tvSettingsIPAddress).text = ip.ip
             }
 
-            // On failure, only a short toast is shown and the IP label is left unchanged.
+            // On failure, or an answer with no body, only a short toast is shown and the IP label is
+            // left unchanged.
             override fun onFailure(call: Call<IPAddress?>, t: Throwable) {
                 val msg = "Connection error"
                 Toast.makeText(this@TorBrowserSettingsActivity, msg, Toast.LENGTH_SHORT).show()
