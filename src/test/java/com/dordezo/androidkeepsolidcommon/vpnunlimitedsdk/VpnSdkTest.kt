@@ -9,6 +9,7 @@ import android.content.pm.IPackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.net.VpnService
+import android.os.Build
 import android.os.Looper
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.exceptions.KSException
 import com.dordezo.androidkeepsolidcommon.commonsdk.entities.KSAccountStatus
@@ -19,12 +20,14 @@ import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.entities.VPNUProtoConf
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.entities.VPNUServer
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.entities.VpnStatus
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.VpnStatusChangedListener
+import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.openvpn.OpenVpnManager
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.service.VPNUService
 import com.lorberel.AppHost
 import com.lorberel.sdk.VPNUAsyncFacade
 import com.lorberel.ui.utils.PreferencesManager
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -33,10 +36,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowServiceManager
 import org.robolectric.shadows.ShadowVpnService
+import org.robolectric.util.ReflectionHelpers
 import standin.accountservice.AccountServiceStandIn
 import java.lang.reflect.Proxy
 import java.time.Duration
@@ -84,8 +89,8 @@ class VpnSdkTest {
         return facade.serverList
     }
 
-    private fun startVpn(server: VPNUServer = loadServers().first { it is VPNUServer } as VPNUServer) {
-        facade.startVpnAsync(server, VPNUProtoConfig("ikev2"), object : VPNUAsyncFacade.VpnConnectionListener {
+    private fun startVpn(server: VPNUServer = loadServers().first { it is VPNUServer } as VPNUServer, proto: String = "ikev2") {
+        facade.startVpnAsync(server, VPNUProtoConfig(proto), object : VPNUAsyncFacade.VpnConnectionListener {
             override fun onSetupCompleted() {}
             override fun onConnected() {}
             override fun onException(exception: KSException) { errors.add(exception.response.responseCode) }
@@ -161,6 +166,38 @@ class VpnSdkTest {
         startVpn(facade.serverList.last() as VPNUServer)
         AppHost.idleUntil("the failure") { errors.isNotEmpty() }
         assertEquals(listOf(505), errors.toList())
+    }
+
+    @Test
+    fun withALogDirectoryTheFetchedConfigurationConnectsOfflineAgain() {
+        VPNUFacade.getInstance().vpnuConfigurator.setLogDirectory(app.filesDir.path)
+        connect()
+        stopVpn()
+        accounts.setAvailable(false)
+        repeat(2) {
+            statuses.clear()
+            startVpn(facade.serverList.first { it is VPNUServer } as VPNUServer)
+            AppHost.idleUntil("connected offline") { statuses.contains(7) || errors.isNotEmpty() }
+            assertEquals(emptyList<Int>(), errors)
+            stopVpn()
+        }
+    }
+
+    @Test
+    fun serversEqualByRegionAndNameAndOptimalOnesHashAlike() {
+        val server = { name: String, region: String -> VPNUServer(null, name, "", region, false) }
+        assertEquals(1, hashSetOf(server("Optimal", "us"), server("Optimal", "de")).size)
+        assertNotEquals(server("Aa", "us"), server("BB", "us"))
+    }
+
+    @Test
+    fun openVpnTakesWiseTlsAndFailsWith4001WithoutItsExecutableBeforeP() {
+        assertTrue(OpenVpnManager.getInstance().isSupportedProtocol(VPNUProtoConfig.ProtocolType.WISE_TLS))
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.O_MR1)
+        ShadowBuild.setSupportedAbis(arrayOf("armeabi-v7a"))
+        startVpn(proto = "openvpn-plain")
+        AppHost.idleUntil("the failure") { errors.isNotEmpty() }
+        assertEquals(listOf(4001), errors.toList())
     }
 
     @Test

@@ -72,8 +72,8 @@ public class VPNUServer {
             VPNUServer server = (VPNUServer) serverObj;
 
             // Two Optimal servers are always equal, even in different regions. Other servers
-            // compare by the hash of region plus name.
-            return server.getUniqueStringId().hashCode() == hashCode() || server.isOptimal() && isOptimal();
+            // compare by region and name.
+            return isSame(server) || server.isOptimal() && isOptimal();
         }
 
         return false;
@@ -143,7 +143,7 @@ public class VPNUServer {
 
     @Override
     public int hashCode() {
-        return getUniqueStringId().hashCode();
+        return isOptimal() ? OPTIMAL_SERVER_NAME.hashCode() : getUniqueStringId().hashCode();
     }
 
     public boolean isFree() {

@@ -261,8 +261,6 @@ public class VpnConfigManager {
 
         LogUtils.prepareJson(response.getResponseMessage());
         VpnConfiguration configuration = parseResponse(server, response.getResponseMessage(), proto);
-        // Saving has to come after parsing: with a log directory set, parsing calls
-        // cleanupLogFiles, which clears this same preference key.
         saveConfigCache(SavedConfig.create(server, proto, response.getResponseMessage()));
 
         return configuration;
@@ -361,10 +359,6 @@ public class VpnConfigManager {
     }
 
     private void cleanupLogFiles() {
-        // This also drops the stored fallback response, so every createLogFilePath call with a log
-        // directory erases it.
-        KSPreferencesManager.getInstance().clearPreference(SAVED_CONFIG_PREF_KEY);
-
         ArrayList<File> logList = new ArrayList<>();
         File logDir = new File(logDirectory);
         if (logDir.isDirectory()) {

@@ -118,7 +118,7 @@ public class OpenVpnConfigManager {
      * On Android P and later nothing is written, because getExecutablePath points into
      * nativeLibraryDir. Below P the binary is copied from the asset for the primary ABI. If that
      * asset is missing, the copy uses the secondary ABI, but only on devices that report more than
-     * one ABI.
+     * one ABI; on the others the extraction fails.
      */
     private void extractExecutable(String execFilePath) throws KSException {
         File executable = new File(execFilePath);
@@ -138,6 +138,7 @@ public class OpenVpnConfigManager {
                 // for 64-bit systems try loading lib for the following 32-bit ABI.
                 if (exeis == null) {
                     if (Build.SUPPORTED_ABIS.length > 1) exeis = context.getAssets().open("nopie_openvpn." + Build.CPU_ABI2);
+                    else throw new FileNotFoundException("nopie_openvpn." + Build.CPU_ABI);
                 }
 
                 FileOutputStream miniVpnOut = new FileOutputStream(executable);

@@ -132,7 +132,7 @@ public class OpenVpnManager implements VpnManager {
 
     @Override
     public boolean isSupportedProtocol(VPNUProtoConfig.ProtocolType protocolType) {
-        return (protocolType == VPNUProtoConfig.ProtocolType.WISE) || (protocolType == VPNUProtoConfig.ProtocolType.OVPN);
+        return (protocolType == VPNUProtoConfig.ProtocolType.WISE) || (protocolType == VPNUProtoConfig.ProtocolType.OVPN) || (protocolType == VPNUProtoConfig.ProtocolType.WISE_TLS);
     }
 
     @Override
