@@ -120,14 +120,16 @@ public class AsyncDialogsManager {
 		intent.putExtra(DialogActivity.EXTRA_RESULT_STATUS, EXTRA_DIALOG_RESULT_STATUS);
 		intent.putExtra(DialogActivity.EXTRA_RESULT, EXTRA_DIALOG_RESULT);
 
-		// Launch
-		_ctx.startActivity(intent);
+		try {
+			// Launch
+			_ctx.startActivity(intent);
 
-		// Wait for result
-		semaphore.acquire();
-
-		// Unregister receiver
-		_ctx.unregisterReceiver(dialogResultReceiver);
+			// Wait for result
+			semaphore.acquire();
+		} finally {
+			// Unregister receiver
+			_ctx.unregisterReceiver(dialogResultReceiver);
+		}
 
 		// Null when the dialog was cancelled.
 		return dialogResultReceiver.listener.getResult();

@@ -373,11 +373,11 @@ public class VpnConfigManager {
             public int compare(final File object1, final File object2) {
                 String index1 = getLogIndex(object1);
                 String index2 = getLogIndex(object2);
-                // Indexes are compared as numbers. An empty or unparseable index makes the pair
-                // compare as equal.
+                // Indexes are compared as numbers, the highest first. An empty or unparseable index
+                // makes the pair compare as equal.
                 if (!TextUtils.isEmpty(index1) && !TextUtils.isEmpty(index2)) {
                     try {
-                        return Integer.valueOf(Integer.parseInt(index1)).compareTo(Integer.parseInt(index2));
+                        return Long.valueOf(Long.parseLong(index2)).compareTo(Long.parseLong(index1));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -387,8 +387,8 @@ public class VpnConfigManager {
         });
         // Only the first four log files are kept
         for (int i = 0; i < logList.size(); i++) {
-            // The list is sorted by ascending index, so the files with the four lowest indexes
-            // survive.
+            // The list is sorted by descending index, so the files with the four highest indexes
+            // (the newest) survive.
             if (i >= 4) {
                 logList.get(i).delete();
             }

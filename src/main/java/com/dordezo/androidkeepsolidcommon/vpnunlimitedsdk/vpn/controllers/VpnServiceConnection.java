@@ -110,13 +110,15 @@ public class VpnServiceConnection implements ServiceConnection {
     }
 
     public void disconnectService(Context context) throws KSException {
+        IVpnUnlimitedService service = s;
         try {
-            if (s != null) {
-                boolean isVpnEnabled = s.isVpnEnabled();
+            if (service != null) {
+                boolean isVpnEnabled = service.isVpnEnabled();
                 unbindVpnService(context);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            unbindVpnService(context);
         }
     }
 

@@ -94,10 +94,10 @@ public class OpenVpnConfigManager {
     }
 
     private void writeTextFile(String content, String filePath) throws IOException {
-        FileWriter wrt = new FileWriter(filePath);
-        wrt.write(content);
-        wrt.flush();
-        wrt.close();
+        try (FileWriter wrt = new FileWriter(filePath)) {
+            wrt.write(content);
+            wrt.flush();
+        }
     }
 
     private void saveJsonFile(JSONObject json, String filePath) throws IOException {
@@ -141,15 +141,14 @@ public class OpenVpnConfigManager {
                     else throw new FileNotFoundException("nopie_openvpn." + Build.CPU_ABI);
                 }
 
-                FileOutputStream miniVpnOut = new FileOutputStream(executable);
-                byte buf[] = new byte[4096];
-                int lenread;
+                try (InputStream in = exeis; FileOutputStream miniVpnOut = new FileOutputStream(executable)) {
+                    byte buf[] = new byte[4096];
+                    int lenread;
 
-                while ((lenread = exeis.read(buf)) > 0) {
-                    miniVpnOut.write(buf, 0, lenread);
+                    while ((lenread = in.read(buf)) > 0) {
+                        miniVpnOut.write(buf, 0, lenread);
+                    }
                 }
-
-                miniVpnOut.close();
                 // The copied file cannot be launched until the execute bit is set, so failing to
                 // set it is an error.
                 if (!executable.setExecutable(true)) {
@@ -458,5 +457,6 @@ public class OpenVpnConfigManager {
     public void reset() {
         clearCachedInfo();
         configBuilder = null;
+        protoConfig = null;
     }
 }

@@ -346,9 +346,9 @@ public class VPNUService extends VpnService implements OpenVpnService, VpnReconn
     public static void startServiceSync(Context context) throws KSException {
 
         Context applicationContext = context.getApplicationContext();
+        SignalReceiver signalReceiver = new SignalReceiver();
 
         try {
-            SignalReceiver signalReceiver = new SignalReceiver();
             applicationContext.registerReceiver(signalReceiver,
                     new IntentFilter(ACTION_SERVICE_START)
             );
@@ -366,6 +366,7 @@ public class VPNUService extends VpnService implements OpenVpnService, VpnReconn
 
         } catch (InterruptedException e) {
             e.printStackTrace();
+            applicationContext.unregisterReceiver(signalReceiver);
 
             String message = new StringBuilder("Unexpected error while starting service! ").append(e.getMessage()).toString();
             throw new KSException(new KSDefaultResponse(-1, message));
@@ -510,9 +511,9 @@ public class VPNUService extends VpnService implements OpenVpnService, VpnReconn
      * @throws KSException if waiting for the service stop is interrupted
      */
     public static void stopServiceSync(Context context) throws KSException {
+        SignalReceiver signalReceiver = new SignalReceiver();
 
         try {
-            SignalReceiver signalReceiver = new SignalReceiver();
             context.registerReceiver(signalReceiver, new IntentFilter(ACTION_SERVICE_STOP));
             // Takes the only permit, so the next acquire waits for the ACTION_SERVICE_STOP
             // broadcast that onDestroy sends.
@@ -526,6 +527,7 @@ public class VPNUService extends VpnService implements OpenVpnService, VpnReconn
 
         } catch (InterruptedException e) {
             e.printStackTrace();
+            context.unregisterReceiver(signalReceiver);
             String message = new StringBuilder("Unexpected error while starting service! ").append(e.getMessage()).toString();
 
             throw new KSException(new KSDefaultResponse(-1, message));

@@ -16,7 +16,7 @@ import java.util.Timer;
 public class VpnActionReceiver extends BroadcastReceiver {
 
     // Ignores further actions for one second after an action is received
-    private boolean ignoreEvents = false;
+    private volatile boolean ignoreEvents = false;
     private Timer timer = new Timer();
 
     public final VPNUService service;
