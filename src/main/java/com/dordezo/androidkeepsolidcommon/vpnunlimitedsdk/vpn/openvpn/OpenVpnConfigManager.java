@@ -94,10 +94,10 @@ public class OpenVpnConfigManager {
     }
 
     private void writeTextFile(String content, String filePath) throws IOException {
-        FileWriter wrt = new FileWriter(filePath);
-        wrt.write(content);
-        wrt.flush();
-        wrt.close();
+        try (FileWriter wrt = new FileWriter(filePath)) {
+            wrt.write(content);
+            wrt.flush();
+        }
     }
 
     private void saveJsonFile(JSONObject json, String filePath) throws IOException {
@@ -118,7 +118,7 @@ public class OpenVpnConfigManager {
      * On Android P and later nothing is written, because getExecutablePath points into
      * nativeLibraryDir. Below P the binary is copied from the asset for the primary ABI. If that
      * asset is missing, the copy uses the secondary ABI, but only on devices that report more than
-     * one ABI.
+     * one ABI; on the others the extraction fails.
      */
     private void extractExecutable(String execFilePath) throws KSException {
         File executable = new File(execFilePath);
@@ -138,17 +138,17 @@ public class OpenVpnConfigManager {
                 // for 64-bit systems try loading lib for the following 32-bit ABI.
                 if (exeis == null) {
                     if (Build.SUPPORTED_ABIS.length > 1) exeis = context.getAssets().open("nopie_openvpn." + Build.CPU_ABI2);
+                    else throw new FileNotFoundException("nopie_openvpn." + Build.CPU_ABI);
                 }
 
-                FileOutputStream miniVpnOut = new FileOutputStream(executable);
-                byte buf[] = new byte[4096];
-                int lenread;
+                try (InputStream in = exeis; FileOutputStream miniVpnOut = new FileOutputStream(executable)) {
+                    byte buf[] = new byte[4096];
+                    int lenread;
 
-                while ((lenread = exeis.read(buf)) > 0) {
-                    miniVpnOut.write(buf, 0, lenread);
+                    while ((lenread = in.read(buf)) > 0) {
+                        miniVpnOut.write(buf, 0, lenread);
+                    }
                 }
-
-                miniVpnOut.close();
                 // The copied file cannot be launched until the execute bit is set, so failing to
                 // set it is an error.
                 if (!executable.setExecutable(true)) {
@@ -457,5 +457,6 @@ public class OpenVpnConfigManager {
     public void reset() {
         clearCachedInfo();
         configBuilder = null;
+        protoConfig = null;
     }
 }
