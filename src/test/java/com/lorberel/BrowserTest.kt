@@ -135,12 +135,14 @@ class BrowserTest {
         browser.findViewById<TabLayout>(R.id.tabBrowser).getTabAt(1)!!.select()
         val screen = opened(browser, BookMarkActivity::class.java, 101)
         val list = screen.findViewById<RecyclerView>(R.id.rvBookMark)
-        rows(list)[0].itemView.findViewById<View>(R.id.listIvBookmarkClose).performClick()
-        assertEquals(listOf("https://example.org/", "https://example.net/"), db.getAppDao().showBookmarks(2).map { it.Url })
-        screen.findViewById<EditText>(R.id.etBookMarkSearch).setText("NET")
+        val search = screen.findViewById<EditText>(R.id.etBookMarkSearch)
+        search.setText("NET")
+        rows(list).single().itemView.findViewById<View>(R.id.listIvBookmarkClose).performClick()
+        assertEquals(listOf("https://example.com/", "https://example.org/"), db.getAppDao().showBookmarks(2).map { it.Url })
+        search.setText("ORG")
         rows(list).single().itemView.performClick()
         returned(browser, screen)
-        assertEquals("https://example.net/", browser.web.url)
+        assertEquals("https://example.org/", browser.web.url)
     }
 
     @Test
