@@ -11,7 +11,6 @@ import android.view.animation.DecelerateInterpolator;
 import java.util.Locale;
 
 import kotlin.jvm.functions.Function1;
-import unnamed.GaugeLabelFormatter;
 
 public abstract class Gauge extends View {
     /** Formats of the speed text, the case ids of GaugeLabelFormatter. */

@@ -11,7 +11,6 @@ import android.util.AttributeSet;
 import com.github.anastr.speedviewlib.components.indicators.Indicator;
 
 import kotlin.jvm.functions.Function2;
-import unnamed.SpeedometerLabelFormatter;
 
 public abstract class Speedometer extends Gauge {
     private static final int TICK_COUNT = 6;

@@ -19,7 +19,6 @@ import androidx.core.content.ContextCompat
 import com.lorberel.R
 import com.lorberel.base.BaseBrowserActivity
 import com.lorberel.ui.common.SharedPref
-import unnamed.BrowserSettingsToggleListener
 
 class BrowserSettingsActivity : BaseBrowserActivity(), View.OnClickListener {
 

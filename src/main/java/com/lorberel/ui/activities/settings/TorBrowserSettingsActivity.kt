@@ -30,8 +30,6 @@ import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-import unnamed.TorSettingsToggleListener
-
 class TorBrowserSettingsActivity : BaseBrowserActivity(), View.OnClickListener {
 
     /**

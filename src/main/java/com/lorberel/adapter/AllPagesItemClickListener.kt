@@ -1,8 +1,6 @@
-package unnamed
+package com.lorberel.adapter
 
 import android.view.View
-
-import com.lorberel.adapter.AllPagesAdapter
 
 class AllPagesItemClickListener(
     private val caseId: Int,

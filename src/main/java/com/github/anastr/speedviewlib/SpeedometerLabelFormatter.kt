@@ -1,6 +1,4 @@
-package unnamed
-
-import com.github.anastr.speedviewlib.Speedometer
+package com.github.anastr.speedviewlib
 
 class SpeedometerLabelFormatter(
 	private val caseId: Int,

@@ -1,8 +1,7 @@
-package unnamed
+package com.lorberel.ui.activities.settings
 
 import android.widget.CompoundButton
 
-import com.lorberel.ui.activities.settings.BrowserSettingsActivity
 import com.lorberel.ui.common.SharedPref
 
 /**

@@ -1,6 +1,4 @@
-package unnamed
-
-import com.github.anastr.speedviewlib.Gauge
+package com.github.anastr.speedviewlib
 
 class GaugeLabelFormatter(
 	private val caseId: Int,
