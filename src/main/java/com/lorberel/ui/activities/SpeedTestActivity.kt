@@ -176,7 +176,7 @@ class SpeedTestActivity : BaseBrowserActivity(), View.OnClickListener {
                 if (downloadFinished) {
                     if (uplaodFinished) {
                         // Upload counts as failed when its rate rounds to 0.00.
-                        if (upload.round(upload.finalUploadRate, 2).toDouble() == 0.0) {
+                        if (upload.round(upload.finalUploadRate, 2) == 0.0) {
                             println("Upload error...")
                         } else {
                             activity.runOnUiThread(SpeedTestResultRunnable(0, this, upload))
@@ -255,7 +255,7 @@ class SpeedTestActivity : BaseBrowserActivity(), View.OnClickListener {
         )
         val speedometer: TubeSpeedometer = findViewById(R.id.IvSpeedMeter)
         speedometer.indicator = imageIndicator
-        (findViewById<View>(R.id.IvSpeedMeter) as TubeSpeedometer).speedTo(0f, 2000)
+        findViewById<TubeSpeedometer>(R.id.IvSpeedMeter).speedTo(0f, 2000)
         findViewById<View>(R.id.btnStartTest).setOnClickListener(this)
     }
 

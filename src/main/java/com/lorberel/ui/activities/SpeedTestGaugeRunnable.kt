@@ -44,7 +44,7 @@ class SpeedTestGaugeRunnable(private val id: Int, private val rate: Double, priv
                 task.activity.findViewById<TubeSpeedometer>(R.id.IvSpeedMeter).speedTo(task.activity.getSpededByRate(rate).toFloat(),500)
 
                 task.downloadTextView.text = task.activity.dec.format(((test as HttpDownloadTest).instantDownloadRate))
-                task.internetSpeedTextView.text = task.activity.dec.format(((test as HttpDownloadTest).instantDownloadRate))
+                task.internetSpeedTextView.text = task.activity.dec.format(test.instantDownloadRate)
             }
         }
     }

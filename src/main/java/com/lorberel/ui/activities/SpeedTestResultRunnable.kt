@@ -16,7 +16,7 @@ class SpeedTestResultRunnable(private val id: Int, private val task: SpeedTestAc
             2 -> task.pingTextView.text = "Ping ${task.activity.dec.format((capture1 as PingTest).instantRtt)} ms"
             3 -> {
                 task.downloadTextView.text = task.activity.dec.format((capture1 as HttpDownloadTest).finalDownloadRate)
-                task.internetSpeedTextView.text = task.activity.dec.format((capture1 as HttpDownloadTest).finalDownloadRate)
+                task.internetSpeedTextView.text = task.activity.dec.format(capture1.finalDownloadRate)
             }
         }
     }

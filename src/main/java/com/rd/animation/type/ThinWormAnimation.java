@@ -1,7 +1,6 @@
 package com.rd.animation.type;
 
 import android.animation.Animator;
-import android.animation.AnimatorSet;
 import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -79,10 +78,10 @@ public class ThinWormAnimation extends WormAnimation {
     public ThinWormAnimation thinWormProgress(float progress) {
         if (animator != null) {
             long playTime = (long) (progress * animationDuration);
-            int count = ((AnimatorSet) animator).getChildAnimations().size();
+            int count = animator.getChildAnimations().size();
 
             for (int i = 0; i < count; i++) {
-                ValueAnimator anim = (ValueAnimator) ((AnimatorSet) animator).getChildAnimations().get(i);
+                ValueAnimator anim = (ValueAnimator) animator.getChildAnimations().get(i);
 
                 long delay = anim.getStartDelay();
                 long duration = anim.getDuration();

@@ -47,8 +47,6 @@ import com.lorberel.ui.activities.BookMarkActivity
 import com.lorberel.ui.common.LoadingDialog
 import com.lorberel.ui.common.SearchView
 import com.lorberel.ui.database.AppDatabase
-import com.lorberel.ui.database.BookMarkDao_Impl
-import com.lorberel.ui.database.HistoryDao_Impl
 import com.lorberel.ui.database.model.BookMarkData
 import com.lorberel.ui.database.model.HistoryData
 import com.lorberel.ui.providers.HSContentProvider
@@ -133,8 +131,8 @@ class TorBrowserActivity : BaseBrowserActivity(), View.OnClickListener {
             openOptionDialog(this, findViewById<View>(R.id.ViewTorBroweser), R.color.colorLightBlue)
         } else if (v == findViewById<AppCompatImageView>(R.id.IvBookmarkTor)) {
             if (findViewById<WebView>(R.id.wvTorBrowser).visibility==View.VISIBLE) {
-                if ((myDatabase!!.getAppDao() as BookMarkDao_Impl).getItemById(findViewById<SearchView>(R.id.etTorBrowser).text.toString(), 1) > 0) {
-                    if ((myDatabase!!.getAppDao() as BookMarkDao_Impl).delete((myDatabase!!.getAppDao() as BookMarkDao_Impl).getItemById(findViewById<SearchView>(R.id.etTorBrowser).text.toString(), 1), 1) > 0) {
+                if (myDatabase!!.getAppDao().getItemById(findViewById<SearchView>(R.id.etTorBrowser).text.toString(), 1) > 0) {
+                    if (myDatabase!!.getAppDao().delete(myDatabase!!.getAppDao().getItemById(findViewById<SearchView>(R.id.etTorBrowser).text.toString(), 1), 1) > 0) {
                         val message: String = getString(R.string.lbl_bookmark_removed)
                         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
                         findViewById<AppCompatImageView>(R.id.IvBookmarkTor).setImageResource(R.drawable.ic_unselected_bookmark)
@@ -152,7 +150,7 @@ class TorBrowserActivity : BaseBrowserActivity(), View.OnClickListener {
                         faviconString = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT)
                     }
                     val myBlog = BookMarkData(null, findViewById<WebView>(R.id.wvTorBrowser)?.title, findViewById<WebView>(R.id.wvTorBrowser)?.url, faviconString, Type = 1)
-                    if ((myDatabase!!.getAppDao() as BookMarkDao_Impl).insert(myBlog) > 0) {
+                    if (myDatabase!!.getAppDao().insert(myBlog) > 0) {
                         val message: String = getString(R.string.lbl_add_bookmark)
                         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
                         findViewById<AppCompatImageView>(R.id.IvBookmarkTor).setImageResource(R.drawable.bookmark_select)
@@ -455,7 +453,7 @@ class TorBrowserActivity : BaseBrowserActivity(), View.OnClickListener {
             override fun onPageFinished(view: WebView, url: String)
             {
                 if (prefs.get("TOR_BROWSING_HISTORY", true)!!) {
-                    (myDatabase!!.getHistoryDao() as HistoryDao_Impl).insert(HistoryData(Title = view.title, Url = view.url, Type = 1))
+                    myDatabase!!.getHistoryDao().insert(HistoryData(Title = view.title, Url = view.url, Type = 1))
                 }
                 if (clearHistory) {
                     view.clearHistory()
@@ -542,7 +540,7 @@ class TorBrowserActivity : BaseBrowserActivity(), View.OnClickListener {
             {
                 findViewById<AnimatedProgressBar>(R.id.wvTorProgressBar).progress = newProgress
                 if (newProgress == 100) {
-                    if ((myDatabase!!.getAppDao() as BookMarkDao_Impl).getItemById(view!!.url!!, 1) > 0) {
+                    if (myDatabase!!.getAppDao().getItemById(view!!.url!!, 1) > 0) {
                         findViewById<AppCompatImageView>(R.id.IvBookmarkTor).setImageResource(R.drawable.bookmark_select)
                     }else{
                         findViewById<AppCompatImageView>(R.id.IvBookmarkTor).setImageResource(R.drawable.ic_unselected_bookmark)
