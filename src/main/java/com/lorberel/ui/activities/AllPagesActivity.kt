@@ -138,16 +138,14 @@ class AllPagesActivity : BaseBrowserActivity(), View.OnClickListener {
             // The list is cleared before the delete, whether or not any rows are then removed.
             pageslist.clear()
             if (isFrom == "1") {
-                val rollBack = myDatabase!!.getHistoryDao().deleteAll(1)
                 // The toast, refresh and reload run only when deleteAll removed at least one row.
-                if (rollBack > 0) {
+                if (myDatabase!!.getHistoryDao().deleteAll(1) > 0) {
                     Toast.makeText(this, getString(R.string.lbl_clear_all_pages), Toast.LENGTH_SHORT).show()
                     allpagesadapter!!.notifyDataSetChanged()
                     getTorBrowserHistory()
                 }
             } else {
-                val rollBack = myDatabase!!.getHistoryDao().deleteAll(2)
-                if (rollBack > 0) {
+                if (myDatabase!!.getHistoryDao().deleteAll(2) > 0) {
                     Toast.makeText(this, getString(R.string.lbl_clear_all_pages), Toast.LENGTH_SHORT).show()
                     allpagesadapter!!.notifyDataSetChanged()
                     getBrowserHistory()

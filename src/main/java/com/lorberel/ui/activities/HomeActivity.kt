@@ -195,8 +195,7 @@ class HomeActivity : BaseActivity<BaseViewModel, ActivityMainBinding>(), View.On
 
         }
 
-        val toolbar_title = getString(R.string.lbl_title_vpn)
-        setToolbar(toolbar_title ?: "", true, R.color.colorWhite, android.R.color.transparent, R.drawable.ic_menu)
+        setToolbar(getString(R.string.lbl_title_vpn), true, R.color.colorWhite, android.R.color.transparent, R.drawable.ic_menu)
 
         this.window.apply {
             addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -309,8 +308,6 @@ class HomeActivity : BaseActivity<BaseViewModel, ActivityMainBinding>(), View.On
 
             vpnuAsyncFacade.loadInitialData(object : AsyncOperationListener<Any?> {
                 override fun onCompleted(results: Any?) {
-                    val status = results as KSAccountStatus?
-
                     this@HomeActivity.serverList.clear()
                     this@HomeActivity.serverList.addAll(vpnuAsyncFacade.serverList)
                     statusInfo = vpnuAsyncFacade.accountStatus
@@ -612,8 +609,7 @@ class HomeActivity : BaseActivity<BaseViewModel, ActivityMainBinding>(), View.On
      */
     fun showRatingDialog() {
         ratingdialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        val viewInflater = LayoutInflater.from(this)
-        val view = viewInflater.inflate(R.layout.layout_rateing_dialog, null)
+        val view = LayoutInflater.from(this).inflate(R.layout.layout_rateing_dialog, null)
         ratingdialog?.setContentView(view)
 
         ratingdialog?.window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)

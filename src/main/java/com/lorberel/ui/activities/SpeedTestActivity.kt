@@ -241,11 +241,9 @@ class SpeedTestActivity : BaseBrowserActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_speed_test)
-        val name = (getString(R.string.lbl_title_vpn))
-        setToolbar(name)
-        val sharedPref = getSharedPreferences(
+        setToolbar(getString(R.string.lbl_title_vpn))
+        prefs = getSharedPreferences(
             packageName, MODE_PRIVATE)
-        prefs = sharedPref
         // Must exist before any worker runs, because run() dereferences it with !!.
         tempBlackList = HashSet()
 

@@ -334,16 +334,14 @@ class BrowserActivity : BaseBrowserActivity(), View.OnClickListener {
                 if (query > 0) {
                     val delete = myDatabase!!.getAppDao().delete(query, 2)
                     if (delete > 0) {
-                        val bookMarkRemove = getString(R.string.lbl_bookmark_removed)
                         Toast.makeText(
                             this,
-                            bookMarkRemove,
+                            getString(R.string.lbl_bookmark_removed),
                             Toast.LENGTH_SHORT
                         ).show()
                         ivBrowserBookmark.setImageResource(R.drawable.ic_unselected_bookmark)
                     } else {
-                        val bookMarkError = getString(R.string.lbl_err_bookmark)
-                        Toast.makeText(this, bookMarkError, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this, getString(R.string.lbl_err_bookmark), Toast.LENGTH_SHORT).show()
                     }
                 } else {
 
@@ -372,12 +370,10 @@ class BrowserActivity : BaseBrowserActivity(), View.OnClickListener {
 
                     // Insert the bookmark into the bookmarks table using its dao.
                     if (appDao.insert(bookMarkData) > 0) {
-                        val bookMarkAddSuccess = getString(R.string.lbl_add_bookmark)
-                        Toast.makeText(this, bookMarkAddSuccess, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this, getString(R.string.lbl_add_bookmark), Toast.LENGTH_SHORT).show()
                         ivBrowserBookmark.setImageResource(R.drawable.bookmark_select)
                     } else {
-                        val bookMarkAddError = getString(R.string.lbl_err_add_bookmark)
-                        Toast.makeText(this, bookMarkAddError, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this, getString(R.string.lbl_err_add_bookmark), Toast.LENGTH_SHORT).show()
                     }
 
                 }

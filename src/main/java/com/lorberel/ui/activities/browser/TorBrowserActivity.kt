@@ -106,8 +106,7 @@ class TorBrowserActivity : BaseBrowserActivity(), View.OnClickListener {
                 if (data != null && data.hasExtra("clearcache")) {
                     findViewById<WebView>(R.id.wvTorBrowser).clearCache(true)
                 } else {
-                    val search = prefs.get("TOR_SEARCH_ENGINE", 0)
-                    renderWebPage(getQueryUrl(search), true)
+                    renderWebPage(getQueryUrl(prefs.get("TOR_SEARCH_ENGINE", 0)), true)
                 }
             }
         }
@@ -133,12 +132,10 @@ class TorBrowserActivity : BaseBrowserActivity(), View.OnClickListener {
             if (findViewById<WebView>(R.id.wvTorBrowser).visibility==View.VISIBLE) {
                 if (myDatabase!!.getAppDao().getItemById(findViewById<SearchView>(R.id.etTorBrowser).text.toString(), 1) > 0) {
                     if (myDatabase!!.getAppDao().delete(myDatabase!!.getAppDao().getItemById(findViewById<SearchView>(R.id.etTorBrowser).text.toString(), 1), 1) > 0) {
-                        val message: String = getString(R.string.lbl_bookmark_removed)
-                        Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this, getString(R.string.lbl_bookmark_removed), Toast.LENGTH_SHORT).show()
                         findViewById<AppCompatImageView>(R.id.IvBookmarkTor).setImageResource(R.drawable.ic_unselected_bookmark)
                     } else {
-                        val message: String = getString(R.string.lbl_err_bookmark)
-                        Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this, getString(R.string.lbl_err_bookmark), Toast.LENGTH_SHORT).show()
                     }
                 } else {
                     // Store the page icon as a Base64 encoded PNG
@@ -151,12 +148,10 @@ class TorBrowserActivity : BaseBrowserActivity(), View.OnClickListener {
                     }
                     val myBlog = BookMarkData(null, findViewById<WebView>(R.id.wvTorBrowser)?.title, findViewById<WebView>(R.id.wvTorBrowser)?.url, faviconString, Type = 1)
                     if (myDatabase!!.getAppDao().insert(myBlog) > 0) {
-                        val message: String = getString(R.string.lbl_add_bookmark)
-                        Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this, getString(R.string.lbl_add_bookmark), Toast.LENGTH_SHORT).show()
                         findViewById<AppCompatImageView>(R.id.IvBookmarkTor).setImageResource(R.drawable.bookmark_select)
                     } else {
-                        val message: String = getString(R.string.lbl_err_add_bookmark)
-                        Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this, getString(R.string.lbl_err_add_bookmark), Toast.LENGTH_SHORT).show()
                     }
                 }
             }
@@ -200,8 +195,7 @@ class TorBrowserActivity : BaseBrowserActivity(), View.OnClickListener {
                     mHandleMsg.data.putLong("upload", upload)
                     mHandleMsg.data.putLong("readTotal", read)
                     mHandleMsg.data.putLong("writeTotal", written)
-                    val torStatus1 = intent.getStringExtra("org.torproject.android.intent.extra.STATUS")
-                    mHandleMsg.data.putString("status", torStatus1)
+                    mHandleMsg.data.putString("status", intent.getStringExtra("org.torproject.android.intent.extra.STATUS"))
                     mStatusUpdateHandler.sendMessage(mHandleMsg)
                 }
             }
@@ -479,8 +473,7 @@ class TorBrowserActivity : BaseBrowserActivity(), View.OnClickListener {
                 if (error!!.errorCode == ERROR_TIMEOUT) {
                     val url = view!!.url!!
                     view.loadUrl(url)
-                    val message: String = getString(R.string.lbl_error_connection_establish)
-                    Toast.makeText(this@TorBrowserActivity, message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this@TorBrowserActivity, getString(R.string.lbl_error_connection_establish), Toast.LENGTH_SHORT).show()
                 }
             }
 

@@ -44,9 +44,7 @@ class BrowserSettingsActivity : BaseBrowserActivity(), View.OnClickListener {
             builder.setView(customView)
 
             val ss = arrayOf("DuckDuckGo", "Yahoo", "Bing", "Google", "StartPage")
-            val data = readPref<Int>(prefs, "SEARCH_ENGINE", 0)
-
-            var checkedItem = data
+            var checkedItem = readPref<Int>(prefs, "SEARCH_ENGINE", 0)
 
             val tvDuckDuckGo = customView.findViewById<RadioButton>(R.id.tvDuckDuckGo)
             val tvStartPage = customView.findViewById<RadioButton>(R.id.tvStartPage)
@@ -107,11 +105,7 @@ class BrowserSettingsActivity : BaseBrowserActivity(), View.OnClickListener {
 
             val ss = arrayOf("Default", "Desktop", "Mobile")
 
-            val data = readPref<Int>(prefs, "USER_AGENT", 0)
-
-            val string = data
-
-            builder.setSingleChoiceItems(ss, string!!) { dialogInterface, i ->
+            builder.setSingleChoiceItems(ss, readPref<Int>(prefs, "USER_AGENT", 0)!!) { dialogInterface, i ->
                 SharedPref.set(prefs, "USER_AGENT", i)
                 SharedPref.set(prefs, "USER_AGENT_NAME", ss[i])
                 val tvUserAgent = findViewById<AppCompatTextView>(R.id.tvUserAgent)
@@ -146,11 +140,9 @@ class BrowserSettingsActivity : BaseBrowserActivity(), View.OnClickListener {
         setContentView(R.layout.activity_browser_settings)
 
         setToolbar(getString(R.string.lbl_setting), false, R.color.colorGrey, R.color.colorBlueWhale, R.drawable.ic_back_gray)
-        val data = getSharedPreferences(packageName, Context.MODE_PRIVATE)
-
         // prefs must be assigned before any readPref below and before the click handlers can run,
         // because they all read it.
-        prefs = data
+        prefs = getSharedPreferences(packageName, Context.MODE_PRIVATE)
 
         findViewById<LinearLayout>(R.id.llSettingSeachEngine).setOnClickListener(this)
         findViewById<LinearLayout>(R.id.llUserAgent).setOnClickListener(this)

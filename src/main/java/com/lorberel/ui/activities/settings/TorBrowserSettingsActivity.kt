@@ -54,8 +54,7 @@ class TorBrowserSettingsActivity : BaseBrowserActivity(), View.OnClickListener {
             // On failure, or an answer with no body, only a short toast is shown and the IP label is
             // left unchanged.
             override fun onFailure(call: Call<IPAddress?>, t: Throwable) {
-                val msg = "Connection error"
-                Toast.makeText(this@TorBrowserSettingsActivity, msg, Toast.LENGTH_SHORT).show()
+                Toast.makeText(this@TorBrowserSettingsActivity, "Connection error", Toast.LENGTH_SHORT).show()
             }
         })
     }
