@@ -127,10 +127,10 @@ class BrowserTest {
             star.performClick()
         }
         star.performClick()
-        assertEquals(2, db.getAppDao().showBookmarks(2).size)
+        assertEquals(2, db.getBookMarkDao().showBookmarks(2).size)
         star.performClick()
         assertEquals(listOf("https://example.com/", "https://example.org/", "https://example.net/"),
-            db.getAppDao().showBookmarks(2).map { it.Url })
+            db.getBookMarkDao().showBookmarks(2).map { it.Url })
 
         browser.findViewById<TabLayout>(R.id.tabBrowser).getTabAt(1)!!.select()
         val screen = opened(browser, BookMarkActivity::class.java, 101)
@@ -138,7 +138,7 @@ class BrowserTest {
         val search = screen.findViewById<EditText>(R.id.etBookMarkSearch)
         search.setText("NET")
         rows(list).single().itemView.findViewById<View>(R.id.listIvBookmarkClose).performClick()
-        assertEquals(listOf("https://example.com/", "https://example.org/"), db.getAppDao().showBookmarks(2).map { it.Url })
+        assertEquals(listOf("https://example.com/", "https://example.org/"), db.getBookMarkDao().showBookmarks(2).map { it.Url })
         search.setText("ORG")
         rows(list).single().itemView.performClick()
         returned(browser, screen)

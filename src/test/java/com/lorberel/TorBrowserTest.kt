@@ -130,7 +130,7 @@ class TorBrowserTest {
         browser.findViewById<View>(R.id.IvBookmarkTor).performClick()
         val db = AppDatabase.getInstance(app)
         assertEquals(listOf("https://example.com/"), db.getHistoryDao().showHistory(1).map { it.Url })
-        assertEquals(listOf("https://example.com/"), db.getAppDao().showBookmarks(1).map { it.Url })
+        assertEquals(listOf("https://example.com/"), db.getBookMarkDao().showBookmarks(1).map { it.Url })
 
         browser.onBackPressed()
         assertEquals(OrbotService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)

@@ -66,7 +66,7 @@ class BookMarkActivity : BaseBrowserActivity() {
                 if (type == 2) {
                     // A delete count above zero counts as success. Only then is the list reloaded
                     // from the database.
-                    if(myDatabase!!.getAppDao().delete(BookMarkData(bookmarkadapter!!.bookmarklist[position].Id,bookmarkadapter!!.bookmarklist[position].Title,bookmarkadapter!!.bookmarklist[position].Url,bookmarkadapter!!.bookmarklist[position].favicon)) > 0){
+                    if(myDatabase!!.getBookMarkDao().delete(BookMarkData(bookmarkadapter!!.bookmarklist[position].Id,bookmarkadapter!!.bookmarklist[position].Title,bookmarkadapter!!.bookmarklist[position].Url,bookmarkadapter!!.bookmarklist[position].favicon)) > 0){
                         bookmarklist.removeAt(position)
                         Toast.makeText(this, getString(R.string.lbl_bookmark_removed), Toast.LENGTH_SHORT).show()
                         getTorBookmarks()
@@ -105,7 +105,7 @@ class BookMarkActivity : BaseBrowserActivity() {
 
             bookmarkadapter = BookMarkAdapter(this@BookMarkActivity, bookmarklist,isFrom) { type, position ->
                 if (type == 2) {
-                    if(myDatabase!!.getAppDao().delete(BookMarkData(bookmarkadapter!!.bookmarklist[position].Id,bookmarkadapter!!.bookmarklist[position].Title,bookmarkadapter!!.bookmarklist[position].Url,bookmarkadapter!!.bookmarklist[position].favicon)) > 0) {
+                    if(myDatabase!!.getBookMarkDao().delete(BookMarkData(bookmarkadapter!!.bookmarklist[position].Id,bookmarkadapter!!.bookmarklist[position].Title,bookmarkadapter!!.bookmarklist[position].Url,bookmarkadapter!!.bookmarklist[position].favicon)) > 0) {
                         Toast.makeText(this, getString(R.string.lbl_bookmark_removed), Toast.LENGTH_SHORT).show()
                         getBrowserBookmarks()
                     } else {
@@ -155,7 +155,7 @@ class BookMarkActivity : BaseBrowserActivity() {
     fun getTorBookmarks() {
         bookmarklist.clear()
         // Set 1 holds the Tor bookmarks, matching the isFrom value of "1".
-        bookmarklist.addAll(myDatabase!!.getAppDao().showBookmarks(1))
+        bookmarklist.addAll(myDatabase!!.getBookMarkDao().showBookmarks(1))
         // The empty label is only ever shown here and never hidden again, so it stays up once the
         // list has been empty.
         if (bookmarklist.isEmpty()) {
@@ -168,7 +168,7 @@ class BookMarkActivity : BaseBrowserActivity() {
     fun getBrowserBookmarks(){
         bookmarklist.clear()
         // Set 2 holds the browser bookmarks.
-        bookmarklist.addAll(myDatabase!!.getAppDao().showBookmarks(2))
+        bookmarklist.addAll(myDatabase!!.getBookMarkDao().showBookmarks(2))
         if (bookmarklist.isEmpty()) {
             tvNoBookmarks.visibility = View.VISIBLE
         }

@@ -17,7 +17,7 @@ import com.lorberel.ui.database.model.HistoryData
 )
 abstract class AppDatabase : RoomDatabase(){
 
-    abstract fun getAppDao() : BookMarkDao
+    abstract fun getBookMarkDao() : BookMarkDao
     abstract fun getHistoryDao() : HistoryDao
 
     companion object {

@@ -135,7 +135,7 @@ public final class AppDatabase_Impl extends AppDatabase {
    * inside synchronized ensures only one BookMarkDao_Impl is built per database.
    */
   @Override
-  public BookMarkDao getAppDao() {
+  public BookMarkDao getBookMarkDao() {
     if (_bookMarkDao != null) {
       return _bookMarkDao;
     } else {
@@ -149,7 +149,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   /**
-   * Same lazy, single-instance pattern as getAppDao.
+   * Same lazy, single-instance pattern as getBookMarkDao.
    */
   @Override
   public HistoryDao getHistoryDao() {

@@ -13,5 +13,5 @@ interface BookMarkDao {
     fun delete(Id: Long, Type: Int): Int
     fun showBookmarks(Type: Int): List<BookMarkData>
     /** The id of the bookmark with this address, 0 when there is none. */
-    fun getItemById(url: String, type: Int): Long
+    fun getIdByUrl(url: String, type: Int): Long
 }

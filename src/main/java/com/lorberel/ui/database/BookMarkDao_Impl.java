@@ -206,7 +206,7 @@ public final class BookMarkDao_Impl implements BookMarkDao {
    * AUTOINCREMENT keys start at 1, so 0 never names a stored row.
    */
   @Override
-  public long getItemById(String url, int type) {
+  public long getIdByUrl(String url, int type) {
     final String _sql = "SELECT Id from bookmarks WHERE Url= ? AND Type=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;

@@ -329,10 +329,10 @@ class BrowserActivity : BaseBrowserActivity(), View.OnClickListener {
             if (wvBrowser.visibility == View.VISIBLE) {
 
                 // Look up the current url in the bookmarks.
-                val query = myDatabase!!.getAppDao().getItemById(etBrowser.text.toString(), 2)
+                val query = myDatabase!!.getBookMarkDao().getIdByUrl(etBrowser.text.toString(), 2)
                 // If the current url is already bookmarked then delete it from the bookmarks.
                 if (query > 0) {
-                    val delete = myDatabase!!.getAppDao().delete(query, 2)
+                    val delete = myDatabase!!.getBookMarkDao().delete(query, 2)
                     if (delete > 0) {
                         Toast.makeText(
                             this,
@@ -349,7 +349,7 @@ class BrowserActivity : BaseBrowserActivity(), View.OnClickListener {
                     val title = wvBrowser?.title
                     val surl = wvBrowser?.url
                     val favicon = wvBrowser!!.favicon
-                    val appDao = myDatabase!!.getAppDao()
+                    val bookMarkDao = myDatabase!!.getBookMarkDao()
                     var encodedIcon: String? = null
 
                     // Checking if favicon not null and compressed image and converted it to String format.
@@ -369,7 +369,7 @@ class BrowserActivity : BaseBrowserActivity(), View.OnClickListener {
                         )
 
                     // Insert the bookmark into the bookmarks table using its dao.
-                    if (appDao.insert(bookMarkData) > 0) {
+                    if (bookMarkDao.insert(bookMarkData) > 0) {
                         Toast.makeText(this, getString(R.string.lbl_add_bookmark), Toast.LENGTH_SHORT).show()
                         ivBrowserBookmark.setImageResource(R.drawable.bookmark_select)
                     } else {
@@ -507,7 +507,7 @@ class BrowserActivity : BaseBrowserActivity(), View.OnClickListener {
 
                     // here use the dao methods of database to get the current website is
                     // book marked or not.
-                    if (myDatabase!!.getAppDao().getItemById(sURL, 2) > 0) {
+                    if (myDatabase!!.getBookMarkDao().getIdByUrl(sURL, 2) > 0) {
                         ivBrowserBookmark.setImageResource(R.drawable.bookmark_select)
                     } else {
                         ivBrowserBookmark.setImageResource(R.drawable.ic_unselected_bookmark)

@@ -130,8 +130,8 @@ class TorBrowserActivity : BaseBrowserActivity(), View.OnClickListener {
             openOptionDialog(this, findViewById<View>(R.id.ViewTorBroweser), R.color.colorLightBlue)
         } else if (v == findViewById<AppCompatImageView>(R.id.IvBookmarkTor)) {
             if (findViewById<WebView>(R.id.wvTorBrowser).visibility==View.VISIBLE) {
-                if (myDatabase!!.getAppDao().getItemById(findViewById<SearchView>(R.id.etTorBrowser).text.toString(), 1) > 0) {
-                    if (myDatabase!!.getAppDao().delete(myDatabase!!.getAppDao().getItemById(findViewById<SearchView>(R.id.etTorBrowser).text.toString(), 1), 1) > 0) {
+                if (myDatabase!!.getBookMarkDao().getIdByUrl(findViewById<SearchView>(R.id.etTorBrowser).text.toString(), 1) > 0) {
+                    if (myDatabase!!.getBookMarkDao().delete(myDatabase!!.getBookMarkDao().getIdByUrl(findViewById<SearchView>(R.id.etTorBrowser).text.toString(), 1), 1) > 0) {
                         Toast.makeText(this, getString(R.string.lbl_bookmark_removed), Toast.LENGTH_SHORT).show()
                         findViewById<AppCompatImageView>(R.id.IvBookmarkTor).setImageResource(R.drawable.ic_unselected_bookmark)
                     } else {
@@ -147,7 +147,7 @@ class TorBrowserActivity : BaseBrowserActivity(), View.OnClickListener {
                         faviconString = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT)
                     }
                     val myBlog = BookMarkData(null, findViewById<WebView>(R.id.wvTorBrowser)?.title, findViewById<WebView>(R.id.wvTorBrowser)?.url, faviconString, Type = 1)
-                    if (myDatabase!!.getAppDao().insert(myBlog) > 0) {
+                    if (myDatabase!!.getBookMarkDao().insert(myBlog) > 0) {
                         Toast.makeText(this, getString(R.string.lbl_add_bookmark), Toast.LENGTH_SHORT).show()
                         findViewById<AppCompatImageView>(R.id.IvBookmarkTor).setImageResource(R.drawable.bookmark_select)
                     } else {
@@ -533,7 +533,7 @@ class TorBrowserActivity : BaseBrowserActivity(), View.OnClickListener {
             {
                 findViewById<AnimatedProgressBar>(R.id.wvTorProgressBar).progress = newProgress
                 if (newProgress == 100) {
-                    if (myDatabase!!.getAppDao().getItemById(view!!.url!!, 1) > 0) {
+                    if (myDatabase!!.getBookMarkDao().getIdByUrl(view!!.url!!, 1) > 0) {
                         findViewById<AppCompatImageView>(R.id.IvBookmarkTor).setImageResource(R.drawable.bookmark_select)
                     }else{
                         findViewById<AppCompatImageView>(R.id.IvBookmarkTor).setImageResource(R.drawable.ic_unselected_bookmark)
