@@ -64,7 +64,7 @@ class SpeedTestActivity : BaseBrowserActivity(), View.OnClickListener {
             val selfLon = activity.getSpeedTestHostsHandler!!.selfLon
             // Starting nearest distance, so only hosts closer than this can be picked. If every
             // host is blacklisted or farther away, serverID stays 0.
-            var tmp = 19349458.0
+            var nearestDistance = 19349458.0
             var serverID = 0
 
             // select server
@@ -78,13 +78,13 @@ class SpeedTestActivity : BaseBrowserActivity(), View.OnClickListener {
                 val source = Location("Source")
                 source.latitude = selfLat
                 source.longitude = selfLon
-                val ls = mapValue[index]!!
+                val fields = mapValue[index]!!
                 val dest = Location("Dest")
-                dest.latitude = ls[0].toDouble()
-                dest.longitude = ls[1].toDouble()
+                dest.latitude = fields[0].toDouble()
+                dest.longitude = fields[1].toDouble()
                 val distance = source.distanceTo(dest).toDouble()
-                if (tmp > distance) {
-                    tmp = distance
+                if (nearestDistance > distance) {
+                    nearestDistance = distance
                     serverID = index
                 }
             }
@@ -102,24 +102,24 @@ class SpeedTestActivity : BaseBrowserActivity(), View.OnClickListener {
             startTest(hostString, serverInfo)
         }
 
-        private fun startTest(hostString: String, ls: List<String>){
+        private fun startTest(hostString: String, serverInfo: List<String>){
             activity.runOnUiThread(SpeedTestUiRunnable(5, this))
             var pingFinished = false
             var downloadFinished = false
-            var uplaodFinished = false
+            var uploadFinished = false
             val pingRateList: MutableList<Double> = ArrayList()
             val downloadRateList: MutableList<Double> = ArrayList()
             val uploadRateList: MutableList<Double> = ArrayList()
             // The ping target is element 6 with any ":8080" removed.
             val ping = PingTest(
-                    ls[6].replace(":8080", ""),
+                    serverInfo[6].replace(":8080", ""),
                     3
             )
             // downloads come from the directory of the chosen host's upload script
             val downloadHost = hostString.replace(hostString.split("/".toRegex()).toTypedArray()[hostString.split("/".toRegex()).toTypedArray().size - 1], "")
             // If hostString ends in "upload.php", the download host is the upload URL cut back to
             // its "/speedtest/" directory.
-            val test = HttpDownloadTest(
+            val download = HttpDownloadTest(
                     downloadHost
             )
             val upload = HttpUploadTest(
@@ -137,7 +137,7 @@ class SpeedTestActivity : BaseBrowserActivity(), View.OnClickListener {
                     startPing = true
                 }
                 if (pingFinished && !startDownload) {
-                    test.start()
+                    download.start()
                     startDownload = true
                 }
                 if (downloadFinished && !startUpload) {
@@ -158,23 +158,23 @@ class SpeedTestActivity : BaseBrowserActivity(), View.OnClickListener {
 
                 if (pingFinished) {
                     if (downloadFinished) {
-                        if (test.finalDownloadRate == 0.0) {
+                        if (download.finalDownloadRate == 0.0) {
                             println("Download error...")
                         } else {
-                            activity.runOnUiThread(SpeedTestResultRunnable(3, this, test))
+                            activity.runOnUiThread(SpeedTestResultRunnable(3, this, download))
                         }
                     } else {
-                        val downloadRate = test.instantDownloadRate
+                        val downloadRate = download.instantDownloadRate
                         downloadRateList.add(downloadRate)
                         // The bar angle comes from the sampled rate. lastPosition keeps it as the
                         // start of the next rotation.
                         position = activity.getPositionByRate(downloadRate)
-                        activity.runOnUiThread(SpeedTestGaugeRunnable(1, downloadRate, this, test))
+                        activity.runOnUiThread(SpeedTestGaugeRunnable(1, downloadRate, this, download))
                         lastPosition = position
                     }
                 }
                 if (downloadFinished) {
-                    if (uplaodFinished) {
+                    if (uploadFinished) {
                         // Upload counts as failed when its rate rounds to 0.00.
                         if (upload.round(upload.finalUploadRate, 2) == 0.0) {
                             println("Upload error...")
@@ -191,18 +191,18 @@ class SpeedTestActivity : BaseBrowserActivity(), View.OnClickListener {
                 }
                 // The worker ends once all three tests are done. UI id 0 then re-enables the
                 // button and offers the rating dialog.
-                if (pingFinished && downloadFinished && uplaodFinished) {
+                if (pingFinished && downloadFinished && uploadFinished) {
                     activity.runOnUiThread(SpeedTestUiRunnable(0, this))
                     return
                 }
                 if (ping.finished) {
                     pingFinished = true
                 }
-                if (test.finished) {
+                if (download.finished) {
                     downloadFinished = true
                 }
                 if (upload.finished) {
-                    uplaodFinished = true
+                    uploadFinished = true
                 }
                 // Samples every 300 ms while ping runs and every 100 ms after that. The 100 ms
                 // matches the bar rotation duration.
@@ -307,32 +307,32 @@ class SpeedTestActivity : BaseBrowserActivity(), View.OnClickListener {
      * and 1.0 by band. Anything above 100 gives 0. The result is not monotonic: 25 gives 62 but 26
      * gives 52.
      */
-    fun getSpededByRate(rate: Double): Int {
-        var addale = 2.5
+    fun getSpeedByRate(rate: Double): Int {
+        var factor = 2.5
         return if (rate <= 1) {
-            (rate * addale).toInt()
+            (rate * factor).toInt()
         } else if (rate <= 10) {
-            (rate * addale).toInt()
+            (rate * factor).toInt()
         } else if (rate <= 20) {
-            (rate * addale).toInt()
+            (rate * factor).toInt()
         }else if (rate <= 25) {
-            (rate * addale).toInt()
+            (rate * factor).toInt()
         }else if (rate <= 30) {
-            addale = 2.0
-            (rate * addale).toInt()
+            factor = 2.0
+            (rate * factor).toInt()
         }  else if (rate <= 40) {
-            addale = 1.8
-            (rate * addale).toInt()
+            factor = 1.8
+            (rate * factor).toInt()
         }else if (rate <= 60) {
-            addale = 1.4
-            (rate * addale).toInt()
+            factor = 1.4
+            (rate * factor).toInt()
         }  else if (rate <= 70) {
-            addale = 1.1
-            (rate * addale).toInt()
+            factor = 1.1
+            (rate * factor).toInt()
         }
         else if (rate <= 100) {
-            addale = 1.0
-            (rate * addale).toInt()
+            factor = 1.0
+            (rate * factor).toInt()
         }
         else{
             0

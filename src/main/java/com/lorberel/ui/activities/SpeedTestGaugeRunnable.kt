@@ -28,7 +28,7 @@ class SpeedTestGaugeRunnable(private val id: Int, private val rate: Double, priv
                 task.rotate!!.duration = 100
                 task.barImageView!!.startAnimation(task.rotate)
                 // The needle moves to the scaled rate over 500 ms, so a rate of 8 goes to 20.
-                task.activity.findViewById<TubeSpeedometer>(R.id.IvSpeedMeter).speedTo(task.activity.getSpededByRate(rate).toFloat(),500)
+                task.activity.findViewById<TubeSpeedometer>(R.id.IvSpeedMeter).speedTo(task.activity.getSpeedByRate(rate).toFloat(),500)
                 // The text reads the test's current rate, which can differ from the posted rate.
                 task.uploadTextView!!.text = task.activity.dec.format(((test as HttpUploadTest).instantUploadRate))
             }
@@ -41,7 +41,7 @@ class SpeedTestGaugeRunnable(private val id: Int, private val rate: Double, priv
                 task.rotate!!.setInterpolator(LinearInterpolator())
                 task.rotate!!.duration = 100
                 task.barImageView!!.startAnimation(task.rotate)
-                task.activity.findViewById<TubeSpeedometer>(R.id.IvSpeedMeter).speedTo(task.activity.getSpededByRate(rate).toFloat(),500)
+                task.activity.findViewById<TubeSpeedometer>(R.id.IvSpeedMeter).speedTo(task.activity.getSpeedByRate(rate).toFloat(),500)
 
                 task.downloadTextView.text = task.activity.dec.format(((test as HttpDownloadTest).instantDownloadRate))
                 task.internetSpeedTextView.text = task.activity.dec.format(test.instantDownloadRate)
