@@ -11,21 +11,21 @@ import com.lorberel.ui.utils.BaseListAdapter
  * about half opacity.
  */
 class ProtocolAdapter(
-    var serverList: ArrayList<String>,
+    var protocolList: ArrayList<String>,
     var mSelectedItem: Int,
     val onSelectProtocol: (Int) -> Unit
 ) :
-    BaseListAdapter(serverList) {
+    BaseListAdapter(protocolList) {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
         holder as ItemViewHolder
-        val ip = serverList[i]
+        val protocol = protocolList[i]
 
         holder.itemView.layoutParams = listItemParam()
 
         if (holder.binding is ListServerProtocolBinding) {
 
-            holder.binding.tvTitle.text = ip
+            holder.binding.tvTitle.text = protocol
 
             holder.binding.tvTitle.setTextColor(
                 if (i == mSelectedItem) Color.WHITE else Color.parseColor(

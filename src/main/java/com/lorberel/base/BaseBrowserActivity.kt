@@ -71,20 +71,20 @@ open class BaseBrowserActivity : AppCompatActivity() {
             setTitle(null)
             toolbar.background = getDrawable(backgroundColor)
         }
-        val viewById = findViewById<AppCompatTextView>(R.id.txtTitle)
-        viewById?.apply {
+        val txtTitle = findViewById<AppCompatTextView>(R.id.txtTitle)
+        txtTitle?.apply {
             text = title;
         }
 
         // Text appearance is applied before the colour, so the colour set below wins over any
         // colour in the style.
         if (enableBoldTitle) {
-            TextViewCompat.setTextAppearance(viewById, R.style.semi_bold_19)
+            TextViewCompat.setTextAppearance(txtTitle, R.style.semi_bold_19)
         } else {
-            TextViewCompat.setTextAppearance(viewById, R.style.regular_monostreat_19)
+            TextViewCompat.setTextAppearance(txtTitle, R.style.regular_monostreat_19)
         }
 
-        viewById.setTextColor(ContextCompat.getColor(this, titleTextColor))
+        txtTitle.setTextColor(ContextCompat.getColor(this, titleTextColor))
         // Passing -1 hides the home button and skips setting its indicator.
         supportActionBar!!.setDisplayHomeAsUpEnabled(homeIcon != -1)
         supportActionBar!!.setDisplayShowHomeEnabled(homeIcon != -1)
@@ -165,10 +165,10 @@ open class BaseBrowserActivity : AppCompatActivity() {
         popupWindow.setBackgroundDrawable(
             ColorDrawable(ContextCompat.getColor(context, color))
         )
-        val part: Rect = locateView(view)!!
+        val bounds: Rect = locateView(view)!!
         // Anchored at the top-end corner, offset by the view's left within its parent and by its
         // bottom edge on screen.
-        popupWindow.showAtLocation(popupThemesView, Gravity.END or Gravity.TOP, view.left, part.bottom)
+        popupWindow.showAtLocation(popupThemesView, Gravity.END or Gravity.TOP, view.left, bounds.bottom)
 
         val tvAllPages = popupThemesView.findViewById<TextView>(R.id.tvAllPages)
         val tvSettings = popupThemesView.findViewById<TextView>(R.id.tvSettings)

@@ -133,8 +133,8 @@ class AllPagesActivity : BaseBrowserActivity(), View.OnClickListener {
         onBackPressedDispatcher.onBackPressed()
     }
 
-    override fun onClick(p0: View?) {
-        if (p0 == btnAllPagesCloseAll) {
+    override fun onClick(v: View?) {
+        if (v == btnAllPagesCloseAll) {
             // The list is cleared before the delete, whether or not any rows are then removed.
             pageslist.clear()
             if (isFrom == "1") {
@@ -151,7 +151,7 @@ class AllPagesActivity : BaseBrowserActivity(), View.OnClickListener {
                     getBrowserHistory()
                 }
             }
-        } else if (p0 == IvAllpageNewPage) {
+        } else if (v == IvAllpageNewPage) {
             val i = Intent()
             // A new page uses the same "history_url" key as a history pick. Its url comes from the
             // calling browser's search engine setting, 0 when unset.

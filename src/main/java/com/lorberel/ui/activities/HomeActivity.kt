@@ -598,7 +598,7 @@ class HomeActivity : BaseActivity<BaseViewModel, ActivityMainBinding>(), View.On
     /**
      * Shows a generic label when no server is set or it is the one named "Optimal".
      */
-    fun setUserAccountStatusInfo() {
+    fun showServerName() {
         if (configuredServer != null && configuredServer?.name != "Optimal") {
             binding.btnServer.text = configuredServer?.name
         } else binding.btnServer.text = "Optimal Location"
@@ -680,7 +680,7 @@ class HomeActivity : BaseActivity<BaseViewModel, ActivityMainBinding>(), View.On
                         findViewById<RipplePulseLayout>(R.id.layout_ripplepulse).stopRippleAnimation()
                     }
                 }
-                setUserAccountStatusInfo()
+                showServerName()
             }
 
         }
@@ -697,7 +697,7 @@ class HomeActivity : BaseActivity<BaseViewModel, ActivityMainBinding>(), View.On
         VpnStatus(7)
 
         findViewById<RipplePulseLayout>(R.id.layout_ripplepulse).startRippleAnimation()
-        setUserAccountStatusInfo()
+        showServerName()
 
 
         // The protocol chosen on the protocol screen, by the id its name in initCurrentServer stands for

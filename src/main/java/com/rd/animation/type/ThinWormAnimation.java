@@ -56,14 +56,14 @@ public class ThinWormAnimation extends WormAnimation {
             ValueAnimator right = createWormAnimator(rect.reverseFromX, rect.reverseToX, leftDuration, true, value);
             right.setStartDelay((long) (animationDuration * 0.2));
 
-            ValueAnimator formHeight = createHeightAnimator(heightValue, radius, heightDuration);
+            ValueAnimator fromHeight = createHeightAnimator(heightValue, radius, heightDuration);
             ValueAnimator toHeight = createHeightAnimator(radius, heightValue, heightDuration);
             toHeight.setStartDelay(heightDuration);
 
             animator.playTogether(
                     left,
                     right,
-                    formHeight,
+                    fromHeight,
                     toHeight
             );
         }
@@ -94,7 +94,7 @@ public class ThinWormAnimation extends WormAnimation {
                 }
 
                 // The last child is toHeight. Seeking it to 0 would write its start value (radius)
-                // over the height formHeight is setting during the first half, so it is skipped
+                // over the height fromHeight is setting during the first half, so it is skipped
                 // until it has started.
                 if (i == count - 1 && play <= 0) {
                     continue;

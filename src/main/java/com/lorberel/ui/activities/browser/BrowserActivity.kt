@@ -329,10 +329,10 @@ class BrowserActivity : BaseBrowserActivity(), View.OnClickListener {
             if (wvBrowser.visibility == View.VISIBLE) {
 
                 // Look up the current url in the bookmarks.
-                val query = myDatabase!!.getBookMarkDao().getIdByUrl(etBrowser.text.toString(), 2)
+                val bookmarkId = myDatabase!!.getBookMarkDao().getIdByUrl(etBrowser.text.toString(), 2)
                 // If the current url is already bookmarked then delete it from the bookmarks.
-                if (query > 0) {
-                    val delete = myDatabase!!.getBookMarkDao().delete(query, 2)
+                if (bookmarkId > 0) {
+                    val delete = myDatabase!!.getBookMarkDao().delete(bookmarkId, 2)
                     if (delete > 0) {
                         Toast.makeText(
                             this,

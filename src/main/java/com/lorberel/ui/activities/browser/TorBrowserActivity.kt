@@ -146,8 +146,8 @@ class TorBrowserActivity : BaseBrowserActivity(), View.OnClickListener {
                         favicon.compress(Bitmap.CompressFormat.PNG, 25, stream)
                         faviconString = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT)
                     }
-                    val myBlog = BookMarkData(null, findViewById<WebView>(R.id.wvTorBrowser)?.title, findViewById<WebView>(R.id.wvTorBrowser)?.url, faviconString, Type = 1)
-                    if (myDatabase!!.getBookMarkDao().insert(myBlog) > 0) {
+                    val bookMarkData = BookMarkData(null, findViewById<WebView>(R.id.wvTorBrowser)?.title, findViewById<WebView>(R.id.wvTorBrowser)?.url, faviconString, Type = 1)
+                    if (myDatabase!!.getBookMarkDao().insert(bookMarkData) > 0) {
                         Toast.makeText(this, getString(R.string.lbl_add_bookmark), Toast.LENGTH_SHORT).show()
                         findViewById<AppCompatImageView>(R.id.IvBookmarkTor).setImageResource(R.drawable.bookmark_select)
                     } else {
@@ -545,8 +545,8 @@ class TorBrowserActivity : BaseBrowserActivity(), View.OnClickListener {
         try {
             setProxy(LorbeRel::class.java.name, applicationContext, findViewById(R.id.wvTorBrowser), "localhost", 8118)
             findViewById<WebView>(R.id.wvTorBrowser).loadUrl(url)
-        } catch (npe: Exception) {
-            Log.e("Orbot", getString(R.string.lbl_err_proxy), npe)
+        } catch (e: Exception) {
+            Log.e("Orbot", getString(R.string.lbl_err_proxy), e)
         }
         // Update URL bar with the loaded URL
         findViewById<SearchView>(R.id.etTorBrowser).setText(url)

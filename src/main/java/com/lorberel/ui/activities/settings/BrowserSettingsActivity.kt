@@ -43,7 +43,7 @@ class BrowserSettingsActivity : BaseBrowserActivity(), View.OnClickListener {
             val customView = inflater.inflate(R.layout.custom_dialog_search_engine, null)
             builder.setView(customView)
 
-            val ss = arrayOf("DuckDuckGo", "Yahoo", "Bing", "Google", "StartPage")
+            val searchEngines = arrayOf("DuckDuckGo", "Yahoo", "Bing", "Google", "StartPage")
             var checkedItem = readPref<Int>(prefs, "SEARCH_ENGINE", 0)
 
             val tvDuckDuckGo = customView.findViewById<RadioButton>(R.id.tvDuckDuckGo)
@@ -55,8 +55,8 @@ class BrowserSettingsActivity : BaseBrowserActivity(), View.OnClickListener {
             val rgSearchEngine = customView.findViewById<RadioGroup>(R.id.rgSearchEngine)
             val tvOtherSearchEngines = customView.findViewById<TextView>(R.id.tvOtherSearchEngines)
             tvOtherSearchEngines.visibility = View.GONE
-            // The stored index must follow the order of ss: 0 DuckDuckGo, 1 Yahoo, 2 Bing, 3
-            // Google, 4 StartPage. A value outside 0..4 leaves no button checked.
+            // The stored index must follow the order of searchEngines: 0 DuckDuckGo, 1 Yahoo, 2
+            // Bing, 3 Google, 4 StartPage. A value outside 0..4 leaves no button checked.
             when (checkedItem) {
                 0 -> tvDuckDuckGo.isChecked = true
                 1 -> tvYahoo.isChecked = true
@@ -78,7 +78,7 @@ class BrowserSettingsActivity : BaseBrowserActivity(), View.OnClickListener {
                 SharedPref.set(prefs, "SEARCH_ENGINE", checkedItem)
                 // The name is stored beside the index so the summary labels can be read without
                 // mapping the index again.
-                SharedPref.set(prefs, "SEARCH_ENGINE_NAME", ss[checkedItem!!])
+                SharedPref.set(prefs, "SEARCH_ENGINE_NAME", searchEngines[checkedItem!!])
             }
 
             builder.setPositiveButton("OK") { dialog, which ->
@@ -103,13 +103,13 @@ class BrowserSettingsActivity : BaseBrowserActivity(), View.OnClickListener {
 
             builder.setTitle("User Agents")
 
-            val ss = arrayOf("Default", "Desktop", "Mobile")
+            val userAgents = arrayOf("Default", "Desktop", "Mobile")
 
-            builder.setSingleChoiceItems(ss, readPref<Int>(prefs, "USER_AGENT", 0)!!) { dialogInterface, i ->
+            builder.setSingleChoiceItems(userAgents, readPref<Int>(prefs, "USER_AGENT", 0)!!) { dialogInterface, i ->
                 SharedPref.set(prefs, "USER_AGENT", i)
-                SharedPref.set(prefs, "USER_AGENT_NAME", ss[i])
+                SharedPref.set(prefs, "USER_AGENT_NAME", userAgents[i])
                 val tvUserAgent = findViewById<AppCompatTextView>(R.id.tvUserAgent)
-                tvUserAgent.text = ss[i]
+                tvUserAgent.text = userAgents[i]
             }
 
             builder.setPositiveButton("OK") { dialog, which ->

@@ -65,9 +65,9 @@ class TorBrowserSettingsActivity : BaseBrowserActivity(), View.OnClickListener {
 
             findViewById<LinearLayout>(R.id.llTorSettingSeachEngine) -> {
 
-                val mDialog = AlertDialog.Builder(this@TorBrowserSettingsActivity)
+                val builder = AlertDialog.Builder(this@TorBrowserSettingsActivity)
                 val mView = layoutInflater.inflate(R.layout.custom_dialog_search_engine, null)
-                mDialog.setView(mView)
+                builder.setView(mView)
                 val mSearchEngine = arrayOf("DuckDuckGo", "Yahoo", "Bing", "Google", "StartPage")
                 var selectedSearchEngine: Int? = prefs.getInt("TOR_SEARCH_ENGINE", 0)
                 val RadioButtonDuckDuckGo = mView.findViewById<RadioButton>(R.id.tvDuckDuckGo)
@@ -139,7 +139,7 @@ class TorBrowserSettingsActivity : BaseBrowserActivity(), View.OnClickListener {
 
                 // OK only copies the name that is already saved into the row label. RESULT_OK
                 // tells the caller that a setting may have changed.
-                mDialog.setPositiveButton("OK"
+                builder.setPositiveButton("OK"
                 ) { dialog, _ ->
                     findViewById<AppCompatTextView>(R.id.tvTorSettingsSearchEngine).text =
                         prefs.getString("TOR_SEARCH_ENGINE_NAME", "DuckDuckGo")
@@ -147,25 +147,25 @@ class TorBrowserSettingsActivity : BaseBrowserActivity(), View.OnClickListener {
                     dialog.dismiss()
                 }
 
-                val mDialog2 = mDialog.create()
-                mDialog2.show()
+                val dialog = builder.create()
+                dialog.show()
                 // getButton is called after show(), because the dialog's buttons are only
                 // available once it is shown.
-                mDialog2.getButton(DialogInterface.BUTTON_POSITIVE)
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                     .setTextColor(ContextCompat.getColor(this, R.color.colorPrimary))
 
             }
 
             findViewById<LinearLayout>(R.id.llTorUserAgent) -> {
-                val mDialog = AlertDialog.Builder(this@TorBrowserSettingsActivity, R.style.MyDialogTheme)
+                val builder = AlertDialog.Builder(this@TorBrowserSettingsActivity, R.style.MyDialogTheme)
 
-                mDialog.setTitle("User Agents")
+                builder.setTitle("User Agents")
                 val mUserAgent = arrayOf("Default", "Desktop", "Mobile")
                 val selectedUserAgent = prefs.getInt("TOR_USER_AGENT", 0)
 
                 // The preselected item comes from TOR_USER_AGENT. The value which is an index into
                 // mUserAgent, and it is saved together with its name.
-                mDialog.setSingleChoiceItems(mUserAgent, selectedUserAgent
+                builder.setSingleChoiceItems(mUserAgent, selectedUserAgent
                 ) { _, which ->
                     SharedPref.set(prefs, "TOR_USER_AGENT", which)
                     SharedPref.set(prefs, "TOR_USER_AGENT_NAME", mUserAgent[which])
@@ -174,7 +174,7 @@ class TorBrowserSettingsActivity : BaseBrowserActivity(), View.OnClickListener {
                 }
 
                 // The label is read back from prefs, so it shows whatever was saved last.
-                mDialog.setPositiveButton("OK"
+                builder.setPositiveButton("OK"
                 ) { dialog, _ ->
                     findViewById<AppCompatTextView>(R.id.tvTorUserAgent).text =
                         prefs.getString("TOR_USER_AGENT_NAME", "Default")
@@ -182,9 +182,9 @@ class TorBrowserSettingsActivity : BaseBrowserActivity(), View.OnClickListener {
                     dialog.dismiss()
                 }
 
-                val mDialog2 = mDialog.create()
-                mDialog2.show()
-                mDialog2.getButton(DialogInterface.BUTTON_POSITIVE)
+                val dialog = builder.create()
+                dialog.show()
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                     .setTextColor(ContextCompat.getColor(this, R.color.colorPrimary))
 
             }
