@@ -6,7 +6,7 @@ import com.dordezo.androidkeepsolidcommon.commonsdk.api.transport.KSRequest.VPNU
 import com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core.ApiRequest
 import com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core.RequestCallbacks.ErrorCallback
 import com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core.RequestCallbacks.SuccessCallback
-import com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core.TransportResponse
+import com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core.RetryPolicy
 import com.dordezo.androidkeepsolidcommon.commonsdk.transport.api.okhttp.StringRequest
 import com.dordezo.androidkeepsolidcommon.commonsdk.transport.entities.UrlType
 import com.dordezo.androidkeepsolidcommon.commonsdk.transport.rotator.UrlRotator
@@ -115,7 +115,7 @@ open class TransportManager {
         }
         // The policy gets 30 * 1000 = 30000, 0 and 0f; further attempts come from RetryCallback,
         // not from the queue.
-        val policy = TransportResponse(30 * 1000, 0, 0f)
+        val policy = RetryPolicy(30 * 1000, 0, 0f)
         request.setRetryPolicy(policy)
         request.setShouldCache(false)
         // The tag is passed with the request so the queue can group requests by it.

@@ -20,7 +20,7 @@ public abstract class ApiRequest<T> {
 	private final KSRequest.VPNURequestEndpointType endpointType;
 	private final String url;
 	private final RequestCallbacks.ErrorCallback errorListener;
-	private TransportResponse retryPolicy;
+	private RetryPolicy retryPolicy;
 	private boolean shouldCache = true;
 	private volatile boolean canceled;
 	private Object tag;
@@ -97,7 +97,7 @@ public abstract class ApiRequest<T> {
 		return retryPolicy == null ? DEFAULT_TIMEOUT_MS : retryPolicy.getCurrentTimeout();
 	}
 
-	public void setRetryPolicy(TransportResponse retryPolicy) {
+	public void setRetryPolicy(RetryPolicy retryPolicy) {
 		this.retryPolicy = retryPolicy;
 	}
 
