@@ -16,7 +16,7 @@ import com.dordezo.androidkeepsolidcommon.commonsdk.api.transport.LocalizedRespo
 import com.dordezo.androidkeepsolidcommon.commonsdk.protocol.auth.KSAuthDataSource;
 import com.dordezo.androidkeepsolidcommon.commonsdk.protocol.auth.social.KSSocialAuthDelegate;
 import com.dordezo.androidkeepsolidcommon.commonsdk.transport.TransportManager;
-import com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core.RawResponse;
+import com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core.RequestError;
 import com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core.RequestCallbacks;
 import com.dordezo.androidkeepsolidcommon.commonsdk.utils.AccountManagerHelper;
 import com.dordezo.androidkeepsolidcommon.commonsdk.utils.KSPreferencesManager;
@@ -485,18 +485,18 @@ public class KSDefaultRequestTransport implements KSTransport {
 
         // Handle error result from server, must implement ErrorCallback
         @Override
-        public void onFailure(RawResponse rawResponse) {
+        public void onFailure(RequestError error) {
             // Create error response
-            if (rawResponse != null && rawResponse.networkResponse != null) {
-                String responseBody = new String(rawResponse.networkResponse.data);
+            if (error != null && error.networkResponse != null) {
+                String responseBody = new String(error.networkResponse.data);
                 // A body with both "errors" and "meta" is treated as a 200 reply. It then goes
                 // through prepareServerResponse, where the server's own error code is read from
                 // "errors". Any other body keeps the HTTP status.
-                rawResponse.getMessage();
+                error.getMessage();
                 if (isErrorResponse(responseBody)) {
                     response = new KSDefaultResponse(200, responseBody);
                 } else {
-                    response = new KSDefaultResponse(rawResponse.networkResponse.statusCode, rawResponse.getMessage());
+                    response = new KSDefaultResponse(error.networkResponse.statusCode, error.getMessage());
                 }
             } else {
                 // There is no network response at all, for example when the connection failed, so

@@ -9,7 +9,7 @@ import com.dordezo.androidkeepsolidcommon.commonsdk.transport.api.okhttp.PooledB
 import com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core.ApiRequest;
 import com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core.HeaderEntry;
 import com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core.NetworkResponse;
-import com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core.RawResponse;
+import com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core.RequestError;
 import com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core.RequestCallbacks;
 
 import java.io.IOException;
@@ -97,10 +97,10 @@ public class RequestQueueManager {
                 NetworkResponse response = new NetworkResponse(httpResponse.getStatusCode(),
                         readBody(httpResponse), toMap(httpResponse));
                 result = response.statusCode < 200 || response.statusCode > 299
-                        ? RequestCallbacks.<T>error(new RawResponse(response))
+                        ? RequestCallbacks.<T>error(new RequestError(response))
                         : request.parseNetworkResponse(response);
             } catch (IOException | RuntimeException e) {
-                result = RequestCallbacks.error(new RawResponse(e));
+                result = RequestCallbacks.error(new RequestError(e));
             }
             if (request.isCanceled())
                 return;

@@ -2,7 +2,7 @@ package com.dordezo.androidkeepsolidcommon.commonsdk.transport
 
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.exceptions.KSException
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.transport.KSRequest
-import com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core.RawResponse
+import com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core.RequestError
 import com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core.RequestCallbacks
 import com.dordezo.androidkeepsolidcommon.commonsdk.transport.entities.UrlType
 import com.dordezo.androidkeepsolidcommon.commonsdk.transport.rotator.UrlRotator
@@ -13,28 +13,28 @@ class RetryCallback constructor(private val transportManager: TransportManager, 
                                 private val headers: Map<String, String>, private val dataMode: TransportManager.RequestDataMode, private val listener: RequestCallbacks.SuccessCallback<String>)
     : ErrorCallback {
 
-    override fun onFailure(t1: RawResponse?) {
+    override fun onFailure(error: RequestError?) {
         // Failure handling runs on a new thread, off the thread that reported it.
-        val th: Thread = Thread(ErrorRunnable(t1))
+        val th: Thread = Thread(ErrorRunnable(error))
         th.start()
     }
 
-    private inner class ErrorRunnable(var response: RawResponse?) : Runnable {
+    private inner class ErrorRunnable(var error: RequestError?) : Runnable {
         override fun run() {
 
 
             // With no response there is no retry; the failure goes straight to callback.
-            if (response == null) {
-                callback?.onFailure(response)
+            if (error == null) {
+                callback?.onFailure(error)
                 return
             }
-            handleFailure(response)
+            handleFailure(error)
 
         }
     }
 
 
-    private fun handleFailure(t1: RawResponse?) {
+    private fun handleFailure(error: RequestError?) {
         if (retry) {
             // resolve the url again: the rotator may have changed it while the request was running
             val urlRotatorType = TransportManager.Companion.resolveUrlType(endpointType, url)
@@ -97,7 +97,7 @@ class RetryCallback constructor(private val transportManager: TransportManager, 
         }
         // Reached when retry is off, when no resend could be started, or when the rotator check
         // fails.
-        callback?.onFailure(t1)
+        callback?.onFailure(error)
     }
 
     @Throws(KSException::class)

@@ -36,7 +36,7 @@ public abstract class ApiRequest<T> {
 
 	public abstract void deliverResponse(T response);
 
-	public void deliverError(RawResponse error) {
+	public void deliverError(RequestError error) {
 		if (errorListener != null)
 			errorListener.onFailure(error);
 	}

@@ -12,14 +12,14 @@ public class RequestCallbacks<T> {
 
 	/** Receives the failure of a request. */
 	public interface ErrorCallback {
-		void onFailure(RawResponse error);
+		void onFailure(RequestError error);
 	}
 
 	public final T result;
 	public final Cache.Entry cacheEntry;
-	public final RawResponse error;
+	public final RequestError error;
 
-	private RequestCallbacks(T result, Cache.Entry cacheEntry, RawResponse error) {
+	private RequestCallbacks(T result, Cache.Entry cacheEntry, RequestError error) {
 		this.result = result;
 		this.cacheEntry = cacheEntry;
 		this.error = error;
@@ -29,7 +29,7 @@ public class RequestCallbacks<T> {
 		return new RequestCallbacks<>(result, cacheEntry, null);
 	}
 
-	public static <T> RequestCallbacks<T> error(RawResponse error) {
+	public static <T> RequestCallbacks<T> error(RequestError error) {
 		return new RequestCallbacks<>(null, null, error);
 	}
 

@@ -4,15 +4,15 @@ package com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core;
  * A failed exchange: the server's response when there was one (an HTTP error status), else null
  * and the cause (no connection, a timeout).
  */
-public class RawResponse extends Exception {
+public class RequestError extends Exception {
 	public final NetworkResponse networkResponse;
 
-	public RawResponse(NetworkResponse response) {
+	public RequestError(NetworkResponse response) {
 		super("HTTP " + response.statusCode);
 		this.networkResponse = response;
 	}
 
-	public RawResponse(Throwable cause) {
+	public RequestError(Throwable cause) {
 		super(cause);
 		this.networkResponse = null;
 	}
