@@ -17,7 +17,7 @@ import com.dordezo.androidkeepsolidcommon.commonsdk.protocol.auth.KSAuthDataSour
 import com.dordezo.androidkeepsolidcommon.commonsdk.protocol.auth.social.KSSocialAuthDelegate;
 import com.dordezo.androidkeepsolidcommon.commonsdk.transport.TransportManager;
 import com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core.RequestError;
-import com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core.RequestCallbacks;
+import com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core.RequestResult;
 import com.dordezo.androidkeepsolidcommon.commonsdk.utils.AccountManagerHelper;
 import com.dordezo.androidkeepsolidcommon.commonsdk.utils.KSPreferencesManager;
 import com.dordezo.androidkeepsolidcommon.commonsdk.utils.LogUtils;
@@ -466,7 +466,7 @@ public class KSDefaultRequestTransport implements KSTransport {
      * Request callbacks
      **/
 
-    public abstract class ResponseHandler implements RequestCallbacks.SuccessCallback<String>, RequestCallbacks.ErrorCallback {
+    public abstract class ResponseHandler implements RequestResult.SuccessCallback<String>, RequestResult.ErrorCallback {
         private KSResponse response;
 
         public KSResponse getResponse() {

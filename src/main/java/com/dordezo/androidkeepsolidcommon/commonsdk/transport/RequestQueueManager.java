@@ -10,7 +10,7 @@ import com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core.ApiRe
 import com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core.HeaderEntry;
 import com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core.NetworkResponse;
 import com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core.RequestError;
-import com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core.RequestCallbacks;
+import com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core.RequestResult;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -91,16 +91,16 @@ public class RequestQueueManager {
         try {
             if (request.isCanceled())
                 return;
-            RequestCallbacks<T> result;
+            RequestResult<T> result;
             try {
                 HttpResponse httpResponse = httpStack.execute(request, Collections.<String, String>emptyMap());
                 NetworkResponse response = new NetworkResponse(httpResponse.getStatusCode(),
                         readBody(httpResponse), toMap(httpResponse));
                 result = response.statusCode < 200 || response.statusCode > 299
-                        ? RequestCallbacks.<T>error(new RequestError(response))
+                        ? RequestResult.<T>error(new RequestError(response))
                         : request.parseNetworkResponse(response);
             } catch (IOException | RuntimeException e) {
-                result = RequestCallbacks.error(new RequestError(e));
+                result = RequestResult.error(new RequestError(e));
             }
             if (request.isCanceled())
                 return;

@@ -3,14 +3,14 @@ package com.dordezo.androidkeepsolidcommon.commonsdk.transport
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.exceptions.KSException
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.transport.KSRequest
 import com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core.RequestError
-import com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core.RequestCallbacks
+import com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core.RequestResult
 import com.dordezo.androidkeepsolidcommon.commonsdk.transport.entities.UrlType
 import com.dordezo.androidkeepsolidcommon.commonsdk.transport.rotator.UrlRotator
 
-private typealias ErrorCallback = RequestCallbacks.ErrorCallback
-class RetryCallback constructor(private val transportManager: TransportManager, private val tag: String, private val callback: RequestCallbacks.ErrorCallback, private val retry: Boolean,
+private typealias ErrorCallback = RequestResult.ErrorCallback
+class RetryCallback constructor(private val transportManager: TransportManager, private val tag: String, private val callback: RequestResult.ErrorCallback, private val retry: Boolean,
                                 private val endpointType: KSRequest.VPNURequestEndpointType, private val url: String, private val method: Int, private val params: HashMap<String, String>,
-                                private val headers: Map<String, String>, private val dataMode: TransportManager.RequestDataMode, private val listener: RequestCallbacks.SuccessCallback<String>)
+                                private val headers: Map<String, String>, private val dataMode: TransportManager.RequestDataMode, private val listener: RequestResult.SuccessCallback<String>)
     : ErrorCallback {
 
     override fun onFailure(error: RequestError?) {

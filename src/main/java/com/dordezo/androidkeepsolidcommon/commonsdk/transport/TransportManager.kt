@@ -4,8 +4,8 @@ import android.content.Context
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.exceptions.KSException
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.transport.KSRequest.VPNURequestEndpointType
 import com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core.ApiRequest
-import com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core.RequestCallbacks.ErrorCallback
-import com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core.RequestCallbacks.SuccessCallback
+import com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core.RequestResult.ErrorCallback
+import com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core.RequestResult.SuccessCallback
 import com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core.RetryPolicy
 import com.dordezo.androidkeepsolidcommon.commonsdk.transport.api.okhttp.StringRequest
 import com.dordezo.androidkeepsolidcommon.commonsdk.transport.entities.UrlType

@@ -3,7 +3,7 @@ package com.dordezo.androidkeepsolidcommon.commonsdk.transport.api.okhttp;
 import com.dordezo.androidkeepsolidcommon.commonsdk.api.transport.KSRequest;
 import com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core.ApiRequest;
 import com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core.NetworkResponse;
-import com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core.RequestCallbacks;
+import com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core.RequestResult;
 
 import java.io.UnsupportedEncodingException;
 
@@ -12,20 +12,20 @@ import java.io.UnsupportedEncodingException;
  */
 public class StringRequest extends ApiRequest<String> {
 	private final Object lock = new Object();
-	private RequestCallbacks.SuccessCallback<String> listener;
+	private RequestResult.SuccessCallback<String> listener;
 
 	/**
 	 * The SuccessCallback receives delivered strings; the ErrorCallback is handed to the base
 	 * class.
 	 */
 	public StringRequest(KSRequest.VPNURequestEndpointType type, int method, String url,
-						 RequestCallbacks.SuccessCallback<String> listener, RequestCallbacks.ErrorCallback errorListener) {
+						 RequestResult.SuccessCallback<String> listener, RequestResult.ErrorCallback errorListener) {
 		super(method, type, url, errorListener);
 		this.listener = listener;
 	}
 
 	@Override
-	public RequestCallbacks<String> parseNetworkResponse(NetworkResponse response) {
+	public RequestResult<String> parseNetworkResponse(NetworkResponse response) {
 		String parsed;
 		try {
 			// Decodes with the charset named in the response headers. If that name is unsupported,
@@ -35,7 +35,7 @@ public class StringRequest extends ApiRequest<String> {
 			parsed = new String(response.data);
 		}
 
-		return RequestCallbacks.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
+		return RequestResult.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class StringRequest extends ApiRequest<String> {
 
 	@Override
 	public void deliverResponse(String response) {
-		RequestCallbacks.SuccessCallback<String> currentListener;
+		RequestResult.SuccessCallback<String> currentListener;
 		// The listener is read once under the lock and called outside it. A concurrent cancel
 		// cannot null it between the check and the call, and the callback runs without holding the
 		// lock.

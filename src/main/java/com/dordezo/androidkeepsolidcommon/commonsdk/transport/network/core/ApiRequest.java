@@ -19,20 +19,20 @@ public abstract class ApiRequest<T> {
 	private final int method;
 	private final KSRequest.VPNURequestEndpointType endpointType;
 	private final String url;
-	private final RequestCallbacks.ErrorCallback errorListener;
+	private final RequestResult.ErrorCallback errorListener;
 	private RetryPolicy retryPolicy;
 	private boolean shouldCache = true;
 	private volatile boolean canceled;
 	private Object tag;
 
-	public ApiRequest(int method, KSRequest.VPNURequestEndpointType endpointType, String url, RequestCallbacks.ErrorCallback errorListener) {
+	public ApiRequest(int method, KSRequest.VPNURequestEndpointType endpointType, String url, RequestResult.ErrorCallback errorListener) {
 		this.method = method;
 		this.endpointType = endpointType;
 		this.url = url;
 		this.errorListener = errorListener;
 	}
 
-	public abstract RequestCallbacks<T> parseNetworkResponse(NetworkResponse response);
+	public abstract RequestResult<T> parseNetworkResponse(NetworkResponse response);
 
 	public abstract void deliverResponse(T response);
 

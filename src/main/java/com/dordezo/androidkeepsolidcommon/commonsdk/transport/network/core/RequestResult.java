@@ -3,7 +3,7 @@ package com.dordezo.androidkeepsolidcommon.commonsdk.transport.network.core;
 /**
  * The parsed result of a request, a value or an error, and the callbacks that receive them.
  */
-public class RequestCallbacks<T> {
+public class RequestResult<T> {
 
 	/** Receives the parsed value of a successful request. */
 	public interface SuccessCallback<T> {
@@ -19,18 +19,18 @@ public class RequestCallbacks<T> {
 	public final Cache.Entry cacheEntry;
 	public final RequestError error;
 
-	private RequestCallbacks(T result, Cache.Entry cacheEntry, RequestError error) {
+	private RequestResult(T result, Cache.Entry cacheEntry, RequestError error) {
 		this.result = result;
 		this.cacheEntry = cacheEntry;
 		this.error = error;
 	}
 
-	public static <T> RequestCallbacks<T> success(T result, Cache.Entry cacheEntry) {
-		return new RequestCallbacks<>(result, cacheEntry, null);
+	public static <T> RequestResult<T> success(T result, Cache.Entry cacheEntry) {
+		return new RequestResult<>(result, cacheEntry, null);
 	}
 
-	public static <T> RequestCallbacks<T> error(RequestError error) {
-		return new RequestCallbacks<>(null, null, error);
+	public static <T> RequestResult<T> error(RequestError error) {
+		return new RequestResult<>(null, null, error);
 	}
 
 	public boolean isSuccess() {
