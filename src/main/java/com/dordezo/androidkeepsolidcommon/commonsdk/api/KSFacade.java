@@ -55,7 +55,7 @@ public class KSFacade {
         KSDefaultLocalizedResponseProvider.getInstance().init(context);
         setResponsesContainer(KSDefaultLocalizedResponseProvider.getInstance());
 
-        TransportManager.getInstance().start2();
+        TransportManager.getInstance().start();
 
         authorizer = new KSDefaultAuthorizer(transport);
         accountManager = new KSDefaultAccountManager(transport);

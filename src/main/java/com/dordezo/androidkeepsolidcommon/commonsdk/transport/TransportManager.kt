@@ -128,7 +128,7 @@ open class TransportManager {
         // URL is sent unchanged.
         val type = resolveUrlType(endpointType, url)
         if (type != UrlType.UNRESOLVED) {
-            return getUrlByType2(type)
+            return getUrlByType(type)
         }
         return url
     }
@@ -139,7 +139,7 @@ open class TransportManager {
         defaultUrlRotatorTypes.addAll(apiTypes)
     }
 
-    fun start2() {
+    fun start() {
         RequestQueueManager.getInstance().start()
     }
 
@@ -249,7 +249,7 @@ open class TransportManager {
         }
 
         @Throws(KSException::class)
-        fun getUrlByType2(type:UrlType): String {
+        fun getUrlByType(type:UrlType): String {
             val urls = UrlRotator.getInstance(getDefaultUrlRotatorTypes()).getCurrentUrls()!!
             return normalizeUrl(urls.getUrlByType(type))
         }

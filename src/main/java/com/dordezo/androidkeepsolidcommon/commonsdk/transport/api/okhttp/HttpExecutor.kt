@@ -93,7 +93,7 @@ class HttpExecutor : BaseHttpStack() {
         val rotatedUrl: String? = try {
             val endpointType = request.endpointType
             val resolved = TransportManager.resolveUrlType(endpointType, request.url)
-            val normalized = TransportManager.getUrlByType2(resolved)
+            val normalized = TransportManager.getUrlByType(resolved)
             normalized
         } catch (exception: Exception) {
             null
