@@ -127,7 +127,7 @@ public class KSDefaultRequestTransport implements KSTransport {
             String url = getURLString(requestToSend);
             HashMap<String, String> parameters = requestToSend.getParams();
             HashMap<String, String> headers = requestToSend.getHeaders();
-            String sideEffectTag = requestToSend.getTag();
+            String tag = requestToSend.getTag();
 
             if (TextUtils.isEmpty(url))
                 throw new IllegalArgumentException("Endpoint type was not recognized!");
@@ -145,7 +145,7 @@ public class KSDefaultRequestTransport implements KSTransport {
 
             //request bodyType for custom params
             TransportManager.RequestDataMode requestDataMode = requestToSend.getEndpointType() != KSRequest.VPNURequestEndpointType.VPNURequestEndpointTypeCustom ? TransportManager.RequestDataMode.BODY : TransportManager.RequestDataMode.PARAMS;
-            TransportManager.getInstance().sendRequest(requestToSend.endpointType, requestMethodType, url, sideEffectTag, parameters, headers, requestDataMode, responseHandler, responseHandler, true);
+            TransportManager.getInstance().sendRequest(requestToSend.endpointType, requestMethodType, url, tag, parameters, headers, requestDataMode, responseHandler, responseHandler, true);
 
             semaphore.acquire();
 
@@ -211,30 +211,30 @@ public class KSDefaultRequestTransport implements KSTransport {
     }
 
     private String getURLString(KSDefaultRequest request) throws KSException {
-        String vpAPIString = null;
+        String url = null;
         request.getEndpointType().toString();
 
         switch (request.getEndpointType()) {
             case VPNURequestEndpointTypeSimplexAuth:
-                vpAPIString = TransportManager.getAuthSxUrl();
+                url = TransportManager.getAuthSxUrl();
                 break;
             case VPNURequestEndpointTypeVpnuAPI:
-                vpAPIString = TransportManager.getApiVpUrl();
+                url = TransportManager.getApiVpUrl();
                 break;
             case VPNURequestEndpointTypeSimplexAPI:
-                vpAPIString = TransportManager.getApiSxUrl();
+                url = TransportManager.getApiSxUrl();
                 break;
             case VPNURequestEndpointTypeCustom:
-                vpAPIString = request.getCustomUrl();
+                url = request.getCustomUrl();
                 break;
         }
 
-        if (vpAPIString == null) {
+        if (url == null) {
             // An unmapped endpoint type, or a custom request without a URL, fails with code -1.
             throw new KSException(new KSDefaultResponse(-1));
         }
 
-        return vpAPIString;
+        return url;
     }
 
     final KSResponse prepareServerResponse(KSDefaultRequest request, KSResponse response) {
@@ -251,10 +251,10 @@ public class KSDefaultRequestTransport implements KSTransport {
                     if (json.has(KEY_JSON_AT) && json.has(KEY_JSON_RT)) {
 
                         // Get necessary entities
-                        String login = json.getString(KEY_JSON_L);
+                        String login = json.getString(KEY_JSON_USERNAME);
                         String accessToken = json.getString(KEY_JSON_AT);
                         String refreshToken = json.getString(KEY_JSON_RT);
-                        Boolean isGuest = json.has(RESPONSE_JSON_IG) ? json.getBoolean(RESPONSE_JSON_IG) : null;
+                        Boolean isGuest = json.has(KEY_JSON_IS_GUEST) ? json.getBoolean(KEY_JSON_IS_GUEST) : null;
 
                         // Create AuthData object
                         if (mAuthDataSource != null) {
@@ -382,8 +382,8 @@ public class KSDefaultRequestTransport implements KSTransport {
 
     private static final String KEY_JSON_AT = "access_token";
     private static final String KEY_JSON_RT = "refresh_token";
-    private static final String KEY_JSON_L = "username";
-    private static final String RESPONSE_JSON_IG = "is_guest";
+    private static final String KEY_JSON_USERNAME = "username";
+    private static final String KEY_JSON_IS_GUEST = "is_guest";
 
     private static final String KEY_JSON_SSI_SAVED_NATIVE = "ssi_saved_native_pass";
     private static final String KEY_JSON_CRYPTO_KEYS = "cryptokeys";

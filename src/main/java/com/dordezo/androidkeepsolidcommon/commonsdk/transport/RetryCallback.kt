@@ -51,7 +51,7 @@ class RetryCallback constructor(private val transportManager: TransportManager, 
                 try {
                     // The first resend keeps retry true, so a failure at the new URL can fail over
                     // again.
-                    _send(newUrl, true)
+                    resend(newUrl, true)
                     return
                 } catch (e: KSException) {
                     e.printStackTrace()
@@ -85,7 +85,7 @@ class RetryCallback constructor(private val transportManager: TransportManager, 
                     try {
                         // The last attempt goes to the same url with retry false, so it cannot
                         // start another round.
-                        _send(url, false)
+                        resend(url, false)
                         return
                     } catch (e: KSException) {
                         e.printStackTrace()
@@ -101,7 +101,7 @@ class RetryCallback constructor(private val transportManager: TransportManager, 
     }
 
     @Throws(KSException::class)
-    private fun _send(url: String, retry: Boolean) {
+    private fun resend(url: String, retry: Boolean) {
         transportManager.sendRequest(endpointType, method, url, tag, params, headers, dataMode, listener, callback, retry)
     }
 }

@@ -49,12 +49,12 @@ open class TransportManager {
     }
 
     @Throws(KSException::class)
-    open fun sendRequest(endpointType: VPNURequestEndpointType, method: Int, _url: String, tag: String, params: HashMap<String, String>,
-                         headers: Map<String, String>, dataMode: RequestDataMode, listener: SuccessCallback<String>, _callback: ErrorCallback, retry: Boolean)
+    open fun sendRequest(endpointType: VPNURequestEndpointType, method: Int, requestUrl: String, tag: String, params: HashMap<String, String>,
+                         headers: Map<String, String>, dataMode: RequestDataMode, listener: SuccessCallback<String>, errorCallback: ErrorCallback, retry: Boolean)
             // send request to server and run callback with result data
     {
         // maybe we need to resolve url
-        val url = resolveEndpointUrl(endpointType, _url)
+        val url = resolveEndpointUrl(endpointType, requestUrl)
 
 
         val resultParams = LogUtils.prepareJson(params.toString())
@@ -62,15 +62,15 @@ open class TransportManager {
 
         // delivers the response to the listener on a separate thread
         val successCallback: SuccessCallback<String> = object : SuccessCallback<String> {
-            override fun onResponse(t: String?) {
+            override fun onResponse(response: String?) {
                 thread {
-                    listener?.onResponse(t)
+                    listener?.onResponse(response)
                 }
             }
         }
         // RetryCallback stores every original argument so a failed request can be sent again
         // through sendRequest, possibly to a new URL.
-        val callbackExt = RetryCallback(this, tag,_callback, retry, endpointType, url, method, params, headers,
+        val retryCallback = RetryCallback(this, tag,errorCallback, retry, endpointType, url, method, params, headers,
                 dataMode, listener)
 
         val request: ApiRequest<String?>
@@ -78,7 +78,7 @@ open class TransportManager {
         // through getParams.
         if (dataMode == RequestDataMode.BODY) {
             request = object : StringRequest(endpointType, method, url,
-                    successCallback, callbackExt) {
+                    successCallback, retryCallback) {
                 override fun getHeaders(): Map<String, String> {
                     return headers
                 }
@@ -103,7 +103,7 @@ open class TransportManager {
             }
         } else {
             request = object : StringRequest(endpointType, method, url,
-                    successCallback, callbackExt) {
+                    successCallback, retryCallback) {
                 override fun getParams(): Map<String, String> {
                     return params
                 }

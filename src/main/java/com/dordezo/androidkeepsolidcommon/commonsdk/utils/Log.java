@@ -93,8 +93,8 @@ public class Log {
         if (!logLevelFolder.exists()) {
             logLevelFolder.mkdir();
         }
-        File adminLogFile = new File(logLevelFolder, "log_" + dateStringDDMMYYYY + ".txt");
-        writeToFile(adminLogFile, logText);
+        File logFile = new File(logLevelFolder, "log_" + dateStringDDMMYYYY + ".txt");
+        writeToFile(logFile, logText);
     }
 
     private static void writeToOneFile(String logText, String dateStringDDMMYYYY) {
