@@ -33,8 +33,8 @@ public class AuthDialogBuilder extends DialogBuilder {
     @Override
     public void initView(Context context) {
         super.initView(context);
-        userName = (EditText) mDialogView.findViewById(R.id.username_input);
-        passInput = (EditText) mDialogView.findViewById(R.id.pass_input);
+        userName = mDialogView.findViewById(R.id.username_input);
+        passInput = mDialogView.findViewById(R.id.pass_input);
     }
 
     public interface AuthDialogClickListener {

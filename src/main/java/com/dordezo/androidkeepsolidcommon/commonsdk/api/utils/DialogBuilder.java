@@ -113,11 +113,11 @@ public class DialogBuilder extends AlertDialog.Builder {
     }
 
     public void initView(Context context) {
-        mTitle = (TextView) mDialogView.findViewById(R.id.alertTitle);
-        mMessage = (TextView) mDialogView.findViewById(R.id.message);
+        mTitle = mDialogView.findViewById(R.id.alertTitle);
+        mMessage = mDialogView.findViewById(R.id.message);
         // Lets a long message scroll inside its TextView.
         mMessage.setMovementMethod(new ScrollingMovementMethod());
-        mIcon = (ImageView) mDialogView.findViewById(R.id.icon);
+        mIcon = mDialogView.findViewById(R.id.icon);
         mDivider = mDialogView.findViewById(R.id.titleDivider);
         // Default colors. The setters can override them after construction.
         setTitleColor(context.getResources().getColor(R.color.vpnu_sdk_dialog_title_color));
@@ -211,7 +211,7 @@ public class DialogBuilder extends AlertDialog.Builder {
      */
     public DialogBuilder setCustomView(int layoutResId, Context context) {
         View customView = View.inflate(context, layoutResId, null);
-        FrameLayout customFrameLayout = (FrameLayout) mDialogView.findViewById(R.id.customPanel);
+        FrameLayout customFrameLayout = mDialogView.findViewById(R.id.customPanel);
         customFrameLayout.addView(customView);
         return this;
     }
