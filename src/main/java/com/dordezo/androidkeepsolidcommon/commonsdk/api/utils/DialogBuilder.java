@@ -60,11 +60,9 @@ public class DialogBuilder extends AlertDialog.Builder {
             @Override
             public void onShow(DialogInterface di) {
                 List<Button> buttons = new ArrayList<Button>();
-                // -2, -3 and -1 are DialogInterface.BUTTON_NEGATIVE, BUTTON_NEUTRAL and
-                // BUTTON_POSITIVE.
-                Button button_negative = dialog.getButton(-2);
-                Button button_neutral = dialog.getButton(-3);
-                Button button_positive = dialog.getButton(-1);
+                Button button_negative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+                Button button_neutral = dialog.getButton(DialogInterface.BUTTON_NEUTRAL);
+                Button button_positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 // Hidden buttons are not counted, so the count matches what the user sees.
                 if (null != button_negative && button_negative.isShown()) {
                     buttons.add(button_negative);
