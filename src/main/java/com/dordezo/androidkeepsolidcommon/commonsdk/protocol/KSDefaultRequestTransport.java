@@ -271,7 +271,7 @@ public class KSDefaultRequestTransport implements KSTransport {
                             mAuthDataSource.setGuest(isGuest);
                             //save last guest
                             if (isGuest)
-                                KSPreferencesManager.getInstance().savePreference("LAST_GUEST_LOGIN_PREF", login);
+                                KSPreferencesManager.getInstance().savePreference(KSPreferencesManager.LAST_GUEST_LOGIN_PREF, login);
                         }
                         // Save auth data if allowed
                         if (isSaveCredentialsEnabled()) {
