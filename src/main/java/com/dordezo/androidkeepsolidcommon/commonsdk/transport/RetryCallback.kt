@@ -15,8 +15,7 @@ class RetryCallback constructor(private val transportManager: TransportManager, 
 
     override fun onFailure(error: RequestError?) {
         // Failure handling runs on a new thread, off the thread that reported it.
-        val th: Thread = Thread(ErrorRunnable(error))
-        th.start()
+        Thread(ErrorRunnable(error)).start()
     }
 
     private inner class ErrorRunnable(var error: RequestError?) : Runnable {

@@ -86,8 +86,7 @@ open class TransportManager {
                 override fun getBody(): ByteArray? {
                     val jsonParams = JSONObject()
 
-                    val keys = params.keys
-                    for (key in keys) {
+                    for (key in params.keys) {
                         try {
                             // If one key fails, only that key is dropped; the others are still
                             // sent.
@@ -115,8 +114,7 @@ open class TransportManager {
         }
         // The policy gets 30 * 1000 = 30000, 0 and 0f; further attempts come from RetryCallback,
         // not from the queue.
-        val policy = RetryPolicy(30 * 1000, 0, 0f)
-        request.setRetryPolicy(policy)
+        request.setRetryPolicy(RetryPolicy(30 * 1000, 0, 0f))
         request.setShouldCache(false)
         // The tag is passed with the request so the queue can group requests by it.
         RequestQueueManager.getInstance().addToRequestQueue(request, tag)

@@ -234,7 +234,7 @@ class UrlRotator {
         val apiLiteUrl = apiLiteResult?.apiUrl
         val apiFirewallUrl = apiFirewallResult?.apiUrl
 
-        val result = UrlRotatorResult(
+        return UrlRotatorResult(
             apiVpUrl.isNullOrEmpty().not() && apiVpUrl != DEFAULT_API_VP,
             apiVpUrl,
             authSxUrl.isNullOrEmpty().not() && authSxUrl != DEFAULT_AUTH_SX,
@@ -246,7 +246,6 @@ class UrlRotator {
             apiFirewallUrl.isNullOrEmpty().not() && apiFirewallUrl != DEFAULT_API_FIREWALL,
             apiFirewallUrl
         )
-        return result
     }
 
     @Synchronized

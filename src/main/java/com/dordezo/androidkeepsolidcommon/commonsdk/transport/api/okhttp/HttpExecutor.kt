@@ -21,35 +21,29 @@ class HttpExecutor : BaseHttpStack() {
      * Built once per executor. The logging interceptor runs at BODY level, so request bodies are
      * copied into memory and readable response bodies are fully buffered before execute returns.
      */
-    private val client: OkHttpClient = run {
-        val builder = OkHttpClient.Builder()
-            .addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
-            .eventListenerFactory(EventListenerFactory.Factory())
-            .cache(null)
-            .connectTimeout(30L, TimeUnit.SECONDS)
-            .readTimeout(30L, TimeUnit.SECONDS)
-            .writeTimeout(30L, TimeUnit.SECONDS)
-        builder.build()
-    }
+    private val client: OkHttpClient = OkHttpClient.Builder()
+        .addInterceptor(HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY))
+        .eventListenerFactory(EventListenerFactory.Factory())
+        .cache(null)
+        .connectTimeout(30L, TimeUnit.SECONDS)
+        .readTimeout(30L, TimeUnit.SECONDS)
+        .writeTimeout(30L, TimeUnit.SECONDS)
+        .build()
 
     /**
      * Keeps header order and repeats, so a name sent twice yields two entries.
      */
     private fun parseHeaders(headers: Headers): List<HeaderEntry> {
         val list = mutableListOf<HeaderEntry>()
-        val size = headers.size()
-        for (i in 0 until size) {
-            val name = headers.name(i)
-            val value = headers.value(i)
-            list += HeaderEntry(name, value)
+        for (i in 0 until headers.size()) {
+            list += HeaderEntry(headers.name(i), headers.value(i))
         }
         return list
     }
 
     private fun buildRequestBody(request: ApiRequest<*>): RequestBody? {
         val bytes = request.body ?: return null
-        val mediaType = MediaType.parse(request.contentType)
-        return RequestBody.create(mediaType, bytes)
+        return RequestBody.create(MediaType.parse(request.contentType), bytes)
     }
 
     private fun applyMethod(builder: Request.Builder, request: ApiRequest<*>) {
@@ -91,10 +85,7 @@ class HttpExecutor : BaseHttpStack() {
         // Any failure while resolving or normalizing, or an empty result, falls back to the raw
         // request.url.
         val rotatedUrl: String? = try {
-            val endpointType = request.endpointType
-            val resolved = TransportManager.resolveUrlType(endpointType, request.url)
-            val normalized = TransportManager.getUrlByType(resolved)
-            normalized
+            TransportManager.getUrlByType(TransportManager.resolveUrlType(request.endpointType, request.url))
         } catch (exception: Exception) {
             null
         }
@@ -128,11 +119,8 @@ class HttpExecutor : BaseHttpStack() {
         val stream = body?.byteStream()
         // -1 when the server gives no length, 0 when there is no body.
         val contentLength = body?.contentLength() ?: 0L
-        val headers = response.headers()
 
-        val httpHeaders: List<HeaderEntry> = parseHeaders(headers)
-
-        return HttpResponse(responseCode, httpHeaders, contentLength.toInt(), stream)
+        return HttpResponse(responseCode, parseHeaders(response.headers()), contentLength.toInt(), stream)
     }
 
     /** Closes and removes the idle connections of the shared pool. */
