@@ -106,8 +106,6 @@ public class KSDefaultRequestTransport implements KSTransport {
                 throw new IllegalArgumentException("Request must contain endpoint type and action!");
             }
 
-            String logString = "sendRequest " + requestToSend.getEndpointType();
-
             // Set tokens
             if (requestToSend.isUseAccessToken()) {
                 // Check for current tokens existence
@@ -116,7 +114,6 @@ public class KSDefaultRequestTransport implements KSTransport {
                     // network call, when no token is stored.
                     throw getLocalizedException(3001);
                 }
-                mAuthDataSource.getAccessToken();
                 requestToSend.setAccessToken(mAuthDataSource.getAccessToken());
             }
 
@@ -152,7 +149,6 @@ public class KSDefaultRequestTransport implements KSTransport {
             response = responseHandler.getResponse();
         } catch (Exception e) {
             e.printStackTrace();
-            e.getMessage();
             if (e instanceof KSException) {
                 response = ((KSException) e).getResponse();
             } else {
@@ -212,7 +208,6 @@ public class KSDefaultRequestTransport implements KSTransport {
 
     private String getURLString(KSDefaultRequest request) throws KSException {
         String url = null;
-        request.getEndpointType().toString();
 
         switch (request.getEndpointType()) {
             case VPNURequestEndpointTypeSimplexAuth:
@@ -492,7 +487,6 @@ public class KSDefaultRequestTransport implements KSTransport {
                 // A body with both "errors" and "meta" is treated as a 200 reply. It then goes
                 // through prepareServerResponse, where the server's own error code is read from
                 // "errors". Any other body keeps the HTTP status.
-                error.getMessage();
                 if (isErrorResponse(responseBody)) {
                     response = new KSDefaultResponse(200, responseBody);
                 } else {
@@ -632,7 +626,6 @@ public class KSDefaultRequestTransport implements KSTransport {
         try {
             AccountManagerHelper.removeAccount(context.getApplicationContext(), mAuthDataSource.getLogin());
         } catch (SecurityException se) {
-            se.getMessage();
         } catch (NullPointerException ignored) {
         }
     }
@@ -660,7 +653,6 @@ public class KSDefaultRequestTransport implements KSTransport {
 
             AccountManagerHelper.saveAccount(context.getApplicationContext(), mAuthDataSource.getLogin(), authType, mAuthDataSource.getRefreshToken());
         } catch (SecurityException se) {
-            se.getMessage();
         }
     }
 
