@@ -24,7 +24,7 @@ public class OpenVpnConnectionImpl implements OpenVpnConnection, TunnelEngine.Li
     private volatile String lastIp;
 
     @Override
-    public void start(OpenVpnService service, OpenVpnProfile2 profile) throws KSException {
+    public void start(OpenVpnService service, OpenVpnLaunchProfile profile) throws KSException {
         if (profile == null || !new File(profile.getConfigFilePath()).isFile()) {
             throw new KSException(new KSDefaultResponse(4001, "OpenVPN config not found!"));
         }

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class OpenVpnConfigManager {
 
     private Context context;
-    private OpenVpnProfile2 configBuilder;
+    private OpenVpnLaunchProfile configBuilder;
     private VPNUProtoConfig protoConfig;
 
     public OpenVpnConfigManager(Context context) {
@@ -62,7 +62,7 @@ public class OpenVpnConfigManager {
         return jsonObj;
     }
 
-    private void cacheProfile(OpenVpnProfile2 profile) throws KSException {
+    private void cacheProfile(OpenVpnLaunchProfile profile) throws KSException {
         try {
             saveJsonFile(profile.toJson(), getConfigInfoPath());
         } catch (JSONException | IOException e) {
@@ -201,11 +201,11 @@ public class OpenVpnConfigManager {
      * the last case the cache is cleared as well. A successful load may also extract the
      * executable.
      */
-    private OpenVpnProfile2 loadProfile() throws KSException {
+    private OpenVpnLaunchProfile loadProfile() throws KSException {
         try {
             JSONObject json = readJsonFile(getConfigInfoPath());
             if (json != null) {
-                OpenVpnProfile2 localConfigurationBuilder = new OpenVpnProfile2(json);
+                OpenVpnLaunchProfile localConfigurationBuilder = new OpenVpnLaunchProfile(json);
                 // The JSON info alone is not a usable profile, because the connection runs from
                 // android.conf.
                 if(configFileExists()) {
@@ -331,7 +331,7 @@ public class OpenVpnConfigManager {
         }
         if(restartNeed) {
             try {
-                OpenVpnProfile2 profileBuilder = getProfile();
+                OpenVpnLaunchProfile profileBuilder = getProfile();
                 // The rebuilt profile carries the edited endpoints, so applyConfiguration rewrites
                 // wise2.conf because the contents now differ. applyConfiguration replaces the
                 // cached profile, so enableProfile marks it enabled again. Failures here are only
@@ -344,7 +344,7 @@ public class OpenVpnConfigManager {
         }
     }
 
-    public OpenVpnProfile2 applyConfiguration(OpenVpnProfile localProfile) throws KSException {
+    public OpenVpnLaunchProfile applyConfiguration(OpenVpnProfile localProfile) throws KSException {
         // Order matters. reset drops the old cache, android.conf is written before the executable
         // is prepared, and the profile JSON is cached before the Wise2 file.
         if (localProfile == null) { throw new KSException(new KSDefaultResponse(4001, "configuration should not be null!")); }
@@ -373,7 +373,7 @@ public class OpenVpnConfigManager {
             }
         }
 
-        configBuilder = new OpenVpnProfile2(configFilePath, execFilePath, nativeLibraryDir, managementSocketPath, configFileName, countryIso, serverId, localProfile.getProtoConfig().toString(), protoConfig.isUseWise2(), wiseTlsConfigPath, localProfile.getSourceJson());
+        configBuilder = new OpenVpnLaunchProfile(configFilePath, execFilePath, nativeLibraryDir, managementSocketPath, configFileName, countryIso, serverId, localProfile.getProtoConfig().toString(), protoConfig.isUseWise2(), wiseTlsConfigPath, localProfile.getSourceJson());
         configBuilder.setWiseProtocol(protoConfig.getProtocolType() == VPNUProtoConfig.ProtocolType.WISE);
         cacheProfile(configBuilder);
         if(protoConfig.isUseWise2()) {
@@ -400,7 +400,7 @@ public class OpenVpnConfigManager {
         cacheProfile(configBuilder);
     }
 
-    public OpenVpnProfile2 getProfile() throws KSException {
+    public OpenVpnLaunchProfile getProfile() throws KSException {
         // Loads lazily from disk. hasProfile already performs one full load, so the profile is
         // read twice.
         if (configBuilder == null && hasProfile()) {
@@ -414,7 +414,7 @@ public class OpenVpnConfigManager {
         // Computed once and then kept. It is rebuilt from the stored proto string plus the
         // separate Wise2 flag, and stays null when no profile exists.
         if(protoConfig == null) {
-            OpenVpnProfile2 profileBuilder = getProfile();
+            OpenVpnLaunchProfile profileBuilder = getProfile();
             if(profileBuilder != null) {
                 protoConfig = new VPNUProtoConfig(profileBuilder.getProtoConfigString());
                 protoConfig.setUseWise2(profileBuilder.isUseWise2());

@@ -10,7 +10,7 @@ import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.VpnStatusChangedLi
  */
 public interface OpenVpnConnection {
 
-    void start(OpenVpnService service, OpenVpnProfile2 profile) throws KSException;
+    void start(OpenVpnService service, OpenVpnLaunchProfile profile) throws KSException;
 
     void stop();
 

@@ -79,9 +79,9 @@ public class OpenVpnManager implements VpnManager {
             }
         }
 
-        OpenVpnProfile2 openVpnProfile2 = configManager.getProfile();
+        OpenVpnLaunchProfile profile = configManager.getProfile();
         // The service must be an OpenVpnService, or this cast throws ClassCastException.
-        connection.start((OpenVpnService) vpnService, openVpnProfile2);
+        connection.start((OpenVpnService) vpnService, profile);
     }
 
     @Override
@@ -257,7 +257,7 @@ public class OpenVpnManager implements VpnManager {
 
     private String getSourceValue(String key) {
         try {
-            OpenVpnProfile2 profile = configManager.getProfile();
+            OpenVpnLaunchProfile profile = configManager.getProfile();
             return profile == null || profile.getSourceJson() == null ? null : profile.getSourceJson().optString(key, null);
         } catch (KSException e) {
             return null;

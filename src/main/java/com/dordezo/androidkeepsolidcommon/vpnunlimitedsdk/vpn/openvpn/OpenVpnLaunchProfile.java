@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * The persisted OpenVPN launch profile: where the config, executable and management socket are,
  * which server it is for, and whether the user has the VPN enabled.
  */
-public class OpenVpnProfile2 {
+public class OpenVpnLaunchProfile {
 
     private String configFilePath;
     private String execFilePath;
@@ -24,9 +24,9 @@ public class OpenVpnProfile2 {
     private boolean enabled;
     private boolean wiseProtocol;
 
-    public OpenVpnProfile2(String configFilePath, String execFilePath, String nativeLibraryDir, String managementSocketPath,
-                           String configFileName, String countryIso, String serverId, String protoConfigString,
-                           boolean useWise2, String wiseTlsConfigPath, JSONObject sourceJson) {
+    public OpenVpnLaunchProfile(String configFilePath, String execFilePath, String nativeLibraryDir, String managementSocketPath,
+                                String configFileName, String countryIso, String serverId, String protoConfigString,
+                                boolean useWise2, String wiseTlsConfigPath, JSONObject sourceJson) {
         this.configFilePath = configFilePath;
         this.execFilePath = execFilePath;
         this.nativeLibraryDir = nativeLibraryDir;
@@ -40,7 +40,7 @@ public class OpenVpnProfile2 {
         this.sourceJson = sourceJson;
     }
 
-    public OpenVpnProfile2(JSONObject json) throws JSONException {
+    public OpenVpnLaunchProfile(JSONObject json) throws JSONException {
         this(json.optString("configFilePath", null), json.optString("execFilePath", null),
                 json.optString("nativeLibraryDir", null), json.optString("managementSocketPath", null),
                 json.optString("configFileName", null), json.optString("countryIso", null),
