@@ -24,12 +24,12 @@ import org.json.JSONObject;
 /**
  * Owns the files under the app's files directory that an OpenVPN session needs: the generated
  * android.conf, the cached profile JSON, the executable below Android P, and the Wise2 and WISE
- * TLS configs. configBuilder and protoConfig hold the in-memory copy of the cached profile.
+ * TLS configs. launchProfile and protoConfig hold the in-memory copy of the cached profile.
  */
 public class OpenVpnConfigManager {
 
     private Context context;
-    private OpenVpnLaunchProfile configBuilder;
+    private OpenVpnLaunchProfile launchProfile;
     private VPNUProtoConfig protoConfig;
 
     public OpenVpnConfigManager(Context context) {
@@ -205,12 +205,12 @@ public class OpenVpnConfigManager {
         try {
             JSONObject json = readJsonFile(getConfigInfoPath());
             if (json != null) {
-                OpenVpnLaunchProfile localConfigurationBuilder = new OpenVpnLaunchProfile(json);
+                OpenVpnLaunchProfile profile = new OpenVpnLaunchProfile(json);
                 // The JSON info alone is not a usable profile, because the connection runs from
                 // android.conf.
                 if(configFileExists()) {
-                    localConfigurationBuilder.setExecutablePath(prepareExecutable());
-                    return localConfigurationBuilder;
+                    profile.setExecutablePath(prepareExecutable());
+                    return profile;
                 } else {
                     clearCachedInfo();
                 }
@@ -331,12 +331,12 @@ public class OpenVpnConfigManager {
         }
         if(restartNeed) {
             try {
-                OpenVpnLaunchProfile profileBuilder = getProfile();
+                OpenVpnLaunchProfile profile = getProfile();
                 // The rebuilt profile carries the edited endpoints, so applyConfiguration rewrites
                 // wise2.conf because the contents now differ. applyConfiguration replaces the
                 // cached profile, so enableProfile marks it enabled again. Failures here are only
                 // logged.
-                applyConfiguration(new OpenVpnProfile(profileBuilder.getSourceJson(), new VPNUProtoConfig(profileBuilder.getProtoConfigString()), w2Config));
+                applyConfiguration(new OpenVpnProfile(profile.getSourceJson(), new VPNUProtoConfig(profile.getProtoConfigString()), w2Config));
                 enableProfile();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -348,7 +348,7 @@ public class OpenVpnConfigManager {
         // Order matters. reset drops the old cache, android.conf is written before the executable
         // is prepared, and the profile JSON is cached before the Wise2 file.
         if (localProfile == null) { throw new KSException(new KSDefaultResponse(4001, "configuration should not be null!")); }
-        if (configBuilder != null) { reset(); }
+        if (launchProfile != null) { reset(); }
 
         String configFilePath = writeConfigFile(localProfile);
 
@@ -373,9 +373,9 @@ public class OpenVpnConfigManager {
             }
         }
 
-        configBuilder = new OpenVpnLaunchProfile(configFilePath, execFilePath, nativeLibraryDir, managementSocketPath, configFileName, countryIso, serverId, localProfile.getProtoConfig().toString(), protoConfig.isUseWise2(), wiseTlsConfigPath, localProfile.getSourceJson());
-        configBuilder.setWiseProtocol(protoConfig.getProtocolType() == VPNUProtoConfig.ProtocolType.WISE);
-        cacheProfile(configBuilder);
+        launchProfile = new OpenVpnLaunchProfile(configFilePath, execFilePath, nativeLibraryDir, managementSocketPath, configFileName, countryIso, serverId, localProfile.getProtoConfig().toString(), protoConfig.isUseWise2(), wiseTlsConfigPath, localProfile.getSourceJson());
+        launchProfile.setWiseProtocol(protoConfig.getProtocolType() == VPNUProtoConfig.ProtocolType.WISE);
+        cacheProfile(launchProfile);
         if(protoConfig.isUseWise2()) {
             try {
                 cacheWise2Config(localProfile.getWise2Config());
@@ -383,41 +383,41 @@ public class OpenVpnConfigManager {
                 throw new KSException(new KSDefaultResponse(4001, "W2 ERROR: Can't write"));
             }
         }
-        return configBuilder;
+        return launchProfile;
     }
 
     public void disableProfile() throws KSException {
         if (!hasProfileLoaded()) { throw new KSException(new KSDefaultResponse(4001, "configuration not found!")); }
 
-        configBuilder.setEnabled(false);
-        cacheProfile(configBuilder);
+        launchProfile.setEnabled(false);
+        cacheProfile(launchProfile);
     }
 
     public void enableProfile() throws KSException {
         if (!hasProfileLoaded()) { throw new KSException(new KSDefaultResponse(4001, "configuration not found!")); }
 
-        configBuilder.setEnabled(true);
-        cacheProfile(configBuilder);
+        launchProfile.setEnabled(true);
+        cacheProfile(launchProfile);
     }
 
     public OpenVpnLaunchProfile getProfile() throws KSException {
         // Loads lazily from disk. hasProfile already performs one full load, so the profile is
         // read twice.
-        if (configBuilder == null && hasProfile()) {
-            configBuilder = loadProfile();
+        if (launchProfile == null && hasProfile()) {
+            launchProfile = loadProfile();
         }
 
-        return configBuilder;
+        return launchProfile;
     }
 
     public VPNUProtoConfig getProtoConfig() throws KSException {
         // Computed once and then kept. It is rebuilt from the stored proto string plus the
         // separate Wise2 flag, and stays null when no profile exists.
         if(protoConfig == null) {
-            OpenVpnLaunchProfile profileBuilder = getProfile();
-            if(profileBuilder != null) {
-                protoConfig = new VPNUProtoConfig(profileBuilder.getProtoConfigString());
-                protoConfig.setUseWise2(profileBuilder.isUseWise2());
+            OpenVpnLaunchProfile profile = getProfile();
+            if(profile != null) {
+                protoConfig = new VPNUProtoConfig(profile.getProtoConfigString());
+                protoConfig.setUseWise2(profile.isUseWise2());
             }
         }
 
@@ -456,7 +456,7 @@ public class OpenVpnConfigManager {
 
     public void reset() {
         clearCachedInfo();
-        configBuilder = null;
+        launchProfile = null;
         protoConfig = null;
     }
 }
