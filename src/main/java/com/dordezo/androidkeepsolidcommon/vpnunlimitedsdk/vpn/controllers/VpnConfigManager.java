@@ -197,10 +197,10 @@ public class VpnConfigManager {
             switch (protoConfig.getProtocolType()) {
                 case WISE:
                 case OVPN:
-                    configuration = parseOvpnJson(buildWise2Json(server, proto, protocol), protoConfig, logFilePath);
+                    configuration = parseOvpnJson(buildOpenVpnJson(server, proto, protocol), protoConfig, logFilePath);
                     break;
                 case IKEV2:
-                    configuration = parseIkev2Json(buildOpenVpnJson(server, proto), protoConfig, logFilePath);
+                    configuration = parseIkev2Json(buildIkev2Json(server, proto), protoConfig, logFilePath);
                     break;
                 default:
                     configuration = null;
@@ -277,13 +277,13 @@ public class VpnConfigManager {
             return parseWireguardResponse(jsonResponse, server);
         }
         try {
-            String logForVersion = createLogFilePath(protoConfig.getProtocolType());
+            String logFilePath = createLogFilePath(protoConfig.getProtocolType());
             JSONObject json = new JSONObject(jsonResponse);
             VpnConfiguration configuration;
             if (protoConfig.getProtocolType() == VPNUProtoConfig.ProtocolType.IKEV2) {
-                configuration = parseIkev2Json(json, protoConfig, logForVersion);
+                configuration = parseIkev2Json(json, protoConfig, logFilePath);
             } else {
-                configuration = parseOvpnJson(json, protoConfig, logForVersion);
+                configuration = parseOvpnJson(json, protoConfig, logFilePath);
             }
             return configuration;
         } catch (JSONException e) {
@@ -325,7 +325,7 @@ public class VpnConfigManager {
         return configuration;
     }
 
-    private JSONObject buildOpenVpnJson(VPNUServer server, JSONObject proto) throws JSONException {
+    private JSONObject buildIkev2Json(VPNUServer server, JSONObject proto) throws JSONException {
 
         JSONObject config = new JSONObject();
         config.put("region_full", server.getName());
@@ -339,15 +339,15 @@ public class VpnConfigManager {
                 config.put(key, proto.get(key));
             }
         }
-        JSONArray transports = new JSONArray();
-        JSONArray ports = proto.getJSONArray("hosts");
+        JSONArray addresses = new JSONArray();
+        JSONArray hosts = proto.getJSONArray("hosts");
         // Each host string becomes {"ip": host} in the addresses array.
-        for (int i = 0; i < ports.length(); i++) {
-            JSONObject transport = new JSONObject();
-            transport.put("ip", ports.getString(i));
-            transports.put(transport);
+        for (int i = 0; i < hosts.length(); i++) {
+            JSONObject address = new JSONObject();
+            address.put("ip", hosts.getString(i));
+            addresses.put(address);
         }
-        config.put("addresses", transports);
+        config.put("addresses", addresses);
 
         JSONObject jsonResponse = new JSONObject();
         jsonResponse.put("config", config);
@@ -428,7 +428,7 @@ public class VpnConfigManager {
         return null;
     }
 
-    private JSONObject buildWise2Json(VPNUServer server, JSONObject proto, String protocol) throws JSONException {
+    private JSONObject buildOpenVpnJson(VPNUServer server, JSONObject proto, String protocol) throws JSONException {
 
         JSONObject config = new JSONObject();
         config.put("region_full", server.getName());
@@ -455,14 +455,14 @@ public class VpnConfigManager {
         }
         config.put("endpoints", endPoints);
 
-        JSONArray transports = new JSONArray();
+        JSONArray addresses = new JSONArray();
         JSONArray hosts = proto.getJSONArray("hosts");
         for (int i = 0; i < hosts.length(); i++) {
-            JSONObject transport = new JSONObject();
-            transport.put("ip", hosts.getString(i));
-            transports.put(transport);
+            JSONObject address = new JSONObject();
+            address.put("ip", hosts.getString(i));
+            addresses.put(address);
         }
-        config.put("addresses", transports);
+        config.put("addresses", addresses);
 
         JSONObject jsonResponse = new JSONObject();
         jsonResponse.put("config", config);
