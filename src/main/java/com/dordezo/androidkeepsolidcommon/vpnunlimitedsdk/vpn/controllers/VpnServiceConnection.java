@@ -25,7 +25,7 @@ public class VpnServiceConnection implements ServiceConnection {
     private static final String TAG = VpnServiceConnection.class.getSimpleName();
 
     private Semaphore connectSemaphore;
-    private IVpnUnlimitedService s;
+    private IVpnUnlimitedService boundService;
     private static VpnServiceConnection instance;
 
     private VpnServiceConnection() {
@@ -73,14 +73,14 @@ public class VpnServiceConnection implements ServiceConnection {
     }
 
     private void unbindVpnService(Context context) {
-        // Does nothing when not bound. An unbind that throws still clears s.
-        if (s == null) return;
+        // Does nothing when not bound. An unbind that throws still clears boundService.
+        if (boundService == null) return;
         try {
             context.unbindService(this);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
-        s = null;
+        boundService = null;
     }
 
     /**
@@ -88,7 +88,7 @@ public class VpnServiceConnection implements ServiceConnection {
      * call from the main thread would wait forever.
      */
     public synchronized IVpnUnlimitedService connectService(Context context) throws KSException {
-        if (s != null) return s;
+        if (boundService != null) return boundService;
         try {
             connectSemaphore = new Semaphore(1);
             // Takes the only permit, so the second acquire blocks until a callback releases it.
@@ -102,7 +102,7 @@ public class VpnServiceConnection implements ServiceConnection {
             throw new KSException(new KSDefaultResponse(-1, "Unexpected error while connecting to service!"));
         }
         // Can be null if the callback was onServiceDisconnected.
-        return s;
+        return boundService;
     }
 
     public boolean isVpnServiceRunning(Context context) {
@@ -110,7 +110,7 @@ public class VpnServiceConnection implements ServiceConnection {
     }
 
     public void disconnectService(Context context) throws KSException {
-        IVpnUnlimitedService service = s;
+        IVpnUnlimitedService service = boundService;
         try {
             if (service != null) {
                 boolean isVpnEnabled = service.isVpnEnabled();
@@ -137,14 +137,14 @@ public class VpnServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        s = IVpnUnlimitedService.STUB.asInterface(service);
+        boundService = IVpnUnlimitedService.STUB.asInterface(service);
         // Wakes the caller waiting in connectService.
         connectSemaphore.release();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        s = null;
+        boundService = null;
         connectSemaphore.release();
     }
 }
