@@ -268,10 +268,10 @@ public class VPNUServer {
         }
 
         // Maps the backend "stage" code to a deploy status.
-        public static DeployStatus fromBackVal(int numVal) {
+        public static DeployStatus fromBackVal(int stage) {
             // The backend stage code is not numVal. Stage 1 gives PURCHASED, whose numVal is 0.
             // Codes 2 and 5 give DEPLOY, and 4 and 10 give READY.
-            switch (numVal) {
+            switch (stage) {
                 case 1:
                     return PURCHASED;
                 case 2:

@@ -255,7 +255,7 @@ public class VpnReconnectController {
         retryPending = false;
         // Conditions are checked again because status or network may have changed during the 3 s
         // wait.
-        if (!isReconnectableStatus() && !isCurrentNetworkTrusted() && listener.isConfigurationSetupCompleted()) {
+        if (!isActiveStatus() && !isCurrentNetworkTrusted() && listener.isConfigurationSetupCompleted()) {
             enableVpn();
         }
     }
@@ -370,7 +370,7 @@ public class VpnReconnectController {
             boolean currentNetworkTrusted = isCurrentNetworkTrusted();
 
             // true when the reconnect mode does not want the VPN on the current network
-            boolean slowConnection = false;
+            boolean vpnUnwanted = false;
 
 
             switch (reconnectMode) {
@@ -378,23 +378,23 @@ public class VpnReconnectController {
                     // A null old state also passes this check, so the first call in OFF mode
                     // disables.
                     if (oldConnectionState != ConnectionState.DISCONNECTED) {
-                        slowConnection = true;
+                        vpnUnwanted = true;
                     }
                     break;
                 case WIFI:
                     if (connectionState == ConnectionState.CONNECTED_MOBILE) {
-                        slowConnection = true;
+                        vpnUnwanted = true;
                     }
                     break;
                 case WIFI_UNPROTECTED:
                     if (connectionState == ConnectionState.CONNECTED_WIFI_PROTECTED ||
                             connectionState == ConnectionState.CONNECTED_MOBILE) {
-                        slowConnection = true;
+                        vpnUnwanted = true;
                     }
                     break;
                 case MOBILE:
                     if (connectionState != ConnectionState.CONNECTED_MOBILE) {
-                        slowConnection = true;
+                        vpnUnwanted = true;
                     }
                     break;
                 case ALWAYS:
@@ -417,22 +417,22 @@ public class VpnReconnectController {
                     } else {
 
                         // For OFF this point means the old state was DISCONNECTED; for ALWAYS
-                        // slowConnection is always false.
+                        // vpnUnwanted is always false.
                         boolean allToDisable = reconnectMode == VPNUReconnectMode.OFF || reconnectMode == VPNUReconnectMode.ALWAYS;
-                        if (!allToDisable && slowConnection && isReconnectableStatus()) {
+                        if (!allToDisable && vpnUnwanted && isActiveStatus()) {
                             startDisableWaitThread();
                             return;
-                        } else if (status == 11 && !slowConnection) {
+                        } else if (status == 11 && !vpnUnwanted) {
                             enableVpn();
                         }
                     }
                 } else {
-                    // The two checks use opposite isReconnectableStatus results, so at most one of
+                    // The two checks use opposite isActiveStatus results, so at most one of
                     // them fires.
-                    if (currentNetworkTrusted && isReconnectableStatus()) {// we should disable VPN
+                    if (currentNetworkTrusted && isActiveStatus()) {// we should disable VPN
                         startDisableThread();
                     }
-                    if (!isReconnectableStatus() && !currentNetworkTrusted) {// we should enable VPN
+                    if (!isActiveStatus() && !currentNetworkTrusted) {// we should enable VPN
                         scheduleRetry();
                     }
                 }
@@ -483,7 +483,7 @@ public class VpnReconnectController {
     /**
      * Every status other than 0, 1 and 11 counts.
      */
-    private boolean isReconnectableStatus() {
+    private boolean isActiveStatus() {
         return status != 0 &&
                 status != 1 &&
                 status != 11;

@@ -69,13 +69,13 @@ public class OpenVpnManager implements VpnManager {
             }
         }
         // The path is set only for WISE_TLS profiles, so other protocols skip this block.
-        String config = configManager.getProfile().getWiseTlsConfigPath();
-        if(!TextUtils.isEmpty(config)) {
+        String wiseTlsConfigPath = configManager.getProfile().getWiseTlsConfigPath();
+        if(!TextUtils.isEmpty(wiseTlsConfigPath)) {
             AndroidWiseTls.disconnect();
             // A non-empty return value is an error message, so connecting fails.
-            String LogMessage = AndroidWiseTls.connectWithConfig(config);
-            if(!TextUtils.isEmpty(LogMessage)) {
-                throw new KSException(new KSDefaultResponse(-4001, LogMessage));
+            String errorMessage = AndroidWiseTls.connectWithConfig(wiseTlsConfigPath);
+            if(!TextUtils.isEmpty(errorMessage)) {
+                throw new KSException(new KSDefaultResponse(-4001, errorMessage));
             }
         }
 

@@ -777,8 +777,8 @@ public class VPNUService extends VpnService implements OpenVpnService, VpnReconn
     }
 
     @Override
-    public void onConnectionStateChanged(boolean connected) {
-        vpnManager.onConnectionStateChanged(connected);
+    public void onConnectionStateChanged(boolean isDisconnected) {
+        vpnManager.onConnectionStateChanged(isDisconnected);
     }
 
     // ***** OpenVpnService implementation **** //

@@ -36,7 +36,7 @@ public class VpnActionReceiver extends BroadcastReceiver {
         return ignoreEvents;
     }
 
-    private void startReconnectThread() {
+    private void startDisableThread() {
         new Thread(new DisableVpnRunnable(this)).start();
     }
 
@@ -46,7 +46,7 @@ public class VpnActionReceiver extends BroadcastReceiver {
 
     private void handleDisableAction() {
         if (VPNUService.isVpnActive(service)) {
-            startReconnectThread();
+            startDisableThread();
         }
 
         // Reports idle (code 1) to the reconnect controller so it stops acting on the old state
@@ -75,7 +75,7 @@ public class VpnActionReceiver extends BroadcastReceiver {
 
             if (VPNUService.isVpnActive(service)) {
                 VPNUService.sendStatusRequest(service);
-                startReconnectThread();
+                startDisableThread();
 
             } else {
                 startEnableThread();
