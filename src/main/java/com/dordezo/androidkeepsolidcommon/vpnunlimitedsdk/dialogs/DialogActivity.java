@@ -226,7 +226,7 @@ public abstract class DialogActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         // The content view is set by subclasses
-        mainLayout = (LinearLayout) findViewById(R.id.layout);
+        mainLayout = findViewById(R.id.layout);
 
         // Obtain extras
         Intent i = getIntent();

@@ -51,7 +51,7 @@ public class OpenVpnProfile implements Parcelable {
 		String auth = connectionParams.has("auth") ? connectionParams.getString("auth") : null;
 		String tlsVersionMin = connectionParams.has("tls-version-min") ? connectionParams.getString("tls-version-min") : null;
 		int tunMtu = connectionParams.optInt("tun-mtu", -1);
-		Boolean mssfix = connectionParams.has("mssfix") ? (Boolean)connectionParams.getBoolean("mssfix") : null;
+		Boolean mssfix = connectionParams.has("mssfix") ? connectionParams.getBoolean("mssfix") : null;
 		String fragment = connectionParams.has("fragment") ? connectionParams.getString("fragment") : null;
 		String ovpnClientParams = connectionParams.optString("ovpn_client_params", null);
 

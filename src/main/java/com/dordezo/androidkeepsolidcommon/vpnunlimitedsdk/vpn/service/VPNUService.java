@@ -469,8 +469,8 @@ public class VPNUService extends VpnService implements OpenVpnService, VpnReconn
 
             // Managers are shared singletons, so the old one is detached from this service's
             // listeners before the field is replaced.
-            vpnManager.setStatusListener((VpnStatusChangedListener) null);
-            vpnManager.setThreadListener((OpenVpnThreadListener) null);
+            vpnManager.setStatusListener(null);
+            vpnManager.setThreadListener(null);
         }
 
         switch (type) {

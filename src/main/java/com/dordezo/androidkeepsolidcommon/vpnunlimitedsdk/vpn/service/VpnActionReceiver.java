@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.entities.VpnStatus;
-import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.VpnStatusChangedListener;
-import com.dordezo.androidkeepsolidcommon.vpnunlimitedsdk.vpn.openvpn.OpenVpnThreadListener;
 
 import java.util.Timer;
 
@@ -84,8 +82,8 @@ public class VpnActionReceiver extends BroadcastReceiver {
         } else if (intent.getAction().equals(VPNUService.getCancelActionName())) {
             // Listeners are detached first, so later status changes from the manager no longer
             // broadcast or redraw the notification.
-            VPNUService.getVpnManager(service).setThreadListener((OpenVpnThreadListener) null);
-            VPNUService.getVpnManager(service).setStatusListener((VpnStatusChangedListener) null);
+            VPNUService.getVpnManager(service).setThreadListener(null);
+            VPNUService.getVpnManager(service).setStatusListener(null);
 
             VPNUService.notifyStatus(service, new VpnStatus(1));
 
