@@ -78,21 +78,18 @@ public class AsyncDialogsManager {
 		Semaphore semaphore = new Semaphore(1);
 		semaphore.acquire();
 
-		final Context _ctx = ctx;
-		final Semaphore _semaphore = semaphore;
-
 		DialogResultReceiver dialogResultReceiver =
 				new DialogResultReceiver(new DialogResultListener() {
 					@Override
 					public void onResultReceived(Bundle resultBundle) {
 						setResult(resultBundle);
-						_semaphore.release();
+						semaphore.release();
 					}
 
 					@Override
 					public void onCancelled() {
 						setResult(null);
-						_semaphore.release();
+						semaphore.release();
 					}
 				});
 
@@ -102,15 +99,15 @@ public class AsyncDialogsManager {
 		// Register receiver
 		// From API 33 a receiver of app broadcasts must say whether it is exported
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			_ctx.registerReceiver(dialogResultReceiver, new IntentFilter(resultAction), Context.RECEIVER_NOT_EXPORTED);
+			ctx.registerReceiver(dialogResultReceiver, new IntentFilter(resultAction), Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			_ctx.registerReceiver(dialogResultReceiver, new IntentFilter(resultAction));
+			ctx.registerReceiver(dialogResultReceiver, new IntentFilter(resultAction));
 		}
 
 		// Create intent for dialog type
 		Intent intent = new Intent(DialogActivity.LAUNCH_INTENT_ACTION);
 		// Restricts the launch to this app's own activity.
-		intent.setPackage(_ctx.getPackageName());
+		intent.setPackage(ctx.getPackageName());
 		// Needed because ctx may be a non-Activity context.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra(DialogActivity.EXTRA_TYPE, dialog.toString());
@@ -122,13 +119,13 @@ public class AsyncDialogsManager {
 
 		try {
 			// Launch
-			_ctx.startActivity(intent);
+			ctx.startActivity(intent);
 
 			// Wait for result
 			semaphore.acquire();
 		} finally {
 			// Unregister receiver
-			_ctx.unregisterReceiver(dialogResultReceiver);
+			ctx.unregisterReceiver(dialogResultReceiver);
 		}
 
 		// Null when the dialog was cancelled.

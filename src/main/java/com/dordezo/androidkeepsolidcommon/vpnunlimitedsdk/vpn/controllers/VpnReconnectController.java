@@ -170,8 +170,7 @@ public class VpnReconnectController {
                 if (state == NetworkInfo.DetailedState.CONNECTED || state == NetworkInfo.DetailedState.OBTAINING_IPADDR) {
                     String ssid = info.getSSID();
                     // strip off the surrounding quotes
-                    String strippedSsid = ssid.replaceAll("^\"|\"$", "");
-                    return strippedSsid;
+                    return ssid.replaceAll("^\"|\"$", "");
                 }
             }
         }

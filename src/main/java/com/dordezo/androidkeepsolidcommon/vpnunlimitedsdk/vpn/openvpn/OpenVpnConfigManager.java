@@ -228,11 +228,9 @@ public class OpenVpnConfigManager {
 
     private String getExecutablePath() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            String ovpnExecutablePath = new File(context.getApplicationInfo().nativeLibraryDir, "libovpnexec.so").getPath();
-            return ovpnExecutablePath;
+            return new File(context.getApplicationInfo().nativeLibraryDir, "libovpnexec.so").getPath();
         } else {
-            String ovpnSdcardExecutablePath = getFilesDirPath() + "/" + "miniopenvpn";
-            return ovpnSdcardExecutablePath;
+            return getFilesDirPath() + "/" + "miniopenvpn";
         }
     }
 
