@@ -442,7 +442,7 @@ public class VPNUService extends VpnService implements OpenVpnService, VpnReconn
 
         // On API 26+ a service started this way must call startForeground promptly, which onCreate
         // does.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);
