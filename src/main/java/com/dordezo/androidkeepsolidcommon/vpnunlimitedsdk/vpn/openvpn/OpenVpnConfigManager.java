@@ -216,7 +216,6 @@ public class OpenVpnConfigManager {
                 }
             }
         } catch (JSONException e) {
-            e.getMessage();
             e.printStackTrace();
         }
         return null;
@@ -305,12 +304,6 @@ public class OpenVpnConfigManager {
         boolean restartNeed = false;
         Wise2Config w2Config = readWise2Config();
         for(Wise2Config.Wise2Endpoint endpoint:w2Config.getEndpoints()){
-            endpoint.getRemoteHost();
-            endpoint.getRemotePort();
-            endpoint.getLocalMux();
-            endpoint.getRemoteMux();
-            endpoint.getLocalPort();
-
             boolean isFree = false;
             try {
                 new ServerSocket(endpoint.getLocalPort()).close();
@@ -322,7 +315,6 @@ public class OpenVpnConfigManager {
                     ServerSocket s = new ServerSocket(0);
                     endpoint.setLocalPort(s.getLocalPort());
                     s.close();
-                    endpoint.getLocalPort();
                 } catch (IOException ex) {}
                 restartNeed = true;
             }
@@ -430,7 +422,6 @@ public class OpenVpnConfigManager {
             JSONObject json = FileStorageHelper.getJsonFromFile(getWise2ConfigPath());
             return new Wise2Config(json);
         } catch (Exception e) {
-            e.getMessage();
             e.printStackTrace();
         }
         return null;

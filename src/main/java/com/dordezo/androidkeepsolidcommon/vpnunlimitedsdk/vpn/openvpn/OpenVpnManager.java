@@ -180,7 +180,6 @@ public class OpenVpnManager implements VpnManager {
         try {
             useWise2 = configManager.getProtoConfig().isUseWise2();
         } catch (KSException e) {
-            e.getMessage();
         }
 
         if(useWise2){
